@@ -1,0 +1,164 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class FallingItem extends PetData {
+
+    private Item equipment;
+
+    private Equip kind;
+
+    private int coins;
+
+    private int phase;
+
+    private int itemType;
+
+    private int seed;
+
+    public static final int[] STEPS = new int[]{1, 2, 3, 4, 8, 16};
+
+    private int velocityX;
+
+    private int velocityY;
+
+    private int step;
+
+    private int lifetime = 10000;
+
+    private boolean fullWarningPending;
+
+    private static final short[] template;
+
+    public static final FallingItem spawn(byte type, int id) {
+        int slot;
+        if ((slot = CommandSender.findFreeIndex()) == -1) return null;
+        FallingItem item = new FallingItem();
+        CommandSender.fallingItems[slot] = item;
+        item.attrs = new short[16];
+        item.attrs[0] = 1;
+        item.attrs[1] = (short) slot;
+        item.attrs[4] = 0;
+        item.attrs[5] = -1;
+        item.attrs[6] = CommandSender.defaults[1];
+        item.attrs[7] = 0;
+        item.attrs[8] = 0;
+        item.attrs[9] = 0;
+        item.initSlot(8);
+        item.initSlot(16);
+        item.fullWarningPending = true;
+        item.phase = 0;
+        item.seed = TextRenderer.randomInt(256);
+        item.step = STEPS.length - 1;
+        item.velocityX = TextRenderer.computeVelocityX(STEPS[item.step], item.seed);
+        item.velocityY = TextRenderer.computeVelocityY(STEPS[item.step], item.seed);
+        switch (type) {
+            case 0:
+                item.kind = GameData.getEquip(id);
+                switch (item.kind.getStat(0)) {
+                    case 0:
+                        item.attrs[7] = 8;
+                        break;
+                    case 1:
+                        item.attrs[7] = 10;
+                        break;
+                    case 2:
+                        item.attrs[7] = 12;
+                        break;
+                    case 3:
+                        item.attrs[7] = 14;
+                        break;
+                    case 4:
+                        item.attrs[7] = 16;
+                        break;
+                }
+                item.itemType = 0;
+                break;
+            case 1:
+                item.equipment = GameData.getItem(id);
+                item.attrs[7] = 18;
+                item.itemType = 1;
+                break;
+            case 2:
+                item.coins = id;
+                item.attrs[7] = 20;
+                item.itemType = 2;
+                break;
+            case -1:
+                System.out.println("你看到我说明掉落物品类型出问题了:)");
+                break;
+        }
+        return item;
+    }
+
+    public final boolean update() {
+        int nx;
+        int ny;
+        if (phase == 0) {
+            nx = attrs[8];
+            ny = attrs[9];
+            if (Collision.check(nx + velocityX, ny + velocityY) == 0) {
+                attrs[8] = (short) (nx + velocityX);
+                attrs[9] = (short) (ny + velocityY);
+            }
+            step--;
+            if (step < 0) {
+                phase = 1;
+                attrs[7]++;
+            } else {
+                velocityX = TextRenderer.computeVelocityX(STEPS[step], seed);
+                velocityY = TextRenderer.computeVelocityY(STEPS[step], seed);
+            }
+            return true;
+        }
+        boolean pickupAttempted = false;
+        boolean shouldRemove = false;
+        if (Math.abs(getPanel().attrs[8] - attrs[8]) < Collision.width() && Math.abs(getPanel().attrs[9] - attrs[9]) < Collision.height()) {
+            switch (itemType) {
+                case 0:
+                    if (pickupAttempted = getPanel().addToBag((Object) kind) == 0) getPanel().assignSlot(0, new StringBuffer().append("+").append(kind.name).toString());
+                    break;
+                case 1:
+                    if (pickupAttempted = getPanel().addToBag(equipment) == 0) getPanel().assignSlot(0, new StringBuffer().append("+").append(equipment.name).toString());
+                    break;
+                case 2:
+                    if (pickupAttempted = getPanel().addGold(coins)) getPanel().assignSlot(0, new StringBuffer().append("金").append(coins).toString());
+                    break;
+            }
+            if (!pickupAttempted && fullWarningPending) {
+                if (Hero.bagSize < 127) CommandSender.playSound((byte) 29);
+                CommandSender.hero.assignSlot(0, "装备栏已满！");
+                shouldRemove = false;
+                fullWarningPending = false;
+            } else if (pickupAttempted) shouldRemove = true;
+        }
+        if (lifetime-- < 0) shouldRemove = true;
+        if (shouldRemove) CommandSender.fallingItems[attrs[1]] = null;
+        return true;
+    }
+
+    public final void onShow() {
+    }
+
+    public final void onHide() {
+    }
+
+    public final Hero getPanel() {
+        return CommandSender.hero;
+    }
+
+    public final void paint(Graphics g, int cameraX, int cameraY) {
+        super.paint(g, cameraX, cameraY);
+    }
+
+    public FallingItem() {
+    }
+
+    static {
+        template = new short[16];
+        template[4] = 0;
+        template[5] = -1;
+        template[6] = CommandSender.defaults[1];
+        template[7] = 0;
+        template[8] = 0;
+        template[9] = 0;
+    }
+}
