@@ -32,7 +32,7 @@ public final class FallingItem extends PetData {
         int slot;
         if ((slot = CommandSender.findFreeIndex()) == -1) return null;
         FallingItem item = new FallingItem();
-        CommandSender.fallingItems[slot] = item;
+        World.entities[slot] = item;
         item.attrs = new short[16];
         item.attrs[0] = 1;
         item.attrs[1] = (short) slot;
@@ -42,8 +42,8 @@ public final class FallingItem extends PetData {
         item.attrs[7] = 0;
         item.attrs[8] = 0;
         item.attrs[9] = 0;
-        item.initSlot(8);
-        item.initSlot(16);
+        item.setFlag(8);
+        item.setFlag(16);
         item.fullWarningPending = true;
         item.phase = 0;
         item.seed = TextRenderer.randomInt(256);
@@ -53,7 +53,7 @@ public final class FallingItem extends PetData {
         switch (type) {
             case 0:
                 item.kind = GameData.getEquip(id);
-                switch (item.kind.getStat(0)) {
+                switch (item.kind.getValue(0)) {
                     case 0:
                         item.attrs[7] = 8;
                         break;
@@ -89,13 +89,13 @@ public final class FallingItem extends PetData {
         return item;
     }
 
-    public final boolean update() {
+    public final boolean decideAction() {
         int nx;
         int ny;
         if (phase == 0) {
             nx = attrs[8];
             ny = attrs[9];
-            if (Collision.check(nx + velocityX, ny + velocityY) == 0) {
+            if (Collision.tileAt(nx + velocityX, ny + velocityY) == 0) {
                 attrs[8] = (short) (nx + velocityX);
                 attrs[9] = (short) (ny + velocityY);
             }
@@ -111,27 +111,27 @@ public final class FallingItem extends PetData {
         }
         boolean pickupAttempted = false;
         boolean shouldRemove = false;
-        if (Math.abs(getPanel().attrs[8] - attrs[8]) < Collision.width() && Math.abs(getPanel().attrs[9] - attrs[9]) < Collision.height()) {
+        if (Math.abs(getPanel().attrs[8] - attrs[8]) < Collision.tileWidth() && Math.abs(getPanel().attrs[9] - attrs[9]) < Collision.tileHeight()) {
             switch (itemType) {
                 case 0:
-                    if (pickupAttempted = getPanel().addToBag((Object) kind) == 0) getPanel().assignSlot(0, new StringBuffer().append("+").append(kind.name).toString());
+                    if (pickupAttempted = getPanel().addToBag((Object) kind) == 0) getPanel().showPopup(0, new StringBuffer().append("+").append(kind.name).toString());
                     break;
                 case 1:
-                    if (pickupAttempted = getPanel().addToBag(equipment) == 0) getPanel().assignSlot(0, new StringBuffer().append("+").append(equipment.name).toString());
+                    if (pickupAttempted = getPanel().addToBag(equipment) == 0) getPanel().showPopup(0, new StringBuffer().append("+").append(equipment.name).toString());
                     break;
                 case 2:
-                    if (pickupAttempted = getPanel().addGold(coins)) getPanel().assignSlot(0, new StringBuffer().append("金").append(coins).toString());
+                    if (pickupAttempted = getPanel().addGold(coins)) getPanel().showPopup(0, new StringBuffer().append("金").append(coins).toString());
                     break;
             }
             if (!pickupAttempted && fullWarningPending) {
                 if (Hero.bagSize < 127) CommandSender.playSound((byte) 29);
-                CommandSender.hero.assignSlot(0, "装备栏已满！");
+                CommandSender.hero.showPopup(0, "装备栏已满！");
                 shouldRemove = false;
                 fullWarningPending = false;
             } else if (pickupAttempted) shouldRemove = true;
         }
         if (lifetime-- < 0) shouldRemove = true;
-        if (shouldRemove) CommandSender.fallingItems[attrs[1]] = null;
+        if (shouldRemove) World.entities[attrs[1]] = null;
         return true;
     }
 
@@ -145,8 +145,8 @@ public final class FallingItem extends PetData {
         return CommandSender.hero;
     }
 
-    public final void paint(Graphics g, int cameraX, int cameraY) {
-        super.paint(g, cameraX, cameraY);
+    public final void render(Graphics g, int cameraX, int cameraY) {
+        super.render(g, cameraX, cameraY);
     }
 
     public FallingItem() {

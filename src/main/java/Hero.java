@@ -107,13 +107,13 @@ public final class Hero extends PetData
         Equip eq = (Equip) getBagItem(index);
         short eqPlace = -1;
 
-        int level = eq.getAttr(4);
+        int level = eq.getValue(4);
         if (stats[0] < level)
         {
             ShopScreen.showRequirement(level, 2, index);
             return 1;
         }
-        int kind = eq.getAttr(0);
+        int kind = eq.getValue(0);
         if (kind == 5 && !CommandSender.transformUnlocked)
         {
             return 2;
@@ -156,13 +156,13 @@ public final class Hero extends PetData
             switch (eq.id)
             {
                 case 114:
-                    props[6] = -1;
+                    attrs[6] = -1;
                     break;
                 case 115:
-                    props[6] = 3;
+                    attrs[6] = 3;
                     break;
                 case 116:
-                    props[6] = -1;
+                    attrs[6] = -1;
                     break;
 
                 default:
@@ -183,7 +183,7 @@ public final class Hero extends PetData
 
         eq.equipped = false;
 
-        int equipType = eq.getAttr(0);
+        int equipType = eq.getValue(0);
         short eqPlace = -1;
 
         switch (equipType)
@@ -226,7 +226,7 @@ public final class Hero extends PetData
         if (eqPlace == 30)
         {
             transformed = false;
-            props[6] = 2;
+            attrs[6] = 2;
             setAction((short) 0);
         }
 
@@ -250,15 +250,15 @@ public final class Hero extends PetData
         int max = 4;
         for (int i = 0; i < GameData.equipAttrs[eq.id].length; i++)
         {
-            if (eq.getAttr(i) == -32768)
+            if (eq.getValue(i) == -32768)
             {
                 continue;
             }
             switch (i)
             {
                 case 5:
-                    stats[GameData.equipStatMap[i]] += eq.getAttr(i);
-                    stats[34] += eq.getAttr(i);
+                    stats[GameData.equipStatMap[i]] += eq.getValue(i);
+                    stats[34] += eq.getValue(i);
                     if (stats[34] > 15)
                     {
                         stats[34] = 15;
@@ -275,7 +275,7 @@ public final class Hero extends PetData
                 case 13:
                 case 14:
                 case 15:
-                    stats[GameData.equipStatMap[i]] += eq.getAttr(i);
+                    stats[GameData.equipStatMap[i]] += eq.getValue(i);
                     if (stats[GameData.equipStatMap[i]] > max)
                     {
                         stats[GameData.equipStatMap[i]] = max;
@@ -284,7 +284,7 @@ public final class Hero extends PetData
                 case 16:
                 case 17:
                 case 18:
-                    stats[GameData.equipStatMap[i]] += eq.getAttr(i);
+                    stats[GameData.equipStatMap[i]] += eq.getValue(i);
                     if (stats[GameData.equipStatMap[i]] > 100)
                     {
                         stats[GameData.equipStatMap[i]] = 100;
@@ -295,7 +295,7 @@ public final class Hero extends PetData
                     short tag = GameData.equipStatMap[i];
                     if (tag != -1)
                     {
-                        stats[tag] += (short) eq.getAttr(i);
+                        stats[tag] += (short) eq.getValue(i);
                     }
                     break;
             }
@@ -306,7 +306,7 @@ public final class Hero extends PetData
     {
         for (int i = 0; i < GameData.equipAttrs[eq.id].length; i++)
         {
-            if (eq.getAttr(i) == -32768)
+            if (eq.getValue(i) == -32768)
             {
                 continue;
             }
@@ -322,21 +322,21 @@ public final class Hero extends PetData
                 case 16: 
                 case 17: 
                 case 18:
-                    stats[GameData.equipStatMap[i]] -= (short) eq.getAttr(i);
+                    stats[GameData.equipStatMap[i]] -= (short) eq.getValue(i);
                     if (stats[GameData.equipStatMap[i]] < 0)
                     {
                         stats[GameData.equipStatMap[i]] = 0;
                     }
                     if (i == 5)
                     {
-                        stats[34] -= (short) eq.getAttr(i);
-                        if (stats[2] < props[16])
+                        stats[34] -= (short) eq.getValue(i);
+                        if (stats[2] < attrs[16])
                         {
-                            stats[2] = props[16];
+                            stats[2] = attrs[16];
                         }
-                        if (stats[34] < props[19])
+                        if (stats[34] < attrs[19])
                         {
-                            stats[34] = props[19];
+                            stats[34] = attrs[19];
                         }
                     }
                     break;
@@ -344,7 +344,7 @@ public final class Hero extends PetData
                     short tag = GameData.equipStatMap[i];
                     if (tag != -1)
                     {
-                        stats[tag] -= (short) eq.getAttr(i);
+                        stats[tag] -= (short) eq.getValue(i);
                     }
                     break;
             }
@@ -364,7 +364,7 @@ public final class Hero extends PetData
             if (obj != null && obj instanceof Equip)
             {
                 equip = (Equip) obj;
-                if (equip.getAttr(0) == type)
+                if (equip.getValue(0) == type)
                 {
                     switch (location)
                     {
@@ -558,19 +558,6 @@ public final class Hero extends PetData
 
     }
 
-    public final void setHeadEntry(int index, int highValue, int low)
-    {
-        if ((headTable == null) && props[6] != -1)
-        {
-            headTable = Sprite.sprites[props[6]].copyHeadTable();
-        }
-        if (headTable == null)
-        {
-            return;
-        }
-        headTable[index] = (short) (highValue << 8 | low & 0xff);
-    }
-
     public final void setHeadEntries(short values[])
     {
         if (values[0] < 0)
@@ -722,12 +709,12 @@ public final class Hero extends PetData
         stats = new int[36];
         short r = 0;
 
-        stats[2] = props[16];
-        stats[34] = props[19];
-        props[15] = props[15];
+        stats[2] = attrs[16];
+        stats[34] = attrs[19];
+        attrs[15] = attrs[15];
         stats[10] = 0;
-        stats[3] = props[17];
-        stats[21] = props[18];
+        stats[3] = attrs[17];
+        stats[21] = attrs[18];
         stats[26] = -1;
         stats[27] = -1;
         stats[28] = -1;
@@ -752,7 +739,7 @@ public final class Hero extends PetData
         setLevel((short) 1, true);
 
         resetLockedSlots();
-        stats[35] = props[20];
+        stats[35] = attrs[20];
     }
 
     public final void render(Graphics g, int x, int y)
@@ -788,16 +775,16 @@ public final class Hero extends PetData
         }
     }
 
-    public final boolean attack(PetData enm)
+    public final boolean canAttack(PetData enm)
     {
-        switch (props[3])
+        switch (attrs[3])
         {
             case 0:
             case 1:
             case 3:
             case 5:
                 int damage = 0;
-                if ((props[2] & 0x1000) == 4096)
+                if ((attrs[2] & 0x1000) == 4096)
                 {
                     return true;
                 }
@@ -812,7 +799,7 @@ public final class Hero extends PetData
                 }
                 else
                 {
-                    hitDir = enm.props[15];
+                    hitDir = enm.attrs[15];
                     trackAttacker(enm, 0);
                     setAction((short) 6);
                     onHitBy(enm);
@@ -824,7 +811,7 @@ public final class Hero extends PetData
 
     public final boolean canUseSkill(Effects skill)
     {
-        if (props[3] != 0 && props[3] != 1 && props[3] != 3 && props[3] != 5)
+        if (attrs[3] != 0 && attrs[3] != 1 && attrs[3] != 3 && attrs[3] != 5)
         {
             return false;
         }
@@ -844,7 +831,7 @@ public final class Hero extends PetData
     public final void updateFrame()
     {
         byte phase = 0;
-        switch (props[3])
+        switch (attrs[3])
         {
             case 5:
                 phase = attackKind;
@@ -859,11 +846,11 @@ public final class Hero extends PetData
         // each phase holds four directions
         if (!transformed)
         {
-            super.setFrame(frames[props[3]][(phase << 2) + props[15]]);
+            super.setFrame(frames[attrs[3]][(phase << 2) + attrs[15]]);
         }
         else
         {
-            super.setFrame(transformedFrames[props[3]][(phase << 2) + props[15]]);
+            super.setFrame(transformedFrames[attrs[3]][(phase << 2) + attrs[15]]);
         }
     }
 
@@ -873,7 +860,7 @@ public final class Hero extends PetData
         {
             turnTick();
             nextAction = -1;
-            if (((props[2] & 0x2000) != 8192))
+            if (((attrs[2] & 0x2000) != 8192))
             {
                 if (!statusOn[2])
                 {
@@ -885,7 +872,7 @@ public final class Hero extends PetData
         {
             return true;
         }
-        switch (props[3])
+        switch (attrs[3])
         {
             case 9:
                 tickWait();
@@ -899,7 +886,7 @@ public final class Hero extends PetData
 
     public final void performAction()
     {
-        if (nextDir != -1 && (props[15] != nextDir))
+        if (nextDir != -1 && (attrs[15] != nextDir))
         {
             setDirection(nextDir);
         }
@@ -972,21 +959,21 @@ public final class Hero extends PetData
             default:
                 break;
         }
-        if (props[3] != 1)
+        if (attrs[3] != 1)
         {
             return;
         }
-        if (nextDir != -1 && (props[15] != nextDir))
+        if (nextDir != -1 && (attrs[15] != nextDir))
         {
             setDirection(nextDir);
         }
-        moveDir(props[15]);
+        moveDir(attrs[15]);
     }
 
     public final void tickWait()
     {
-        tickCount++;
-        if (nextDir != -1 && (props[15] != nextDir))
+        ticks++;
+        if (nextDir != -1 && (attrs[15] != nextDir))
         {
             setDirection(nextDir);
         }
@@ -997,7 +984,7 @@ public final class Hero extends PetData
                 setAction((short) 0);
             }
         }
-        if (props[3] != 9)
+        if (attrs[3] != 9)
         {
             return;
         }
@@ -1006,7 +993,7 @@ public final class Hero extends PetData
         int sp = stats[34];
         int hp = stats[2];
         stats[2] = sp;
-        moveDir(props[15]);
+        moveDir(attrs[15]);
         stats[2] = hp;
     }
 
@@ -1017,7 +1004,7 @@ public final class Hero extends PetData
 
     public final void tickMove()
     {
-        tickCount++;
+        ticks++;
         if (transformed)
         {
             nextAction = -1;
@@ -1042,7 +1029,7 @@ public final class Hero extends PetData
             step();
             hitLanded = isStrikeFrame() ? autoUseSkills() : hitLanded;
         }
-        if (props[3] != 5)
+        if (attrs[3] != 5)
         {
             return;
         }
@@ -1059,7 +1046,7 @@ public final class Hero extends PetData
 
     public final void tickFinish()
     {
-        advanceAnimation();
+        playAnimation();
         if (isAnimationDone())
         {
             setAction((short) 0);
@@ -1095,7 +1082,7 @@ public final class Hero extends PetData
                     _lastLevelUpExp = needExp;
                     CommandSender.gateIndex = (byte) i;
 
-                    if (CommandSender.screenState == 7)
+                    if (CommandSender.currentState == 7)
                     {
                         CommandSender.promptMode = 4;
                     }
@@ -1103,7 +1090,7 @@ public final class Hero extends PetData
                     {
                         CommandSender.promptMode = 3;
                     }
-                    CommandSender.changeState((byte) 31);
+                    CommandSender.setState((byte) 31);
                     return -1;
                 }
                 else
@@ -1173,7 +1160,7 @@ public final class Hero extends PetData
             {
                 continue;
             }
-            if (props[15] == 2 && (effe.data[2] & 0x80) == 0x80 || (effe.data[2] & 0x200) == 0x200)
+            if (attrs[15] == 2 && (effe.data[2] & 0x80) == 0x80 || (effe.data[2] & 0x200) == 0x200)
             {
                 short home[] = Sprite.sprites[59].getRect((byte) 1, 6, 0);
                 TextRenderer.offsetRect(home, effe.data[6], effe.data[7]);
@@ -1196,9 +1183,9 @@ public final class Hero extends PetData
             }
 
         }
-        for (int i = 0; i < CommandSender.activeCount; i++)
+        for (int i = 0; i < World.activeCount; i++)
         {
-            PetData pet = CommandSender.actors[CommandSender.activeIds[i]];
+            PetData pet = World.entities[World.entityIds[i]];
 
             if (pet == null)
             {
@@ -1208,7 +1195,7 @@ public final class Hero extends PetData
             {
                 continue;
             }
-            if ((CommandSender.relationFlags[pet.props[0]] & 1) == 0)
+            if ((CommandSender.relationFlags[pet.attrs[0]] & 1) == 0)
             {
                 continue;
             }
@@ -1224,7 +1211,7 @@ public final class Hero extends PetData
             {
                 continue;
             }
-            if (pet.attack(this))
+            if (pet.canAttack(this))
             {
                 canWait = true;
             }
@@ -1239,13 +1226,13 @@ public final class Hero extends PetData
         short drug = motion[0];
         int useDrug = pressQuickKeys();
         byte direction = -1;
-        switch (props[3])
+        switch (attrs[3])
         {
             case 0:
                 if (KeyInput.isPressed(16384))
                 {
                     nextAction = 3;
-                    nextDir = props[15];
+                    nextDir = attrs[15];
                 }
                 else if (KeyInput.isDoubleTap(1))
                 {
@@ -1338,15 +1325,15 @@ public final class Hero extends PetData
                         {
                             case 0:
                                 nextAction = 5;
-                                nextDir = props[15];
+                                nextDir = attrs[15];
                                 break;
                             case 1:
                                 nextAction = 6;
-                                nextDir = props[15];
+                                nextDir = attrs[15];
                                 break;
                             case 2:
                                 nextAction = 7;
-                                nextDir = props[15];
+                                nextDir = attrs[15];
                                 break;
 
                             default:
@@ -1368,7 +1355,7 @@ public final class Hero extends PetData
                 else if (KeyInput.isPressed(128) || KeyInput.isPressed(16384))
                 {
                     nextAction = 3;
-                    nextDir = props[15];
+                    nextDir = attrs[15];
                 }
                 else if (KeyInput.isHeld(1))
                 {
@@ -1404,7 +1391,7 @@ public final class Hero extends PetData
                     if (attackKind == 0 && drug >= 0 && drug <= 3)
                     {
                         nextAction = 4;
-                        nextDir = props[15];
+                        nextDir = attrs[15];
                     }
                 }
                 break;
@@ -1528,7 +1515,7 @@ public final class Hero extends PetData
 
     public final void save(DataOutputStream dos) throws Exception
     {
-        TextRenderer.writeShorts(props, dos);
+        TextRenderer.writeShorts(attrs, dos);
         TextRenderer.writeInts(stats, dos);
         dos.writeInt(turns);
 
@@ -1604,7 +1591,7 @@ public final class Hero extends PetData
 
     public final void load(DataInputStream dis) throws Exception
     {
-        props = TextRenderer.readShorts(dis);
+        attrs = TextRenderer.readShorts(dis);
         stats = TextRenderer.readInts(dis);
         this.turns = dis.readInt();
         bagSize = dis.readShort();
@@ -1683,7 +1670,7 @@ public final class Hero extends PetData
 
     public final boolean canMove()
     {
-        switch (props[3])
+        switch (attrs[3])
         {
             case 0:
             case 1:
@@ -2055,7 +2042,7 @@ public final class Hero extends PetData
                 continue;
             }
             exv = 1280 + quickSlots[i];
-            ShopScreen.drawIcon(g, exv, slotBounds[i]);
+            ShopScreen.drawSpriteCentered(g, exv, slotBounds[i]);
         }
     }
 
@@ -2069,7 +2056,7 @@ public final class Hero extends PetData
             }
             int level = 0;
             Equip equip = ((Equip) obj);
-            level = equip.getAttr(24);
+            level = equip.getValue(24);
             if (level + 1 >= 6)
             {
                 return 2;
@@ -2178,7 +2165,7 @@ public final class Hero extends PetData
         {
             return 2;
         }
-        int prob = getSuccessRate(companion.getAttr(24));
+        int prob = getSuccessRate(companion.getValue(24));
         boolean success = TextRenderer.chance(prob);
         int result = 3;
         if (success)
@@ -2186,7 +2173,7 @@ public final class Hero extends PetData
             if (companion.upgrade() == 0)
             {
                 result = 0;
-                if (companion.getAttr(24) >= 5)
+                if (companion.getValue(24) >= 5)
                 {// 装备升级满!
                     addToBag(companion);
                     companion = null;

@@ -182,7 +182,7 @@ public final class MainMenu {
         int tmpY = layout[3][2] + ShopScreen.getPagerIndex(scrollState) * layout[3][4] / ShopScreen.getPagerCount(scrollState);
         ShopScreen.fillRectWithColor(g, layout[3][1], tmpY, layout[3][3], i, 0xFFDD86);
         g.setColor(0xFFFFFF);
-        int tdfx = TextRenderer.drawLine(g, extraLabels[ShopScreen.getPagerIndex(scrollState)], scrollOffset, layout[2], 17);
+        int tdfx = TextRenderer.drawWrapped(g, extraLabels[ShopScreen.getPagerIndex(scrollState)], scrollOffset, layout[2], 17);
         if (tdfx > layout[2][4]) {
             if (--scrollOffset < -tdfx) {
                 scrollOffset = layout[2][4];
@@ -243,7 +243,7 @@ public final class MainMenu {
             }
         } else if (KeyInput.isPressed(40960)) {
             if (hasBackButton) {
-                CommandSender.showScreen(CommandSender.BACK_SCREEN);
+                CommandSender.setState(CommandSender.BACK_SCREEN);
             } else {
                 CommandSender.release();
             }
@@ -280,7 +280,7 @@ public final class MainMenu {
     }
 
     public static final void drawSprite(Graphics g, Image img, int crop_x, int crop_y, int crop_w, int crop_h, int draw_x, int draw_y, int trans, int anchor) {
-        CommandSender.drawSpriteRaw(g, img, crop_x, crop_y, crop_w, crop_h, draw_x, draw_y, trans, anchor);
+        CommandSender.drawRegion(g, img, crop_x, crop_y, crop_w, crop_h, draw_x, draw_y, trans, anchor);
     }
 
     public static final void clearBackground(Graphics g, int x, int y, int cameraY) {

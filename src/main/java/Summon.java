@@ -76,12 +76,12 @@ public final class Summon extends PetData {
 		// optional stat slots given by the kind's base data
 		short antribites = BASE_STATS[kind][10];
 		if (antribites >= 0) {
-			stats[antribites] = BASE_STATS[kind][12];
-			stats[antribites + 6] = BASE_STATS[kind][11];
+			stats[12 + antribites] = BASE_STATS[kind][12];
+			stats[18 + antribites] = BASE_STATS[kind][11];
 		}
 		short armorSlot_1 = BASE_STATS[kind][13];
 		if (armorSlot_1 >= 0) {
-			stats[armorSlot_1] = BASE_STATS[kind][14];
+			stats[12 + armorSlot_1] = BASE_STATS[kind][14];
 		}
 		name = NAMES[kind];
 		stats[0] = 0; //level
@@ -117,20 +117,20 @@ public final class Summon extends PetData {
 		slot = -1;
 	}
 	
-	public final void applyFrame() {
-		super.setAnimation(FRAMES[attrs[3]][0 + attrs[15]]);
+	public final void updateFrame() {
+		super.setFrame(FRAMES[attrs[3]][0 + attrs[15]]);
 	}
 	
 	public final boolean isFinished() {
 		return super.isFinished();
 	}
 	
-	public final void checkTarget() {
+	public final void performAction() {
 		if (delay > 0) {
 			delay--;
 			return;
 		}
-		if (flags[2]) {
+		if (statusOn[2]) {
 			return;
 		}
 		// check distance from hero
@@ -147,11 +147,11 @@ public final class Summon extends PetData {
 		}
 	}
 	
-	public final void updatePath() {
+	public final void idleUpdate() {
 		ticks++;
 		if (ticks == 1) {
-			targetX = World.hero.getX();
-			targetY = World.hero.getY();
+			targetX = CommandSender.hero.getX();
+			targetY = CommandSender.hero.getY();
 			path = findPath(getX(), getY(), targetX, targetY);
 			if (path == null) {
 				placeAt(targetX, targetY);
@@ -174,7 +174,7 @@ public final class Summon extends PetData {
 		if (dir != attrs[15]) {
 			setDirection((short) dir);
 		}
-		if (tryMove(attrs[15])) {
+		if (moveDir(attrs[15])) {
 			pathIndex++;
 			if (pathIndex >= path.length - 1) {
 				setAction((short) 0);
@@ -185,17 +185,17 @@ public final class Summon extends PetData {
 		}
 	}
 	
-	public final void updateAttack() {
+	public final void tickMove() {
 		// add counters	
-		if (!hit && getCharge() > 0) {
-			counters[1] += getCharge();
+		if (!hitLanded && getVelocity() > 0) {
+			motion[1] += getVelocity();
 		}
 		
-		if (isAnimating()) {
-			nextFrame();
+		if (stepReady()) {
+			step();
 			// check damage frame
-			if (isHitFrame()) {
-				hit = hasTargetNearby();
+			if (isStrikeFrame()) {
+				hitLanded = hasTargetNearby();
 				if (kind == 0 || kind == 1 || kind == 2 || kind == 3) {
 					switch (attrs[15]) { // facing direction
 						case 0:
@@ -220,14 +220,14 @@ public final class Summon extends PetData {
 		}
 	}
 	
-	public final void onIdle() {
+	public final void onEnter() {
 	}
 	
-	public final void updateBehavior() {
+	public final void tickFinish() {
 		ticks++;		
 		boolean restart = false;
 		
-		switch (state) {
+		switch (subPhase) {
 			case 0:
 				playIdle();
 				break;
@@ -236,15 +236,15 @@ public final class Summon extends PetData {
 				break;
 			case 2:
 				playAnimation();
-				if (counters[0] + 1 >= Sprite.sprites[attrs[6]].frameCounts[attrs[7]]) {
-					if (counters[1] > 20 && TextRenderer.chance(1, 100))
+				if (motion[0] + 1 >= Sprite.sprites[attrs[6]].frameCounts[attrs[7]]) {
+					if (motion[1] > 20 && TextRenderer.chance(1, 100))
 						restart = true;
 				}
 				break;
 		}
 		if (restart || (ticks > 1 && isAnimationDone())) {
 			setAction((short) 0);
-			state = 0;
+			subPhase = 0;
 		}
 	}
 	
@@ -258,7 +258,7 @@ public final class Summon extends PetData {
 	
 	public final boolean isOutOfRange() {
 		if (!TextRenderer.inArc(facingOf(attrs[15]), attrs[8], attrs[9], stats[31], stats[30],
-				World.hero.attrs[8], World.hero.attrs[9])) {
+				CommandSender.hero.attrs[8], CommandSender.hero.attrs[9])) {
 			return true;
 		}
 		return false;
@@ -274,7 +274,7 @@ public final class Summon extends PetData {
 						target.hasFlag(8) &&
 						target.hasFlag(16) &&
 						!target.hasFlag(128) && !target.hasFlag(256))) {
-					if (TextRenderer.intersects(getAttackBox(), target.getBodyBox()) &&
+					if (TextRenderer.intersects(getAttackRect(), target.getBodyRect()) &&
 							target.canAttack(this)) {
 						targetFlag = true;
 					}
@@ -394,7 +394,7 @@ public final class Summon extends PetData {
 	}
 	
 	public static final Summon create(int sumID) {
-		Summon sum2 = (Summon) World.instantiate(World.entities[World.hero.stats[35]]);
+		Summon sum2 = (Summon) World.instantiate(World.entities[CommandSender.hero.stats[35]]);
 		if (sum2 == null) {
 			return null;
 		}
@@ -406,7 +406,7 @@ public final class Summon extends PetData {
 			case 2:
 			case 3:
 				sum2.attrs[6] = 4;
-				sum2.loadSkin(0, sumID, 0);
+				sum2.setHeadEntry(0, sumID, 0);
 				break;
 			case 4:
 				sum2.attrs[6] = 5;
@@ -452,7 +452,7 @@ public final class Summon extends PetData {
 		// remove from active
 		if (sum == active && active != null) {
 			// swap back
-			World.entities[World.hero.stats[35]] = previousSelection;
+			World.entities[CommandSender.hero.stats[35]] = previousSelection;
 			previousSelection.clearFlag(8);
 			previousSelection.clearFlag(16);
 			active = null;
@@ -469,14 +469,14 @@ public final class Summon extends PetData {
 		if (sum2 == null) return;
 		if (sum2.hasFlag(128)) return;
 		// store previous entity in the hero's summon slot
-		int summonIndex = World.hero.stats[35];
+		int summonIndex = CommandSender.hero.stats[35];
 		previousSelection = World.entities[summonIndex];
 		if (summonIndex > -1) {
 			World.entities[summonIndex] = sum2;
 		}
 		sum2.setFlag(8);
 		sum2.setFlag(16);
-		sum2.placeAt(World.hero.getX(), World.hero.getY());
+		sum2.placeAt(CommandSender.hero.getX(), CommandSender.hero.getY());
 		if (active != null) {
 			active.clearFlag(8);
 			active.clearFlag(16);
@@ -487,7 +487,7 @@ public final class Summon extends PetData {
 		if (active == null) {
 			return;
 		}
-		int summonIndex = World.hero.stats[35];
+		int summonIndex = CommandSender.hero.stats[35];
 		World.entities[summonIndex].clearFlag(16);
 		World.entities[summonIndex].clearFlag(8);
 		// release
@@ -507,7 +507,7 @@ public final class Summon extends PetData {
 			Object invObj;
 			if ((invObj = Hero.bag[i]) == null) continue;
 			if (!(invObj instanceof Item)) continue;
-			if (((Item) invObj).getValue(0) == 9) {
+			if (((Item) invObj).getAttr(0) == 9) {
 				((Item) invObj).count--;
 				if (((Item) invObj).count <= 0) {
 					Hero.removeFromBag(i);
