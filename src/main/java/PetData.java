@@ -144,7 +144,7 @@ public class PetData {
 			}
 		}
 		if (isAnimationDone()) {
-			delay = 8;
+			delay = 12;
 			setAction((short) 0);
 		}
 	}
