@@ -109,10 +109,14 @@ public class CommandSender extends Canvas implements Runnable {
 	public void run() {
 		while (running) {
 			long t = System.currentTimeMillis();
-			KeyInput.update();
-			update();
-			repaint();
-			serviceRepaints();
+			try {
+				KeyInput.update();
+				update();
+				repaint();
+				serviceRepaints();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			t = 70 - System.currentTimeMillis() + t;
 			try {
 				Thread.sleep(t > 1 ? t : 1);
