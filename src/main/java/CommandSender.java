@@ -266,6 +266,7 @@ public class CommandSender extends Canvas implements Runnable {
 		Hero.clearBag();
 		Hero.resetQuickSlots();
 		Hero.clearSlotTimers();
+		Hero.transformed = false;
 		Summon.clearAll();
 		Hero.bagSize = 25;
 		hero.addItem(0);

@@ -6545,7 +6545,7 @@ private static void loadLists() {
 		goodsItems = new Equip[2][];
 		sellDivisor = equipSellDivisor = 2;
 		tabNames = new String[] { "药品", "道具", "装备", "商城" };
-		drugShorts = new short[] { 0, 1, 8 };
+		drugShorts = new short[] { 0, 1, 7, 8 };
 		couponTiers = new int[3][2];
 		couponLabels = new String[][] { { "小金币包", "" }, { "中金币包", "" }, { "大金币包", "" } };
 		couponAmounts = new String[3];

@@ -6,6 +6,7 @@ public class TitleTest extends GameHarness {
 	@Test
 	public void startsAtTitleAndShowsAboutAndHelp() {
 		CommandSender.setState((byte) 2);
+		CommandSender.menuIndex = 0;
 		tick(1);
 		assertEquals(2, CommandSender.currentState);
 		assertEquals("初入江湖", UiStyle.labels[0]);
