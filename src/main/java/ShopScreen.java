@@ -5070,6 +5070,7 @@ private static final void loadResources() {
 	resetPagerPage(craftOutput);
 	loadLists();
 	craftOutput[0] = bonusByte;
+	inShopTab = false;
 }
 
 private static void fillItems(Item[] items, String[][] texts, int[] values, int mode) {
