@@ -220,8 +220,13 @@ public class PetData {
 		}
 	}
 
+	/** 图号为负（白马、麒麟）用坐骑表 3 */
+	Sprite sheet() {
+		return Sprite.sprites[attrs[6] < 0 ? 3 : attrs[6]];
+	}
+
 	int frameCount() {
-		return attrs[6] < 0 ? 1 : Sprite.sprites[attrs[6]].frameCounts[attrs[7]];
+		return sheet().frameCounts[attrs[7]];
 	}
 
 	public int getVelocity() {
@@ -292,7 +297,7 @@ public class PetData {
 
 	/** 当前帧的框（1 身体，2 攻击，没有为 null），换到地图坐标 */
 	short[] box(int type) {
-		short[] r = Sprite.sprites[attrs[6] < 0 ? 2 : attrs[6]].getRect((byte) type, attrs[7], motion[0]);
+		short[] r = sheet().getRect((byte) type, attrs[7], motion[0]);
 		if (r == null) {
 			return null;
 		}
@@ -419,9 +424,7 @@ public class PetData {
 
 	/** 画在屏幕坐标 (x, y)（脚下），朝右时镜像 */
 	public void render(Graphics g, int x, int y) {
-		if (attrs[6] >= 0) {
-			Sprite.sprites[attrs[6]].draw(g, attrs[7], motion[0], x, y, attrs[15] == 1, headTable);
-		}
+		sheet().draw(g, attrs[7], motion[0], x, y, attrs[15] == 1, headTable);
 		if (popTime > 0) {
 			TextRenderer.drawText(g, popText, x, y - 60 + popTime, 17, popColor, 0);
 		}

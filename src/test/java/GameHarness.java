@@ -9,6 +9,8 @@ import org.junit.BeforeClass;
 public abstract class GameHarness {
 	static CommandSender canvas;
 	static Graphics g;
+	/** 每帧画到这张图上 */
+	static Image screen;
 
 	@BeforeClass
 	public static void device() throws Exception {
@@ -21,7 +23,7 @@ public abstract class GameHarness {
 		// 停下游戏线程，改由测试驱动
 		CommandSender.running = false;
 		Thread.sleep(300);
-		g = Image.createImage(240, 320).getGraphics();
+		g = (screen = Image.createImage(240, 320)).getGraphics();
 	}
 
 	/** 一帧：锁存按键、更新、绘制 */

@@ -177,6 +177,20 @@ public class PlayTest extends GameHarness {
 		tick(1);
 		press(-3);
 		assertEquals(9, h.attrs[3]);
+		// 白马用坐骑表：脚下画出坐骑，出招打得中
+		h.addEquip(114);
+		Equip w = h.findEquipsById(114)[0];
+		assertEquals(0, h.equip(w.bagIndex));
+		tick(1);
+		int[] px = new int[1];
+		screen.getRGB(px, 0, 1, h.getX() - World.camX, h.getY() - World.camY - 10, 1, 1);
+		assertEquals(0x8b5a2b, px[0] & 0xffffff);
+		PetData m = monster(h.getX() - 30, h.getY());
+		m.delay = 1000;
+		int hp = m.stats[4];
+		press(-5);
+		tick(4);
+		assertTrue(m.stats[4] < hp);
 		// 新游戏从步行开始
 		h.equip(e.bagIndex);
 		newGame();
