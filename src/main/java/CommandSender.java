@@ -47,7 +47,7 @@ public class CommandSender extends Canvas implements Runnable {
 	// 声音
 	public static boolean soundEnabled = true;
 	public static int musicId = -1, musicLoop = -1;
-	public static Player musicPlayer;
+	public static Player musicPlayer, soundPlayer;
 
 	public static String dataFile, pendingMessage;
 	public static boolean transformUnlocked = true, skillsLocked;
@@ -429,8 +429,11 @@ public class CommandSender extends Canvas implements Runnable {
 
 	public static void playSound(byte id) {
 		if (soundEnabled) {
+			TextRenderer.release(soundPlayer);
+			soundPlayer = null;
 			try {
-				Manager.createPlayer(CommandSender.class.getResourceAsStream("/sound/" + id + ".wav"), "audio/x-wav").start();
+				soundPlayer = Manager.createPlayer(CommandSender.class.getResourceAsStream("/sound/" + id + ".wav"), "audio/x-wav");
+				soundPlayer.start();
 			} catch (Exception e) {
 			}
 		}
@@ -558,17 +561,22 @@ public class CommandSender extends Canvas implements Runnable {
 
 	static void writeRecord(String name, int record, byte[] data) throws Exception {
 		RecordStore rs = RecordStore.openRecordStore(name, true);
-		while (rs.getNextRecordID() <= record) {
-			rs.addRecord(null, 0, 0);
+		try {
+			while (rs.getNextRecordID() <= record) {
+				rs.addRecord(null, 0, 0);
+			}
+			rs.setRecord(record, data, 0, data.length);
+		} finally {
+			rs.closeRecordStore();
 		}
-		rs.setRecord(record, data, 0, data.length);
-		rs.closeRecordStore();
 	}
 
 	static DataInputStream readRecord(String name, int record) throws Exception {
 		RecordStore rs = RecordStore.openRecordStore(name, false);
-		byte[] data = rs.getRecord(record);
-		rs.closeRecordStore();
-		return new DataInputStream(new ByteArrayInputStream(data));
+		try {
+			return new DataInputStream(new ByteArrayInputStream(rs.getRecord(record)));
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 }

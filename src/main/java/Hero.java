@@ -564,9 +564,9 @@ public final class Hero extends PetData
         {
             return;
         }
-        for (int i = 0; i < values.length; i++)
+        for (int i = 0; i + 2 < values.length; i += 3)
         {
-            setHeadEntry(values[0], values[1], values[2]);
+            setHeadEntry(values[i], values[i + 1], values[i + 2]);
         }
     }
 
@@ -763,7 +763,7 @@ public final class Hero extends PetData
         if (showEffect)
         {
             spr = Sprite.sprites[2];
-            spr.animate((short) 32, effectData);
+            spr.animate((short) 39, effectData);
             if (effectData[0] == 0 && effectData[1] == 0)
             {
                 showEffect = false;

@@ -72,9 +72,8 @@ public final class MainMenu {
         for (int i = 0; i < itemCount; i++) {
             int currentindex = i;
 
-            if (!useImages) {
-                itemNames[currentindex] = SmsSender.extras[i * 3 + 1];
-            } else {
+            itemNames[currentindex] = SmsSender.extras[i * 3 + 1];
+            if (useImages) {
                 itemImages[currentindex] = TextRenderer.loadImage(SmsSender.extras[i * 3 + 1]);
                 if (itemImages[currentindex] == null) {
                     useImages = false;
@@ -222,6 +221,8 @@ public final class MainMenu {
             if ((i = ShopScreen.nextState(scrollState)) != -3) {
                 scrollOffset = 0;
             }
+            handleKeys(itemCount);
+            selected = ShopScreen.getPagerIndex(scrollState);
         }
 
         descLines = wrapText(extraLabels[selected], smallFont, screenWidth - 30);
@@ -288,7 +289,7 @@ public final class MainMenu {
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    // 按宽度折行，'|' 强制换行；无内容时返回 null
+    // 按宽度折行，'|' 强制换行；无内容时返回空数组
     public static final String[] wrapText(String text, Font f, int width) {
         Vector<String> vector = new Vector<String>(10, 5);
         final char lineEndChar = '|';
@@ -324,7 +325,7 @@ public final class MainMenu {
             }
             return set;
         }
-        return null;
+        return new String[0];
     }
 
     static {

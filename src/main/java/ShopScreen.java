@@ -1784,6 +1784,7 @@ public final class ShopScreen {
                     showDialog("保存成功！", "确定", null, 0);
                     return;
                 }
+                overwritePending = false;
                 saveErrorShown = true;
                 showDialog("保存时出现错误！", "确认", null, 0);
                 return;
@@ -4811,7 +4812,7 @@ private static byte[][] readPicInfo2(String path) {
 			short index = stream.readShort();
 			int size;
 			byte[] pic = new byte[size = stream.readInt()];
-			stream.read(pic);
+			stream.readFully(pic);
 			pics[index] = pic;
 		}
 		stream.close();
@@ -5038,7 +5039,7 @@ public static final void drawList(Graphics graphics, int[] bounds, byte[] pagerS
 		}
 		if(pagerState.equals(currentBytes)) {
 			TextRenderer.drawTextInBox(graphics, entries[index][0], 0, x, y, bounds[3], graphics.getFont().getHeight(), 20);
-			int bracketStart = entries[index][1].indexOf("]");
+			int bracketStart = entries[index][0].indexOf("]");
 			int bracketEnd = -1;
 			if(bracketStart != -1) bracketEnd = entries[index][0].indexOf("[", bracketStart);
 			int width2 = graphics.getFont().stringWidth("\u6c49\u5b57");

@@ -470,7 +470,9 @@ public final class Summon extends PetData {
 		if (sum2.hasFlag(128)) return;
 		// store previous entity in the hero's summon slot
 		int summonIndex = CommandSender.hero.stats[35];
-		previousSelection = World.entities[summonIndex];
+		if (active == null) {
+			previousSelection = World.entities[summonIndex];
+		}
 		if (summonIndex > -1) {
 			World.entities[summonIndex] = sum2;
 		}
@@ -490,6 +492,7 @@ public final class Summon extends PetData {
 		int summonIndex = CommandSender.hero.stats[35];
 		World.entities[summonIndex].clearFlag(16);
 		World.entities[summonIndex].clearFlag(8);
+		World.entities[summonIndex] = previousSelection;
 		// release
 		active = null;
 	}
@@ -580,7 +583,7 @@ public final class Summon extends PetData {
 			// terminate
 			out.writeByte(-1);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 	
@@ -600,7 +603,7 @@ public final class Summon extends PetData {
 				savedSummons[slotIndex].stats = TextRenderer.readInts(in);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 	

@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /**
@@ -158,6 +160,7 @@ public class MenuTest extends GameHarness {
 	@Test
 	public void petsScreenSummonsAndFeeds() {
 		play();
+		PetData place = World.entities[hero.stats[35]];
 		assertEquals(0, Summon.summon(0, -1));
 		hero.addItem(19);
 		Summon pet = Summon.slots[0];
@@ -176,6 +179,14 @@ public class MenuTest extends GameHarness {
 		assertNull(hero.findItemById(19));
 		press(-5);
 		assertFalse(ShopScreen.dialogOpen);
+		// 换一只出战再放生它、收回出战的：宠物位都换回原来的
+		Summon.summon(4, -1);
+		Summon.setActive(1);
+		Summon.dismiss(1);
+		assertSame(place, World.entities[hero.stats[35]]);
+		Summon.setActive(0);
+		Summon.clearActive();
+		assertSame(place, World.entities[hero.stats[35]]);
 	}
 
 	@Test
@@ -194,7 +205,7 @@ public class MenuTest extends GameHarness {
 	}
 
 	@Test
-	public void systemSavesAndTitleContinues() {
+	public void systemSavesAndTitleContinues() throws Exception {
 		play();
 		hero.setLevel((short) 5, false);
 		hero.addGold(1234);
@@ -239,6 +250,21 @@ public class MenuTest extends GameHarness {
 		assertEquals(4, pet.kind);
 		assertSame(pet, World.entities[pet.attrs[1]]);
 		CommandSender.menuIndex = 0; // 标题光标复位
+		// 存档记录坏了：覆盖失败，确认错误后不再重试
+		openEntry(6);
+		press(-2);
+		press(-2);
+		RecordStore rs = RecordStore.openRecordStore("DS_RMS_GAME", false);
+		rs.deleteRecord(1);
+		rs.closeRecordStore();
+		press(-5);
+		press(-5); // 覆盖
+		tick(1);
+		assertTrue(ShopScreen.dialogOpen); // 保存时出现错误！
+		press(-5);
+		tick(1);
+		assertFalse(ShopScreen.dialogOpen);
+		RecordStore.deleteRecordStore("DS_RMS_GAME");
 	}
 
 	@Test
@@ -335,6 +361,11 @@ public class MenuTest extends GameHarness {
 		hero.equip(4);
 		assertEquals(atk + 45, hero.stats[8]);
 		assertFalse(((Equip) Hero.bag[3]).equipped);
+		// 外观表有几组就换几处
+		((Equip) Hero.bag[3]).headEntries = new short[] { 2, 7, 1, 3, 8, 2 };
+		hero.equip(3);
+		assertEquals(7 << 8 | 1, hero.headTable[2]);
+		assertEquals(8 << 8 | 2, hero.headTable[3]);
 	}
 
 	@Test

@@ -64,6 +64,12 @@ public class PlayTest extends GameHarness {
 		assertFalse(MainMenu.hasBackButton);
 		press(-4);
 		assertEquals(1, MainMenu.selected);
+		// 没有介绍的一款照样画
+		String text = SmsSender.extras[2];
+		SmsSender.extras[2] = "";
+		MainMenu.load();
+		SmsSender.extras[2] = text;
+		tick(1);
 		CommandSender.running = true;
 		setDestroyed(false);
 		press(-7);
@@ -73,6 +79,16 @@ public class PlayTest extends GameHarness {
 		setDestroyed(false);
 		CommandSender.release();
 		assertFalse(destroyed());
+		// 第二款缺图就改用文字列表，名字齐全，右软键照样退出
+		String icon = SmsSender.extras[4];
+		SmsSender.extras[4] = "none";
+		MainMenu.load();
+		SmsSender.extras[4] = icon;
+		assertFalse(MainMenu.useImages);
+		assertEquals("game1", MainMenu.rows[0][0]);
+		CommandSender.running = true;
+		press(-7);
+		assertTrue(destroyed());
 	}
 
 	@Test
