@@ -84,16 +84,16 @@ public final class Hero extends PetData
 
     public final boolean addGold(int golds)
     {
-        int v = getGold() + golds;
-        if (v > 999999)
+        int gold = getGold() + golds;
+        if (gold > 999999)
         {
-            v = 999999;
+            gold = 999999;
         }
-        else if (v < 0)
+        else if (gold < 0)
         {
-            v = 0;
+            gold = 0;
         }
-        stats[11] = v;
+        stats[11] = gold;
         return true;
     }
 
@@ -292,10 +292,10 @@ public final class Hero extends PetData
                     break;
 
                 default:
-                    short tag = GameData.equipStatMap[i];
-                    if (tag != -1)
+                    short statIndex = GameData.equipStatMap[i];
+                    if (statIndex != -1)
                     {
-                        stats[tag] += (short) eq.getValue(i);
+                        stats[statIndex] += (short) eq.getValue(i);
                     }
                     break;
             }
@@ -341,17 +341,17 @@ public final class Hero extends PetData
                     }
                     break;
                 default:
-                    short tag = GameData.equipStatMap[i];
-                    if (tag != -1)
+                    short statIndex = GameData.equipStatMap[i];
+                    if (statIndex != -1)
                     {
-                        stats[tag] -= (short) eq.getValue(i);
+                        stats[statIndex] -= (short) eq.getValue(i);
                     }
                     break;
             }
         }
     }
 
-    public final Equip[] findEquips(int type, int location)
+    public final Equip[] findEquips(int type, int filter)
     {
         Vector resultSets = new Vector();
         Equip result[] = null;
@@ -366,7 +366,7 @@ public final class Hero extends PetData
                 equip = (Equip) obj;
                 if (equip.getValue(0) == type)
                 {
-                    switch (location)
+                    switch (filter)
                     {
                         case 1:
                             resultSets.addElement(equip);
@@ -483,15 +483,15 @@ public final class Hero extends PetData
             }
             else
             {
-                boolean can = true;
+                boolean keep = true;
                 for (int j = 0; j < types.length; j++)
                 {
                     if (item.getAttr(0) == types[j])
                     {
-                        can = false;
+                        keep = false;
                     }
                 }
-                if (can)
+                if (keep)
                 {
                     resultSets.addElement(item);
                 }
@@ -545,16 +545,16 @@ public final class Hero extends PetData
                 }
             }
         }
-        Item temp[] = new Item[resultSets.size()];
-        for (int i = 0; i < temp.length; i++)
+        Item result[] = new Item[resultSets.size()];
+        for (int i = 0; i < result.length; i++)
         {
-            temp[i] = (Item) resultSets.elementAt(i);
+            result[i] = (Item) resultSets.elementAt(i);
         }
-        if (temp.length == 0)
+        if (result.length == 0)
         {
             return null;
         }
-        return temp;
+        return result;
 
     }
 
@@ -585,19 +585,19 @@ public final class Hero extends PetData
             case 0:
             case 10:
             case 11:
-                short value = 0;
+                short statIndex = 0;
                 for (int i = 0; i < 14; i++)
                 {
                     if (drug.getAttr(i) == Integer.MIN_VALUE)
                     {
                         continue;
                     }
-                    value = GameData.itemStatMap[i];
-                    if (value == -1)
+                    statIndex = GameData.itemStatMap[i];
+                    if (statIndex == -1)
                     {
                         continue;
                     }
-                    switch (value)
+                    switch (statIndex)
                     {
                         case 4:
                             healHp(drug.getAttr(i));
@@ -608,18 +608,18 @@ public final class Hero extends PetData
                             showEffect = true;
                             break;
                         case 24:
-                            int index = drug.getAttr(i);
-                            if (index >= 0)
+                            int skillIndex = drug.getAttr(i);
+                            if (skillIndex >= 0)
                             {
-                                GameData.learnSkill((byte) index);
+                                GameData.learnSkill((byte) skillIndex);
                             }
                             break;
                         case 10:
-                            stats[value] += drug.getAttr(i);
+                            stats[statIndex] += drug.getAttr(i);
                             checkLevelUp();
                             break;
                         default:
-                            stats[value] += drug.getAttr(i);
+                            stats[statIndex] += drug.getAttr(i);
                     }
                 }
                 break;
@@ -660,15 +660,15 @@ public final class Hero extends PetData
                 break;
 
         }
-        int lp = drug.getAttr(8);
-        if (lp > 0)
+        int seconds = drug.getAttr(8);
+        if (seconds > 0)
         {
-            int id = Hero.findFreeSlot();
-            Hero.clearSlot(id);
+            int slot = Hero.findFreeSlot();
+            Hero.clearSlot(slot);
             // all timed slots may be busy
-            if (id >= 0)
+            if (slot >= 0)
             {
-                Hero.setSlot(id, drug, lp * 1000 / 70);
+                Hero.setSlot(slot, drug, seconds * 1000 / 70);
             }
         }
         drug.count--;
@@ -686,20 +686,20 @@ public final class Hero extends PetData
 
     public final short getTierBonus(int which)
     {
-        int aIndex = stats[which + 12];
-        if (aIndex > 0)
+        int tier = stats[which + 12];
+        if (tier > 0)
         {
-            return GameData.tierTable[which][aIndex - 1][1];
+            return GameData.tierTable[which][tier - 1][1];
         }
         return 0;
     }
 
     public final short getTierLimit(int which)
     {
-        int aIndex = stats[which + 12];
-        if (aIndex > 0)
+        int tier = stats[which + 12];
+        if (tier > 0)
         {
-            return GameData.tierTable[which][aIndex - 1][0];
+            return GameData.tierTable[which][tier - 1][0];
         }
         return 0;
     }
@@ -707,7 +707,6 @@ public final class Hero extends PetData
     public final void initStats()
     {
         stats = new int[36];
-        short r = 0;
 
         stats[2] = attrs[16];
         stats[34] = attrs[19];
@@ -809,7 +808,7 @@ public final class Hero extends PetData
         return false;
     }
 
-    public final boolean canUseSkill(Effects skill)
+    public final boolean canUseSkill(Effects effect)
     {
         if (attrs[3] != 0 && attrs[3] != 1 && attrs[3] != 3 && attrs[3] != 5)
         {
@@ -819,7 +818,7 @@ public final class Hero extends PetData
         {
             return false;
         }
-        return super.canUseSkill(skill);
+        return super.canUseSkill(effect);
     }
 
     public final void setAction(short action)
@@ -990,11 +989,10 @@ public final class Hero extends PetData
         }
 
         // move using the alternate speed value, then restore it
-        int sp = stats[34];
-        int hp = stats[2];
-        stats[2] = sp;
+        int speed = stats[2];
+        stats[2] = stats[34];
         moveDir(attrs[15]);
-        stats[2] = hp;
+        stats[2] = speed;
     }
 
     public final void onEnter()
@@ -1055,14 +1053,13 @@ public final class Hero extends PetData
         }
     }
 
-    public final int nextLevelExp(int exp, int num)
+    public final int nextLevelExp(int exp, int level)
     {
         // level reached by spending exp starting from the given level
-        int tExp = exp;
-        for (int i = num;; i++)
+        for (int i = level;; i++)
         {
-            tExp -= i * i * i * 8 / 100 + 15;
-            if (tExp < 0)
+            exp -= i * i * i * 8 / 100 + 15;
+            if (exp < 0)
             {
                 return (i + 1);
             }
@@ -1073,13 +1070,13 @@ public final class Hero extends PetData
     {
         for (int i = 0; i < CommandSender.levelGates.length; i++)
         {
-            int needExp = nextLevelExp(stats[10], stats[0]);
+            int reachableLevel = nextLevelExp(stats[10], stats[0]);
 
-            if (0 == CommandSender.levelGates[i][1] && stats[0] >= CommandSender.levelGates[i][0] && needExp > stats[0])
+            if (0 == CommandSender.levelGates[i][1] && stats[0] >= CommandSender.levelGates[i][0] && reachableLevel > stats[0])
             {
-                if (needExp != _lastLevelUpExp)
+                if (reachableLevel != _lastLevelUpExp)
                 {
-                    _lastLevelUpExp = needExp;
+                    _lastLevelUpExp = reachableLevel;
                     CommandSender.gateIndex = (byte) i;
 
                     if (CommandSender.currentState == 7)
@@ -1108,7 +1105,7 @@ public final class Hero extends PetData
             if ((level = (short) stats[0]) < 99)
             {
                 level++;
-                showPopup(0, new StringBuffer("升至").append(level).append("级").toString());
+                showPopup(0, "升至" + level + "级");
                 showLevelUp = true;
             }
             else
@@ -1123,14 +1120,14 @@ public final class Hero extends PetData
 
     public final void setLevel(short level, boolean isFirst)
     {
-        int oLevel = 0;
+        int oldLevel = 0;
         if (!isFirst)
         {
-            oLevel = stats[0];
-            stats[5] -= oLevel * 20 + 50; // max hp
-            stats[7] -= oLevel * 2 + 20; // max mp
-            stats[8] -= oLevel * 3 + 20; // attack
-            stats[9] -= oLevel * 1 + 10; // defence
+            oldLevel = stats[0];
+            stats[5] -= oldLevel * 20 + 50; // max hp
+            stats[7] -= oldLevel * 2 + 20; // max mp
+            stats[8] -= oldLevel * 3 + 20; // attack
+            stats[9] -= oldLevel * 1 + 10; // defence
         }
         stats[5] += level * 20 + 50; // max hp
         stats[4] = stats[5]; // hp
@@ -1140,43 +1137,42 @@ public final class Hero extends PetData
         stats[9] += level * 1 + 10; // defence
         stats[0] = level;
 
-        int lvl = level;
-        stats[23] = lvl * lvl * lvl * 8 / 100 + 15;// 升级所需经验
+        stats[23] = level * level * level * 8 / 100 + 15;// 升级所需经验
     }
 
     public final boolean autoUseSkills()
     {
-        boolean canWait = false;
-        Effects effe;
-        short s[] = getAttackRect();
+        boolean hitAny = false;
+        Effects effect;
+        short attackRect[] = getAttackRect();
         for (int i = 39; i >= 0; i--)
         {
-            effe = Effects.active[i];
-            if ((effe.data[0] < 0))
+            effect = Effects.active[i];
+            if ((effect.data[0] < 0))
             {
                 continue;
             }
-            if ((effe.data[1] == 1))
+            if ((effect.data[1] == 1))
             {
                 continue;
             }
-            if (attrs[15] == 2 && (effe.data[2] & 0x80) == 0x80 || (effe.data[2] & 0x200) == 0x200)
+            if (attrs[15] == 2 && (effect.data[2] & 0x80) == 0x80 || (effect.data[2] & 0x200) == 0x200)
             {
-                short home[] = Sprite.sprites[59].getRect((byte) 1, 6, 0);
-                TextRenderer.offsetRect(home, effe.data[6], effe.data[7]);
-                if (TextRenderer.intersects(s, home))
+                short effectRect[] = Sprite.sprites[59].getRect((byte) 1, 6, 0);
+                TextRenderer.offsetRect(effectRect, effect.data[6], effect.data[7]);
+                if (TextRenderer.intersects(attackRect, effectRect))
                 {
-                    if ((effe.data[2] & 0x200) != 0x200)
+                    if ((effect.data[2] & 0x200) != 0x200)
                     {
-                        effe.data[11] = -effe.data[11];
-                        effe.data[4] = 5;
-                        effe.data[2] &= (~4);
-                        effe.data[2] &= (~0x80);
-                        effe.data[2] |= 8;
+                        effect.data[11] = -effect.data[11];
+                        effect.data[4] = 5;
+                        effect.data[2] &= (~4);
+                        effect.data[2] &= (~0x80);
+                        effect.data[2] |= 8;
                     }
                     else
                     {
-                        effe.release();
+                        effect.release();
                     }
                 }
 
@@ -1207,24 +1203,24 @@ public final class Hero extends PetData
             {
                 continue;
             }
-            if (!TextRenderer.intersects(s, pet.getBodyRect()))
+            if (!TextRenderer.intersects(attackRect, pet.getBodyRect()))
             {
                 continue;
             }
             if (pet.canAttack(this))
             {
-                canWait = true;
+                hitAny = true;
             }
         }
-        return canWait;
+        return hitAny;
     }
 
     public final void readInput()
     {
         nextAction = -1;
         nextDir = -1;
-        short drug = motion[0];
-        int useDrug = pressQuickKeys();
+        short frame = motion[0];
+        int skill = pressQuickKeys();
         byte direction = -1;
         switch (attrs[3])
         {
@@ -1317,11 +1313,11 @@ public final class Hero extends PetData
 
                 }
 
-                else if (useDrug >= 0 && !hasFlag(16384) && !transformed)
+                else if (skill >= 0 && !hasFlag(16384) && !transformed)
                 {
-                    if (stats[6] >= GameData.skillMpCost((byte) useDrug))
+                    if (stats[6] >= GameData.skillMpCost((byte) skill))
                     {
-                        switch (useDrug)
+                        switch (skill)
                         {
                             case 0:
                                 nextAction = 5;
@@ -1339,7 +1335,7 @@ public final class Hero extends PetData
                             default:
                                 break;
                         }
-                        stats[6] -= GameData.skillMpCost((byte) useDrug);
+                        stats[6] -= GameData.skillMpCost((byte) skill);
                     }
                     else
                     {
@@ -1388,7 +1384,7 @@ public final class Hero extends PetData
             case 5:
                 if (KeyInput.isPressed(16384))
                 {
-                    if (attackKind == 0 && drug >= 0 && drug <= 3)
+                    if (attackKind == 0 && frame >= 0 && frame <= 3)
                     {
                         nextAction = 4;
                         nextDir = attrs[15];
@@ -1636,13 +1632,13 @@ public final class Hero extends PetData
         }
         clearSlotTimers();
         slotTimers = TextRenderer.readInts(dis);
-        int singleId = 0;
+        int itemId = 0;
         for (int i = 0; i < slotItems.length; i++)
         {
-            singleId = dis.readShort();
-            if (singleId >= 0)
+            itemId = dis.readShort();
+            if (itemId >= 0)
             {
-                slotItems[i] = Item.create(singleId);
+                slotItems[i] = Item.create(itemId);
             }
             else
             {
@@ -1926,7 +1922,7 @@ public final class Hero extends PetData
 
     public final int pressQuickKeys()
     {
-        int drug = -1;
+        int skill = -1;
         for (int i = 0; i < keyMasks.length; i++)
         {
             if (KeyInput.isPressed(keyMasks[i]))
@@ -1934,10 +1930,10 @@ public final class Hero extends PetData
                 switch (i)
                 {
                     case 4:
-                        drug = quickSlots[i];
+                        skill = quickSlots[i];
                         break;
                     case 5:
-                        drug = quickSlots[i];
+                        skill = quickSlots[i];
                         break;
                     case 0:
                     case 1:
@@ -1951,7 +1947,7 @@ public final class Hero extends PetData
                 }
             }
         }
-        return drug;
+        return skill;
     }
 
     public final int[] copyQuickSlots()
@@ -2007,7 +2003,6 @@ public final class Hero extends PetData
     public static final void drawQuickSlots(Graphics g)
     {
         Item item = null;
-        int exv = 0;
         for (int i = 0; i <= 3; i++)
         {
             g.setColor(0x28191C);
@@ -2041,8 +2036,7 @@ public final class Hero extends PetData
             {
                 continue;
             }
-            exv = 1280 + quickSlots[i];
-            ShopScreen.drawSpriteCentered(g, exv, slotBounds[i]);
+            ShopScreen.drawSpriteCentered(g, 1280 + quickSlots[i], slotBounds[i]);
         }
     }
 
@@ -2123,10 +2117,10 @@ public final class Hero extends PetData
         return 3;
     }
 
-    public final int getSuccessRate(int charmLevel)
+    public final int getSuccessRate(int enhanceLevel)
     {
         int prob = 0;
-        switch (charmLevel)
+        switch (enhanceLevel)
         {
             case 0:
                 prob = 50;
