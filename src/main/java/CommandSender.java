@@ -240,12 +240,12 @@ public class CommandSender extends Canvas implements Runnable {
 			}
 			MainMenu.clearBackground(g, 0, 0, 0);
 			if (titleMode == 0) {
-				MainMenu.drawText(g, "武侠", -1, 60, 0xF3C54D, 0, 20);
+				MainMenu.drawText(g, "武侠", -1, 60, 0xF3C54D, 0, Graphics.LEFT | Graphics.TOP);
 				for (int i = 0; i < 5; i++) {
-					MainMenu.drawText(g, UiStyle.labels[i], -1, 130 + i * 30, i == menuIndex ? 0xFFFF00 : 0xFFFFFF, 0, 20);
+					MainMenu.drawText(g, UiStyle.labels[i], -1, 130 + i * 30, i == menuIndex ? 0xFFFF00 : 0xFFFFFF, 0, Graphics.LEFT | Graphics.TOP);
 				}
 			} else {
-				MainMenu.drawLines(g, pageLines, 20, 40, 0xFFFFFF, 0, 20);
+				MainMenu.drawLines(g, pageLines, 20, 40, 0xFFFFFF, 0, Graphics.LEFT | Graphics.TOP);
 				MainMenu.drawFooter(g, "", "返回");
 			}
 			return;

@@ -35,7 +35,7 @@ public class Item {
 		}
 		ShopScreen.drawSpriteCentered(g, 512 + values[10], rect);
 		if (showCount) {
-			TextRenderer.drawText(g, String.valueOf(count), rect[1] + rect[3], rect[2] + rect[4], 40, 0xffffff, 0);
+			TextRenderer.drawText(g, String.valueOf(count), rect[1] + rect[3], rect[2] + rect[4], Graphics.RIGHT | Graphics.BOTTOM, 0xffffff, 0);
 		}
 	}
 

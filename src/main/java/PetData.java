@@ -426,7 +426,7 @@ public class PetData {
 	public void render(Graphics g, int x, int y) {
 		sheet().draw(g, attrs[7], motion[0], x, y, attrs[15] == 1, headTable);
 		if (popTime > 0) {
-			TextRenderer.drawText(g, popText, x, y - 60 + popTime, 17, popColor, 0);
+			TextRenderer.drawText(g, popText, x, y - 60 + popTime, Graphics.HCENTER | Graphics.TOP, popColor, 0);
 		}
 	}
 }

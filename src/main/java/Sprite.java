@@ -108,7 +108,7 @@ public final class Sprite {
 			int i = e >> 8;
 			int w = cellSizes[i * 2];
 			g.drawRegion(images[i], (e & 0xff) * w, 0, w, cellSizes[i * 2 + 1], flip ? 2 : 0,
-					flip ? x - p[j + 1] - w : x + p[j + 1], y + p[j + 2], 20);
+					flip ? x - p[j + 1] - w : x + p[j + 1], y + p[j + 2], Graphics.LEFT | Graphics.TOP);
 		}
 	}
 

@@ -58,7 +58,7 @@ public final class TextRenderer {
 					continue;
 				}
 				g.setColor(c);
-				g.drawChar(s.charAt(i), x, y, 20);
+				g.drawChar(s.charAt(i), x, y, Graphics.LEFT | Graphics.TOP);
 				x += f.charWidth(s.charAt(i));
 			}
 			if (i < n && (s.charAt(i) == '|' || s.charAt(i) == '&')) i++;
