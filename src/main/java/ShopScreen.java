@@ -56,24 +56,24 @@ public final class ShopScreen {
 		int frameIdx = (packed >> 0)  & 0xFF;
 
 		final short[] frameData = frameSprites[id][state][frameIdx];
-		short[] img;
+		short[] tile;
 		for (int i = 0, n = frameData.length; i < n;)
 		{
 			short index = frameData[i++];
-			if ((img = mapTiles[index])[0] < 0){
+			if ((tile = mapTiles[index])[0] < 0){
 				i++;i++;
 				continue;
 			}
-			short transform = ((img.length > 5) ? img[5] : 0);
+			short transform = ((tile.length > 5) ? tile[5] : 0);
 			short offsetX = frameData[i++];
 			short offsetY = frameData[i++];
 
-			if(images[img[0]]==null){
+			if(images[tile[0]]==null){
 				System.out.println("UI image=null! subImgID="+index);
 				System.out.println("\tid="+id+"  state="+ state +"  frameID="+frameIdx);
 			}
-			CommandSender.drawRegion(g, images[img[0]], img[1], img[2], img[3],
-					img[4], centerX + offsetX - (img[3] >> 1), centerY + offsetY - (img[4] >> 1),  20, transform);
+			CommandSender.drawRegion(g, images[tile[0]], tile[1], tile[2], tile[3],
+					tile[4], centerX + offsetX - (tile[3] >> 1), centerY + offsetY - (tile[4] >> 1),  Graphics.LEFT | Graphics.TOP, transform);
 		}
 	}
 	/**
@@ -377,13 +377,13 @@ public final class ShopScreen {
 
 		currentRect = layoutRects[0];
 
-		int x_mov = 20 - scrollOffset2;
-		drawFrameSprites(g, 0, currentRect[1] + x_mov,
+		int arrowInset = 20 - scrollOffset2;
+		drawFrameSprites(g, 0, currentRect[1] + arrowInset,
 				currentRect[2] + currentRect[4] / 2);
 
-		x_mov = currentRect[3] - x_mov;
+		arrowInset = currentRect[3] - arrowInset;
 		drawFrameSprites(g, 1,
-				currentRect[1] + x_mov  ,
+				currentRect[1] + arrowInset  ,
 				currentRect[2] + currentRect[4] / 2);
 
 		// 信息文字（右对齐）
@@ -406,10 +406,10 @@ public final class ShopScreen {
 
 		// 标题（居中，白色）
 		currentRect = layoutRects[16];
-		final String levelStr = CommandSender.nameOf(player.stats[3]);
+		final String titleText = CommandSender.nameOf(player.stats[3]);
 		final int    prev     = g.getColor();
 		g.setColor(0xFFFFFF);
-		g.drawString(levelStr, currentRect[1] + (currentRect[3] >> 1),
+		g.drawString(titleText, currentRect[1] + (currentRect[3] >> 1),
 				currentRect[2], Graphics.TOP | Graphics.HCENTER);
 		g.setColor(prev);
 
@@ -421,10 +421,10 @@ public final class ShopScreen {
 		equippedIds = new int[6];
 
 		currentBytes = new byte[9];
-		int name_h = UiStyle.lineHeight + 1 ;
-		if(UiStyle.lineHeight + 1 < 20) name_h = 20;
-		int max = (55 /name_h);
-		initPager(currentBytes, 6, max, (byte)0, (byte)2, name_h);
+		int rowHeight = UiStyle.lineHeight + 1 ;
+		if(UiStyle.lineHeight + 1 < 20) rowHeight = 20;
+		int rowsPerPage = (55 /rowHeight);
+		initPager(currentBytes, 6, rowsPerPage, (byte)0, (byte)2, rowHeight);
 
 		currentNames = new String[6][2];
 		currentFlags = new int[6];
@@ -448,7 +448,7 @@ public final class ShopScreen {
             equippedIds[i] = -1;
         }
 
-		int idx = -1;
+		int equippedIdx = -1;
 		for (int slot = 0; slot < scrollStates.length; slot++) {
 
 			Vector<Equip> unequipped;
@@ -457,7 +457,7 @@ public final class ShopScreen {
                 unequipped = new Vector<> ();
 				for (int i = 0; i < equips.length; i++) {
 					if(equips[i].equipped){
-						idx = i;
+						equippedIdx = i;
                         equippedIds[slot] = equips[i].bagIndex;
 						currentNames[slot][1] = "[/c=" + GameData.qualityColors[equips[i].getValue(24)] + "]"
 								+ equips[i].name + "[/c=16777215]";
@@ -472,8 +472,8 @@ public final class ShopScreen {
 				slotIndexes[slot][0] = -1;
 				slotItemLabels[slot][0][0] = "卸下此装备";
 				slotFlags[slot][0] = -1;
-				if(idx!=-1)
-					slotIndexes[slot][0] = equips[idx].bagIndex;
+				if(equippedIdx!=-1)
+					slotIndexes[slot][0] = equips[equippedIdx].bagIndex;
  				if (unequipped.size() == 0) {
 					slotIndexes[slot] = new int[1];
  					slotItemLabels[slot] = new String[1][2];
@@ -481,11 +481,11 @@ public final class ShopScreen {
 					slotIndexes[slot][0] = -1;
 					slotItemLabels[slot][0][0] = "卸下此装备";
 					slotFlags[slot][0] = -1;
-                    if(idx!=-1)
-                    	slotIndexes[slot][0] = equips[idx].bagIndex;
+                    if(equippedIdx!=-1)
+                    	slotIndexes[slot][0] = equips[equippedIdx].bagIndex;
 				} else {
 					for (int i = 0; i < unequipped.size(); i++) {
-						Equip eq = (Equip) unequipped.elementAt(i);
+						Equip eq = unequipped.elementAt(i);
 						slotIndexes[slot][i + 1] = eq.bagIndex;
 						slotItemLabels[slot][i + 1][0] = "[/c=" + GameData.qualityColors[eq.getValue(24)] + "]" + eq.name
 								+ "[/c=16777215]";
@@ -502,7 +502,7 @@ public final class ShopScreen {
 				slotFlags[slot][0] = -1;
                 setPagerItemCount(scrollStates[slot], slotItemLabels[slot].length);
             }
-			idx= -1;
+			equippedIdx= -1;
 
 		}
 		refreshInfoLabels();
@@ -661,26 +661,26 @@ public final class ShopScreen {
 			case -2:
 				equipMode = false;
 				System.arraycopy(backupLayer, 0, player.headTable, 0, player.headTable.length);
-				computeStatDeltas((Equip) null, (Equip) null);
+				computeStatDeltas(null, null);
 				break;
 			case -1:
-				final byte d1=  getPagerIndex(scrollStates[activeSlot]);
-                final int t = slotIndexes[activeSlot][d1];
-				final int idx = slotIndexes[activeSlot][0];
+				final byte row=  getPagerIndex(scrollStates[activeSlot]);
+                final int selectedBagIndex = slotIndexes[activeSlot][row];
+				final int equippedBagIndex = slotIndexes[activeSlot][0];
 				byte result;
-				if ( d1 == 0) {
-					if(idx==-1)
+				if ( row == 0) {
+					if(equippedBagIndex==-1)
 						equipMode = false;
 					else {
-						player.unequip(idx);
+						player.unequip(equippedBagIndex);
 						buildSlotLists();
 						backupStats();
-						computeStatDeltas((Equip) null, (Equip) null);
+						computeStatDeltas(null, null);
 					}
 					break;
 				}
 
-				if ((result = player.equip(t)) == 0) {
+				if ((result = player.equip(selectedBagIndex)) == 0) {
                     buildSlotLists();
 					backupStats();
 					equipMode = false;
@@ -691,7 +691,7 @@ public final class ShopScreen {
 				}else if (result == 2) {
 					showDialog("无法在本地图使用坐骑！","确定", null,0);
 				}
-				computeStatDeltas((Equip) null, (Equip) null);
+				computeStatDeltas(null, null);
 
 				break;
 			default:
@@ -730,9 +730,9 @@ public final class ShopScreen {
 		if (KeyInput.isPressed(2048)) {
 			int[] ids = {0, 27, 54, 81, 108, 109, 115};
 			for (int i = 0; i < ids.length; i++) {
-				Equip lr = Equip.create(ids[i]);
-                player.addToBag((Object) lr);
-                player.equip(lr.bagIndex);
+				Equip equip = Equip.create(ids[i]);
+                player.addToBag(equip);
+                player.equip(equip.bagIndex);
 
 			}
             buildSlotLists();
@@ -948,11 +948,11 @@ public final class ShopScreen {
 			currentRect=layoutRects[17];
 			
 			//scroll the description when it does not fit
-			int width;
-			if((width=TextRenderer.drawWrapped(g,message,scrollX,currentRect,20))>currentRect[4]){
+			int textHeight;
+			if((textHeight=TextRenderer.drawWrapped(g,message,scrollX,currentRect,Graphics.LEFT | Graphics.TOP))>currentRect[4]){
 				if(scrollTimer++>30){
 					scrollX--;
-					if(scrollX<-width) scrollX=currentRect[4];
+					if(scrollX<-textHeight) scrollX=currentRect[4];
 					if(scrollX==0) scrollTimer=0;
 				}
 			} else scrollX=0;
@@ -1145,29 +1145,27 @@ public final class ShopScreen {
 					} else {
 						awaitingUpgrade=true;
 						
-						Object e = null;
-						
-						String original2=SmsSender.hints[7];
+						String hint=SmsSender.hints[7];
 						short originalLevel=GameData.getLevel((byte)pageCursor);
-						int upgradeCount=originalLevel+SmsSender.repeats[7];
+						int targetLevel=originalLevel+SmsSender.repeats[7];
 						int remainGold=SmsSender.repeats[0]-(10-originalLevel-1)*SmsSender.repeats[0]/SmsSender.repeats[7];
 						String remainString="";
 						
-						if(upgradeCount>=10){
-							upgradeCount=10;
+						if(targetLevel>=10){
+							targetLevel=10;
 							remainString="\u53e6\u9001"+remainGold+"\u91d1\u5e01";
-						} else upgradeCount++;
+						} else targetLevel++;
 						//fill the level placeholders of the hint
 						String 
-							pattern2="x",
-							pattern3="xx";
+							levelMark="x",
+							targetLevelMark="xx";
 						int 
-							pa2=original2.indexOf(pattern2),
-							pa3=original2.indexOf(pattern3);
-						if(pa2!=-1) original2=original2.substring(0,pa2)+(originalLevel+1)+original2.substring(pa2+pattern2.length(),original2.length());
-						if(pa3!=-1) original2=original2.substring(0,pa3)+upgradeCount+original2.substring(pa3+pattern3.length(),original2.length())+remainString;
+							levelAt=hint.indexOf(levelMark),
+							targetLevelAt=hint.indexOf(targetLevelMark);
+						if(levelAt!=-1) hint=hint.substring(0,levelAt)+(originalLevel+1)+hint.substring(levelAt+levelMark.length(),hint.length());
+						if(targetLevelAt!=-1) hint=hint.substring(0,targetLevelAt)+targetLevel+hint.substring(targetLevelAt+targetLevelMark.length(),hint.length())+remainString;
 						
-						showDialog(original2,"\u786e\u5b9a","\u53d6\u6d88",0);
+						showDialog(hint,"\u786e\u5b9a","\u53d6\u6d88",0);
 					}
 				} 
 				else 
@@ -1205,7 +1203,7 @@ public final class ShopScreen {
 		if(pendingPage>0) pendingPage=0;
 		if(pendingPage<currentRect[4]-pendingCursor) pendingPage=currentRect[4]-pendingCursor;
 		g.setColor(0xffffff);
-		pendingCursor=TextRenderer.drawWrapped(g,optionNames[pageCursor],pendingPage+scrollX,currentRect,17);
+		pendingCursor=TextRenderer.drawWrapped(g,optionNames[pageCursor],pendingPage+scrollX,currentRect,Graphics.HCENTER | Graphics.TOP);
 		if(pendingCursor>currentRect[4]){
 			if(scrollTimer++>30){
 				scrollX--;
@@ -1234,8 +1232,7 @@ public final class ShopScreen {
 		//put the bought fruits into the bag; what does not fit is paid out in gold
 		for(int i=0;i<SmsSender.repeats[8];i++){
 			Item fruit = Item.create(19);
-			byte res=player.addToBag(fruit);
-			if(res!=1) continue;
+			if(player.addToBag(fruit)!=1) continue;
 			int rest=SmsSender.repeats[8]-i;
 			if(i==0) text="\u7531\u4e8e\u4f60\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3\uff0c\u5df2\u5c06\u4f60\u8d2d\u4e70\u7684"+SmsSender.repeats[8]+"\u679c\u5b50\u5151\u6362\u6210"+SmsSender.repeats[0]+"\u91d1\u5e01";
 			else text="\u7531\u4e8e\u4f60\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3\uff0c\u5df2\u5c06\u4f60\u8d2d\u4e70\u7684"+i+"\u679c\u5b50\u653e\u5230\u4f60\u7684\u80cc\u5305\uff0c\u5176\u4ed6\u7684\u5151\u6362\u6210"+(SmsSender.repeats[0]/SmsSender.repeats[8]*rest)+"\u91d1\u5e01";
@@ -1253,11 +1250,11 @@ public final class ShopScreen {
 	private static final void readGoldCount(){
 		fruitCount=0;
 		for(int i=0;i<Hero.bag.length;i++){
-			Item ref;
+			Item item;
 			if(Hero.bag[i] instanceof Item
-			&& (ref=((Item)Hero.bag[i])).getAttr(0)==9
+			&& (item=((Item)Hero.bag[i])).getAttr(0)==9
 			){	
-				fruitCount=ref.count;
+				fruitCount=item.count;
 				return;
 			}
 		}
@@ -1317,11 +1314,7 @@ public final class ShopScreen {
 						feedResultShown=true;
 						int newLevel;
 						if((newLevel=Summon.upgrade(selectedPet))>0){
-							showDialog(new StringBuffer()
-							.append(Summon.getName(selectedPet))
-							.append("\u5347\u7ea7\u81f3")
-							.append(newLevel)
-							.append("\u7ea7\uff01").toString(),"\u786e\u5b9a",null,0);
+							showDialog(Summon.getName(selectedPet)+"\u5347\u7ea7\u81f3"+newLevel+"\u7ea7\uff01","\u786e\u5b9a",null,0);
 							break;
 						}
 						switch(newLevel){
@@ -1402,11 +1395,11 @@ public final class ShopScreen {
 				menuCursor[0]=0;
 				if(pet==Summon.active){
 					extraNames = new String[]{"\u53ec\u56de","\u5582\u517b","\u91ca\u653e","\u53d6\u6d88"};
-					extraBytes = new byte[]{(byte)14,(byte)15,(byte)16,(byte)17};
+					extraBytes = new byte[]{14,15,16,17};
 					return;
 				}
 				extraNames = new String[]{"\u53ec\u51fa","\u5582\u517b","\u91ca\u653e","\u53d6\u6d88"};
-				extraBytes = new byte[]{(byte)13,(byte)15,(byte)16,(byte)17};
+				extraBytes = new byte[]{13,15,16,17};
 				return;
 			}
 			CommandSender.setState((byte) 23);
@@ -1466,7 +1459,7 @@ public final class ShopScreen {
 			drawAnimatedSprite(g,currentRect,pet.attrs[6],(short)2,barValues,pet.headTable);
 			
 			currentRect=layoutRects[5];
-			TextRenderer.drawText(g,pet.name,currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,17,0xffffff,0);
+			TextRenderer.drawText(g,pet.name,currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,0xffffff,0);
 			
 			currentRect=layoutRects[6];
 			drawIconText(g,""+pet.stats[4]+"/"+pet.stats[5],currentRect,2);
@@ -1491,14 +1484,14 @@ public final class ShopScreen {
 		
 		for(int i=0;i<labelNames.length;i++){
 			int
-				light=i==selected?
+				tabColor=i==selected?
 					0xffdd86:
 					0xa67938,
 				fg=i==selected?
 					0xf00000:
 					0xffffff;
 			currentRect=layoutRects[i+13];
-			fillRectFromArray(g,currentRect,light);
+			fillRectFromArray(g,currentRect,tabColor);
 			if(i==selected){
 				g.setColor(0xffffff);
 				g.drawLine(currentRect[1],currentRect[2],currentRect[1],currentRect[2]+currentRect[4]);
@@ -1507,15 +1500,15 @@ public final class ShopScreen {
 				g.drawLine(currentRect[1]+currentRect[3],currentRect[2],currentRect[1]+currentRect[3],currentRect[2]+currentRect[4]);
 				g.drawLine(currentRect[1],currentRect[2]+currentRect[4],currentRect[1]+currentRect[3],currentRect[2]+currentRect[4]);
 			}
-			TextRenderer.drawText(g,labelNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,17,fg,0);
+			TextRenderer.drawText(g,labelNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,fg,0);
 		}
 		
 		currentRect=layoutRects[12];
 		drawBevel(g,currentRect,1);
 		if(pet!=null){
-			String text2 = "\u5f53\u524d\u7ea7\u522b"+pet.stats[0]+"\u7ea7";
+			String levelText = "\u5f53\u524d\u7ea7\u522b"+pet.stats[0]+"\u7ea7";
 			g.setColor(0xffffff);
-			TextRenderer.drawWrapped(g,text2,0,currentRect,20);
+			TextRenderer.drawWrapped(g,levelText,0,currentRect,Graphics.LEFT | Graphics.TOP);
 		}
 		
 		currentRect=layoutRects[18];
@@ -1543,8 +1536,8 @@ public final class ShopScreen {
 				currentRect=layoutRects[i+1];
 				if(i==menuCursor[0]){
 					TextRenderer.fillColorRect(g,currentRect,-1325400065);
-					TextRenderer.drawText(g,extraNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,17,0xff00,0);
-				} else TextRenderer.drawText(g,extraNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,17,0xffffff,0);
+					TextRenderer.drawText(g,extraNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,0xff00,0);
+				} else TextRenderer.drawText(g,extraNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,0xffffff,0);
 				
 			}
 		}
