@@ -1614,35 +1614,35 @@ public final class ShopScreen {
     private static final void buildOrderList() {
         if (CommandSender.questEntries.size() > 0) {
             questIds = new int[CommandSender.questEntries.size()];
-            int i1 = 0;
+            int index = 0;
             final Enumeration enumeration = CommandSender.questEntries.elements();
             while (enumeration.hasMoreElements()) {
-                questIds[i1] = ((int[]) enumeration.nextElement())[0];
-                i1++;
+                questIds[index] = ((int[]) enumeration.nextElement())[0];
+                index++;
             }
 
             questRows = new String[questIds.length][2];
-            for (int j1 = 0; j1 < questRows.length; j1++) {
-                questRows[j1][0] = CommandSender.questTexts[questIds[j1] << 1];
-                switch (CommandSender.questStates[questIds[j1]]) {
+            for (int i = 0; i < questRows.length; i++) {
+                questRows[i][0] = CommandSender.questTexts[questIds[i] << 1];
+                switch (CommandSender.questStates[questIds[i]]) {
                 case 0:
-                    questRows[j1][1] = "未接受";
+                    questRows[i][1] = "未接受";
                     break;
 
                 case 1:
-                    questRows[j1][1] = "未完成";
+                    questRows[i][1] = "未完成";
                     break;
 
                 case 99:
-                    questRows[j1][1] = "未提交";
+                    questRows[i][1] = "未提交";
                     break;
 
                 case 100:
-                    questRows[j1][1] = "完成";
+                    questRows[i][1] = "完成";
                     break;
 
                 default:
-                    questRows[j1][1] = "错误";
+                    questRows[i][1] = "错误";
                     break;
                 }
             }
@@ -1662,12 +1662,11 @@ public final class ShopScreen {
             pushScreen(14);
             KeyInput.clear();
         }
-        final int i1;
-        if ((i1 = nextState(questPager)) == -1
+        if (nextState(questPager) == -1
                 && getPagerCount(questPager) > 0) {
-            final byte byte0 = getPagerIndex(questPager);
+            final byte row = getPagerIndex(questPager);
             questDialogOpen = true;
-            showDialog(CommandSender.questTexts[(questIds[byte0] << 1) + 1], "确定",
+            showDialog(CommandSender.questTexts[(questIds[row] << 1) + 1], "确定",
                     null, 1);
         }
     }
@@ -1800,8 +1799,8 @@ public final class ShopScreen {
             KeyInput.clear();
         }
         handlePagerKeys(systemPager);
-        final byte x;
-        if ((x = systemPager[0]) == 0) {
+        final byte selected;
+        if ((selected = systemPager[0]) == 0) {
             if (KeyInput.isPressed(8)) {
                 CommandSender.soundEnabled = false;
                 KeyInput.clear();
@@ -1811,7 +1810,7 @@ public final class ShopScreen {
                 KeyInput.clear();
                 return;
             }
-        } else if (x == 2) {
+        } else if (selected == 2) {
             if (KeyInput.isPressed(8)) {
                 saveSlot = 1;
                 KeyInput.clear();
@@ -1842,13 +1841,13 @@ public final class ShopScreen {
                 KeyInput.clear();
                 return;
             }
-        } else if (x == 1) {
+        } else if (selected == 1) {
             if (KeyInput.isPressed(20480)) {
                 popScreen();
                 CommandSender.setState((byte) 30);
                 return;
             }
-        } else if (x == 3 && KeyInput.isPressed(20480)) {
+        } else if (selected == 3 && KeyInput.isPressed(20480)) {
             showDialog("是否返回主菜单？&(未保存的游戏将丢失)", "确定", "取消", 0);
             returnToMainPending = true;
         }
@@ -1864,14 +1863,14 @@ public final class ShopScreen {
         rect = layout[1];
         fillRectFromArray(graphics, rect, 7426865);
         drawRectFromArray(graphics, rect, 15975757);
-        final int i1;
+        final int soundColor;
         if (systemPager[0] == 0) {
-            i1 = 16711680;
+            soundColor = 16711680;
         } else {
-            i1 = 0xffffff;
+            soundColor = 0xffffff;
         }
         TextRenderer.drawText(graphics, systemMenuLabels[0], rect[1] + 10, rect[2]
-                + (rect[4] - UiStyle.lineHeight) / 2, 20, i1, 0);
+                + (rect[4] - UiStyle.lineHeight) / 2, Graphics.LEFT | Graphics.TOP, soundColor, 0);
         rect = layout[2];
 
         // Marker next to the active on/off choice
@@ -1884,49 +1883,49 @@ public final class ShopScreen {
         }
         graphics.setColor(0xffffff);
         graphics.drawString("开", rect[1] + rect[3] / 3, rect[2]
-                + (rect[4] - UiStyle.lineHeight) / 2, 17);
+                + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("关", rect[1] + (rect[3] / 3) * 2, rect[2]
-                + (rect[4] - UiStyle.lineHeight) / 2, 17);
+                + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 
         rect = layout[8];
         fillRectFromArray(graphics, rect, 7426865);
         drawRectFromArray(graphics, rect, 15975757);
-        final int i3;
+        final int saveColor;
         if (systemPager[0] == 2) {
-            i3 = 16711680;
+            saveColor = 16711680;
         } else {
-            i3 = 0xffffff;
+            saveColor = 0xffffff;
         }
         TextRenderer.drawText(graphics, systemMenuLabels[2], rect[1] + 10, rect[2]
-                + (rect[4] - UiStyle.lineHeight) / 2, 20, i3, 0);
+                + (rect[4] - UiStyle.lineHeight) / 2, Graphics.LEFT | Graphics.TOP, saveColor, 0);
 
-        for (int i5 = 4; i5 <= 5; i5++) {
-            rect = layout[i5];
+        for (int i = 4; i <= 5; i++) {
+            rect = layout[i];
             if (systemPager[0] == 2) {
-                if (i5 - 4 == saveSlot) {
+                if (i - 4 == saveSlot) {
                     // The selected slot is drawn shifted up-left over a dark shadow
                     fillRectFromArray(graphics, rect, 0);
                     fillRectWithColor(graphics, rect[1] - 3, rect[2] - 3, rect[3], rect[4], 2627868);
                     drawRectWithColor(graphics, rect[1] - 3, rect[2] - 3, rect[3], rect[4], 15975757);
-                    rect = layout[i5 + 2];
+                    rect = layout[i + 2];
                     graphics.setColor(0xffffff);
-                    TextRenderer.drawTextInBox(graphics, saveSlotNames[i5 - 4], 0,
-                            rect[1] - 3, rect[2] - 3, rect[3], rect[4], 17);
+                    TextRenderer.drawTextInBox(graphics, saveSlotNames[i - 4], 0,
+                            rect[1] - 3, rect[2] - 3, rect[3], rect[4], Graphics.HCENTER | Graphics.TOP);
                 } else {
                     fillRectFromArray(graphics, rect, 2627868);
                     drawRectFromArray(graphics, rect, 15975757);
-                    rect = layout[i5 + 2];
+                    rect = layout[i + 2];
                     graphics.setColor(0xffffff);
-                    TextRenderer.drawTextInBox(graphics, saveSlotNames[i5 - 4], 0,
-                            rect[1], rect[2], rect[3], rect[4], 17);
+                    TextRenderer.drawTextInBox(graphics, saveSlotNames[i - 4], 0,
+                            rect[1], rect[2], rect[3], rect[4], Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
                 fillRectFromArray(graphics, rect, 2627868);
                 drawRectFromArray(graphics, rect, 15975757);
-                rect = layout[i5 + 2];
+                rect = layout[i + 2];
                 graphics.setColor(0xffffff);
-                TextRenderer.drawTextInBox(graphics, saveSlotNames[i5 - 4], 0,
-                        rect[1], rect[2], rect[3], rect[4], 17);
+                TextRenderer.drawTextInBox(graphics, saveSlotNames[i - 4], 0,
+                        rect[1], rect[2], rect[3], rect[4], Graphics.HCENTER | Graphics.TOP);
             }
 
         }
@@ -1934,26 +1933,26 @@ public final class ShopScreen {
         rect = layout[3];
         fillRectFromArray(graphics, rect, 7426865);
         drawRectFromArray(graphics, rect, 15975757);
-        final int i2;
+        final int keysColor;
         if (systemPager[0] == 1) {
-            i2 = 16711680;
+            keysColor = 16711680;
         } else {
-            i2 = 0xffffff;
+            keysColor = 0xffffff;
         }
         TextRenderer.drawText(graphics, systemMenuLabels[1], rect[1] + 10, rect[2]
-                + (rect[4] - UiStyle.lineHeight) / 2, 20, i2, 0);
+                + (rect[4] - UiStyle.lineHeight) / 2, Graphics.LEFT | Graphics.TOP, keysColor, 0);
 
         rect = layout[9];
         fillRectFromArray(graphics, rect, 7426865);
         drawRectFromArray(graphics, rect, 15975757);
-        final int i4;
+        final int mainMenuColor;
         if (systemPager[0] == 3) {
-            i4 = 16711680;
+            mainMenuColor = 16711680;
         } else {
-            i4 = 0xffffff;
+            mainMenuColor = 0xffffff;
         }
         TextRenderer.drawText(graphics, systemMenuLabels[3], rect[1] + 10, rect[2]
-                + (rect[4] - UiStyle.lineHeight) / 2, 20, i4, 0);
+                + (rect[4] - UiStyle.lineHeight) / 2, Graphics.LEFT | Graphics.TOP, mainMenuColor, 0);
 
         drawSprite(graphics, 67072);
         rect = layout[0];
@@ -1966,26 +1965,26 @@ public final class ShopScreen {
     public static final void completeCrystalPurchase() {
         busy = false;
         purchaseSucceeded = true;
-        String s = "";
-        int j = 0;
-        int i = -1;
+        String message = "";
+        int count = 0;
+        int itemId = -1;
         if (buyIndex == 2) {
-            s = "水晶石购买成功";
-            j = SmsSender.repeats[11];
-            i = 14;
+            message = "水晶石购买成功";
+            count = SmsSender.repeats[11];
+            itemId = 14;
         }
         if (buyIndex == 1) {
-            s = "幸运石购买成功";
-            j = SmsSender.repeats[12];
-            i = 17;
+            message = "幸运石购买成功";
+            count = SmsSender.repeats[12];
+            itemId = 17;
         }
 
-        for (int k = 0; k < j; k++) {
-            Item item = Item.create(i);
+        for (int k = 0; k < count; k++) {
+            Item item = Item.create(itemId);
             player.addToBag(item);
         }
 
-        showDialog(s, "", "", 0);
+        showDialog(message, "", "", 0);
     }
 
     public static final void failCrystalPurchase() {
@@ -2112,8 +2111,7 @@ public final class ShopScreen {
 
             KeyInput.clear();
         }
-        final int i1;
-        if ((i1 = handlePagerKeys(craftPager)) == -1) {
+        if (handlePagerKeys(craftPager) == -1) {
             switch (craftPager[0]) {
             case 0:
                 showDialog("选择要熔炼的装备。", "知道了", null, 0);
@@ -2128,8 +2126,8 @@ public final class ShopScreen {
 
             case 1: {
                 buyIndex = 2;
-                final Item item = player.findItemById(14);
-                if (item == null) {
+                final Item crystalStone = player.findItemById(14);
+                if (crystalStone == null) {
                     confirmBuyTwo = true;
                     popScreen();
                     pushScreen(10);
@@ -2151,15 +2149,15 @@ public final class ShopScreen {
             }
 
             case 2: {
-                final String s = SmsSender.hints[12];
+                final String hint = SmsSender.hints[12];
                 buyIndex = 1;
-                final Item item1 = player.findItemById(17);
-                if (item1 == null) {
+                final Item luckyStone = player.findItemById(17);
+                if (luckyStone == null) {
                     confirmBuyTwo = true;
                     popScreen();
                     pushScreen(10);
                     KeyInput.clear();
-                    showDialog(s, "确定", "取消", 0);
+                    showDialog(hint, "确定", "取消", 0);
                     break;
                 }
                 showDialog("加入幸运宝石，最多可放入9颗。", "知道了", null, 0);
@@ -2238,47 +2236,47 @@ public final class ShopScreen {
 
         for (int i = 0; i < craftItemRects.length; i++) {
             rect = layout[craftItemRects[i]];
-            int i1;
+            int labelColor;
             if (craftPager[0] == i) {
-                i1 = 16711680;
+                labelColor = 16711680;
                 fillRectFromArray(graphics, rect, 2627868);
                 drawBevel(graphics, rect, 1);
             } else {
-                i1 = 0xffffff;
+                labelColor = 0xffffff;
                 fillRectFromArray(graphics, rect, 2627868);
                 drawBevel(graphics, rect, 0);
             }
             TextRenderer.drawText(graphics, craftMenuLabels[i], rect[1] + rect[3] / 2, rect[2]
-                    + (rect[4] - UiStyle.lineHeight) / 2, 17, i1, 0);
+                    + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, labelColor, 0);
         }
 
         if (Hero.companion != null) {
             Hero.companion.draw(graphics, layout[2], false);
-            final String s = "" + Hero.companion.getValue(24);
+            final String levelText = "" + Hero.companion.getValue(24);
             rect = layout[3];
-            drawIconText(graphics, s, rect, 2);
+            drawIconText(graphics, levelText, rect, 2);
         }
         if (Hero.activeItem != null) {
             Hero.activeItem.draw(graphics, layout[5], false, false);
         }
-        int j1 = 0;
+        int luckyStoneCount = 0;
         if (Hero.carried != null && Hero.carried.size() > 0) {
-            j1 = Hero.carried.size();
+            luckyStoneCount = Hero.carried.size();
         }
         drawSpriteCentered(graphics, 527, layout[7]);
         rect = layout[8];
         TextRenderer.drawText(graphics, "X", rect[1] + rect[3] / 2, rect[2]
-                + (rect[4] - UiStyle.lineHeight) / 2, 17, 0xffffff, 0);
+                + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
         rect = layout[9];
-        TextRenderer.drawText(graphics, j1 + "", rect[1] + rect[3] / 2, rect[2]
-                + (rect[4] - UiStyle.lineHeight) / 2, 17, 0xffffff, 0);
+        TextRenderer.drawText(graphics, luckyStoneCount + "", rect[1] + rect[3] / 2, rect[2]
+                + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
         rect = layout[12];
 
         if (Hero.companion != null) {
             TextRenderer.drawText(graphics,
                     "成功率" + player.getSuccessRate(Hero.companion.getValue(24)) + "%",
                     rect[1] + rect[3] / 2, rect[2]
-                            + (rect[4] - UiStyle.lineHeight) / 2, 17, 0xffffff, 0);
+                            + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
         }
         if (crafting) {
             // Progress bar while crafting runs
@@ -2291,7 +2289,7 @@ public final class ShopScreen {
             graphics.setColor(15975757);
             graphics.fillRect(rect[1], rect[2], (rect[3] * craftProgress) / 100, rect[4]);
             TextRenderer.drawText(graphics, "合成中", rect[1] + rect[3] / 2, rect[2] - 10,
-                    33, 0xffffff, 0);
+                    Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0);
         }
 
         drawSendingIndicator(graphics);
@@ -2376,7 +2374,7 @@ public final class ShopScreen {
         if (itemLabels[0] != null) {
             for (int i = 0; i < itemLabels[0].length; i++) {
                 itemLabels[0][i][0] = items[0][i].name;
-                itemLabels[0][i][1] = new StringBuffer().append(items[0][i].getAttr(1)).append("G").toString();
+                itemLabels[0][i][1] = items[0][i].getAttr(1) + "G";
                 itemColors[0][i] = 512 + items[0][i].getAttr(10);
             }
             ShopScreen.setPagerItemCount(itemIds[0], itemLabels[0].length);
@@ -2386,7 +2384,7 @@ public final class ShopScreen {
         if (itemLabels[1] != null) {
             for (int i = 0; i < itemLabels[1].length; i++) {
                 itemLabels[1][i][0] = items[1][i].name;
-                itemLabels[1][i][1] = new StringBuffer().append("X").append(items[1][i].count).toString();
+                itemLabels[1][i][1] = "X" + items[1][i].count;
                 itemColors[1][i] = 512 + items[1][i].getAttr(10);
             }
             ShopScreen.setPagerItemCount(itemIds[1], itemLabels[1].length);
@@ -2445,9 +2443,9 @@ public final class ShopScreen {
             }
             if (KeyInput.isPressed(20480)) {
                 KeyInput.clear();
-                byte b = ShopScreen.tabState[0];
-                byte selData = ShopScreen.getPagerIndex(itemIds[b]);
-                Item selItem = items[b][selData];
+                byte tab = ShopScreen.tabState[0];
+                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                Item selItem = items[tab][row];
                 if (ShopScreen.tabState[0] == 0) {
                     int unitPrice;
                     // not enough gold: offer the paid top-up instead
@@ -2456,14 +2454,13 @@ public final class ShopScreen {
                         ShopScreen.showDialog(SmsSender.hints[0], "确认", "取消", 0);
                     } else if (selItem.getAttr(13) >= 0) {
                         // the item is a package holding several items
-                        int added = 0;
-                        int grp = selItem.getAttr(13);
-                        int size = GameData.packages[grp].length;
+                        int packageIndex = selItem.getAttr(13);
+                        int size = GameData.packages[packageIndex].length;
                         if (ShopScreen.player.emptyBagSlotCount() > size) {
-                            for (int n = 0; n < GameData.packages[grp].length; ++n) {
-                                Item tgt;
-                                (tgt = Item.create(GameData.packages[grp][n][0])).count = GameData.packages[grp][n][1];
-                                ShopScreen.player.addToBag(tgt);
+                            for (int n = 0; n < GameData.packages[packageIndex].length; ++n) {
+                                Item newItem;
+                                (newItem = Item.create(GameData.packages[packageIndex][n][0])).count = GameData.packages[packageIndex][n][1];
+                                ShopScreen.player.addToBag(newItem);
                             }
                             ShopScreen.player.addGold(-ShopScreen.buyCount * selItem.getAttr(1));
                             ShopScreen.bought = true;
@@ -2473,12 +2470,10 @@ public final class ShopScreen {
                             ShopScreen.showDialog("\u4f60\u7684\u80cc\u5305\u6ca1\u6709\u8db3\u591f\u7684\u7a7a\u95f4\u6765\u76db\u653e\u5305\u88f9\u91cc\u6240\u6709\u7684\u7269\u54c1", "\u786e\u5b9a", null, 0);
                         }
                     } else {
-                        int added = 0;
-                        int n = 0;
-                        short itmId;
-                        Item tgt;
-                        (tgt = Item.create(itmId = selItem.id)).count = (short)ShopScreen.buyCount;
-                        ShopScreen.player.addToBag(tgt);
+                        short itemId;
+                        Item newItem;
+                        (newItem = Item.create(itemId = selItem.id)).count = (short)ShopScreen.buyCount;
+                        ShopScreen.player.addToBag(newItem);
                         ShopScreen.player.addGold(-ShopScreen.buyCount * selItem.getAttr(1));
                         ShopScreen.bought = true;
                         ShopScreen.showDialog("\u8d2d\u4e70\u6210\u529f", "\u786e\u5b9a", null, 0);
@@ -2498,34 +2493,34 @@ public final class ShopScreen {
                 return;
             }
             if (KeyInput.isPressed(1)) {
-                byte b = ShopScreen.tabState[0];
-                byte selData = ShopScreen.getPagerIndex(itemIds[b]);
-                if (items[b][selData].getAttr(13) < 0 && ShopScreen.maxCount > ShopScreen.buyCount) {
+                byte tab = ShopScreen.tabState[0];
+                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                if (items[tab][row].getAttr(13) < 0 && ShopScreen.maxCount > ShopScreen.buyCount) {
                     ++ShopScreen.buyCount;
                 }
                 return;
             }
             if (KeyInput.isPressed(2)) {
-                byte b = ShopScreen.tabState[0];
-                byte selData = ShopScreen.getPagerIndex(itemIds[b]);
-                if (items[b][selData].getAttr(13) < 0 && ShopScreen.buyCount > 1) {
+                byte tab = ShopScreen.tabState[0];
+                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                if (items[tab][row].getAttr(13) < 0 && ShopScreen.buyCount > 1) {
                     --ShopScreen.buyCount;
                 }
                 return;
             }
             if (KeyInput.isPressed(4)) {
-                byte b = ShopScreen.tabState[0];
-                byte selData = ShopScreen.getPagerIndex(itemIds[b]);
-                if (items[b][selData].getAttr(13) < 0) {
+                byte tab = ShopScreen.tabState[0];
+                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                if (items[tab][row].getAttr(13) < 0) {
                     ShopScreen.buyCount = ShopScreen.maxCount;
                 }
                 KeyInput.clear();
                 return;
             }
             if (KeyInput.isPressed(8)) {
-                byte b = ShopScreen.tabState[0];
-                byte selData = ShopScreen.getPagerIndex(itemIds[b]);
-                if (items[b][selData].getAttr(13) < 0) {
+                byte tab = ShopScreen.tabState[0];
+                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                if (items[tab][row].getAttr(13) < 0) {
                     ShopScreen.buyCount = 1;
                 }
                 KeyInput.clear();
@@ -2564,15 +2559,14 @@ public final class ShopScreen {
                     ShopScreen.buyCount = 1;
                     int freeSlots = ShopScreen.player.emptyBagSlotCount();
                     int maxBuy = 1;
-                    byte b = ShopScreen.tabState[0];
-                    byte selData = ShopScreen.getPagerIndex(itemIds[b]);
-                    int unused = 0;
+                    byte tab = ShopScreen.tabState[0];
+                    byte row = ShopScreen.getPagerIndex(itemIds[tab]);
                     if (freeSlots < 1) {
                         ShopScreen.bagFull = true;
                         ShopScreen.showDialog("\u80cc\u5305\u5df2\u7ecf\u6ee1\u4e86\uff01", "\u786e\u8ba4", null, 0);
                         return;
                     }
-                    switch (items[b][selData].getAttr(12)) {
+                    switch (items[tab][row].getAttr(12)) {
                         case 0: {
                             maxBuy = 1;
                             break;
@@ -2584,9 +2578,9 @@ public final class ShopScreen {
                     ShopScreen.maxCount = freeSlots * maxBuy;
                     ShopScreen.buyActive = true;
                 } else {
-                    byte b = ShopScreen.tabState[0];
-                    byte selData = ShopScreen.getPagerIndex(itemIds[b]);
-                    ShopScreen.maxCount = items[b][selData].count;
+                    byte tab = ShopScreen.tabState[0];
+                    byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                    ShopScreen.maxCount = items[tab][row].count;
                     ShopScreen.buyCount = 1;
                     ShopScreen.buyActive = true;
                 }
@@ -2605,12 +2599,12 @@ public final class ShopScreen {
     private static final void drawShop(Graphics graphics) {
         ShopScreen.layoutRects = ShopScreen.getSpriteGroup(67584);
         ShopScreen.drawBackdrop(graphics);
-        int rgnY = ShopScreen.layoutRects[4][2] - 2;
-        int rgnH = (ShopScreen.layoutRects[10][2] + ShopScreen.layoutRects[10][4] - ShopScreen.layoutRects[4][2]);
+        int panelY = ShopScreen.layoutRects[4][2] - 2;
+        int panelHeight = (ShopScreen.layoutRects[10][2] + ShopScreen.layoutRects[10][4] - ShopScreen.layoutRects[4][2]);
         graphics.setColor(4731191);
-        graphics.fillRect(32, rgnY, 176, rgnH);
+        graphics.fillRect(32, panelY, 176, panelHeight);
         graphics.setColor(16768390);
-        graphics.drawRect(32, rgnY, 175, rgnH - 1);
+        graphics.drawRect(32, panelY, 175, panelHeight - 1);
         graphics.setColor(16768390);
         ShopScreen.currentRect = ShopScreen.layoutRects[0];
         graphics.drawLine(ShopScreen.currentRect[1], ShopScreen.currentRect[2] + ShopScreen.currentRect[4], ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + ShopScreen.currentRect[4]);
@@ -2632,48 +2626,47 @@ public final class ShopScreen {
                 if (i == 0) {
                     graphics.drawLine(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[1], ShopScreen.currentRect[2] + ShopScreen.currentRect[4] + 10);
                 }
-                TextRenderer.drawText(graphics, ShopScreen.tabNames2[i], ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 17, 16777215, 0);
+                TextRenderer.drawText(graphics, ShopScreen.tabNames2[i], ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             } else {
                 graphics.setClip(ShopScreen.currentRect[1] + 2, ShopScreen.currentRect[2] - 2, ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
                 graphics.setColor(0);
                 graphics.drawRect(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
                 graphics.setColor(10526880);
-                graphics.drawString(ShopScreen.tabNames2[i], ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 17);
+                graphics.drawString(ShopScreen.tabNames2[i], ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
                 graphics.setClip(0, 0, 240, 320);
             }
         }
-        byte b = ShopScreen.tabState[0];
-        byte selData = ShopScreen.getPagerIndex(itemIds[b]);
-        ShopScreen.drawList(graphics, ShopScreen.layoutRects[6], itemIds[b], itemLabels[b], itemColors[b], true);
-        ShopScreen.drawSlotRow(graphics, ShopScreen.getPagerCount(itemIds[b]), selData, ShopScreen.layoutRects[7], 8);
-        if (items[b] != null) {
+        byte tab = ShopScreen.tabState[0];
+        byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+        ShopScreen.drawList(graphics, ShopScreen.layoutRects[6], itemIds[tab], itemLabels[tab], itemColors[tab], true);
+        ShopScreen.drawSlotRow(graphics, ShopScreen.getPagerCount(itemIds[tab]), row, ShopScreen.layoutRects[7], 8);
+        if (items[tab] != null) {
             Item selItem;
-            if ((selItem = items[b][selData]) != null) {
+            if ((selItem = items[tab][row]) != null) {
                 selItem.draw(graphics, ShopScreen.layoutRects[1], false, false);
                 ShopScreen.currentRect = ShopScreen.layoutRects[2];
                 String priceStr = null;
-                if (b == 0) {
-                    priceStr = new StringBuffer().append("单价: ").append(selItem.getAttr(1)).append("G").toString();
+                if (tab == 0) {
+                    priceStr = "单价: " + selItem.getAttr(1) + "G";
                 } else {
-                    priceStr = new StringBuffer().append("单价: ").append(selItem.getAttr(1) / ShopScreen.sellDivisor).append("G").toString();
+                    priceStr = "单价: " + selItem.getAttr(1) / ShopScreen.sellDivisor + "G";
                 }
-                TextRenderer.drawText(graphics, priceStr, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 17, 16777215, 0);
+                TextRenderer.drawText(graphics, priceStr, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             }
         }
         ShopScreen.currentRect = ShopScreen.layoutRects[8];
         ShopScreen.fillRectFromArray(graphics, ShopScreen.currentRect, 7426865);
         ShopScreen.drawRectFromArray(graphics, ShopScreen.currentRect, 15975757);
-        if (items[b] != null) {
+        if (items[tab] != null) {
             Item selItem;
-            if ((selItem = items[b][selData]) != null) {
+            if ((selItem = items[tab][row]) != null) {
                 graphics.setColor(16777215);
-                int line = 0;
-                int tw;
+                int textHeight;
                 // scroll the description when it is taller than its box
-                if ((tw = TextRenderer.drawWrapped(graphics, selItem.getDescription(), ShopScreen.scrollX, ShopScreen.layoutRects[11], 20)) > ShopScreen.layoutRects[11][4]) {
+                if ((textHeight = TextRenderer.drawWrapped(graphics, selItem.getDescription(), ShopScreen.scrollX, ShopScreen.layoutRects[11], Graphics.LEFT | Graphics.TOP)) > ShopScreen.layoutRects[11][4]) {
                     if (ShopScreen.scrollTimer++ > 30) {
                         --ShopScreen.scrollX;
-                        if (ShopScreen.scrollX < -tw) {
+                        if (ShopScreen.scrollX < -textHeight) {
                             ShopScreen.scrollX = ShopScreen.layoutRects[11][4];
                         }
                         if (ShopScreen.scrollX == 0) {
@@ -2691,60 +2684,59 @@ public final class ShopScreen {
         ShopScreen.currentRect = ShopScreen.layoutRects[0];
         ShopScreen.drawFrameSprites(graphics, 0, ShopScreen.currentRect[1] + 20 - ShopScreen.scrollOffset2, ShopScreen.currentRect[2] + ShopScreen.currentRect[4] / 2);
         ShopScreen.drawFrameSprites(graphics, 1, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] - 20 + ShopScreen.scrollOffset2, ShopScreen.currentRect[2] + ShopScreen.currentRect[4] / 2);
-        ShopScreen.drawSlotRow(graphics, ShopScreen.getPagerCount(itemIds[b]), selData, ShopScreen.layoutRects[7], 8);
+        ShopScreen.drawSlotRow(graphics, ShopScreen.getPagerCount(itemIds[tab]), row, ShopScreen.layoutRects[7], 8);
         ShopScreen.currentRect = ShopScreen.layoutRects[10];
         graphics.setClip(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
-        Font fnt;
-        int tw = (fnt = graphics.getFont()).stringWidth("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305");
-        if (ShopScreen.marqueeOffset++ > ShopScreen.currentRect[3] + tw) {
+        int textWidth = graphics.getFont().stringWidth("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305");
+        if (ShopScreen.marqueeOffset++ > ShopScreen.currentRect[3] + textWidth) {
             ShopScreen.marqueeOffset = 0;
         }
-        graphics.drawString("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305", ShopScreen.currentRect[1] + ShopScreen.currentRect[3] - ShopScreen.marqueeOffset, ShopScreen.currentRect[2] + ShopScreen.currentRect[4], 36);
+        graphics.drawString("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305", ShopScreen.currentRect[1] + ShopScreen.currentRect[3] - ShopScreen.marqueeOffset, ShopScreen.currentRect[2] + ShopScreen.currentRect[4], Graphics.LEFT | Graphics.BOTTOM);
         graphics.setClip(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
         graphics.setClip(0, 0, 240, 320);
         if (ShopScreen.buyActive) {
             ShopScreen.layoutRects = ShopScreen.getSpriteGroup(67585);
             ShopScreen.fillRectFromArray(graphics, ShopScreen.layoutRects[0], 4731191);
             ShopScreen.drawRectFromArray(graphics, ShopScreen.layoutRects[0], 16768390);
-            String itmName = items[ShopScreen.tabState[0]][ShopScreen.getPagerIndex(itemIds[ShopScreen.tabState[0]])].name;
-            int itmPrice = items[ShopScreen.tabState[0]][ShopScreen.getPagerIndex(itemIds[ShopScreen.tabState[0]])].getAttr(1);
+            String itemName = items[ShopScreen.tabState[0]][ShopScreen.getPagerIndex(itemIds[ShopScreen.tabState[0]])].name;
+            int itemPrice = items[ShopScreen.tabState[0]][ShopScreen.getPagerIndex(itemIds[ShopScreen.tabState[0]])].getAttr(1);
             ShopScreen.currentRect = ShopScreen.layoutRects[1];
-            TextRenderer.drawText(graphics, itmName, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 17, 16777215, 0);
+            TextRenderer.drawText(graphics, itemName, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             if (ShopScreen.tabState[0] == 0) {
                 ShopScreen.currentRect = ShopScreen.layoutRects[3];
-                graphics.drawString("购买", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 24);
+                graphics.drawString("购买", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.RIGHT | Graphics.TOP);
                 ShopScreen.currentRect = ShopScreen.layoutRects[5];
-                graphics.drawString("个", ShopScreen.currentRect[1], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 20);
+                graphics.drawString("个", ShopScreen.currentRect[1], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
                 ShopScreen.currentRect = ShopScreen.layoutRects[4];
-                int clr = graphics.getColor();
+                int savedColor = graphics.getColor();
                 graphics.setColor(2627868);
                 graphics.fillRect(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
-                graphics.setColor(clr);
-                TextRenderer.drawText(graphics, new StringBuffer().append(ShopScreen.buyCount).append("").toString(), ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 17, 16776960, 0);
+                graphics.setColor(savedColor);
+                TextRenderer.drawText(graphics, ShopScreen.buyCount + "", ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16776960, 0);
                 ShopScreen.drawSpriteCentered(graphics, 67585, ShopScreen.layoutRects[0]);
                 ShopScreen.currentRect = ShopScreen.layoutRects[6];
-                graphics.drawString(new StringBuffer().append("\u603b\u4ef7\uff1a").append(ShopScreen.buyCount * itmPrice).append("\u91d1").toString(), ShopScreen.currentRect[1] + (ShopScreen.currentRect[3] >> 1), ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 17);
+                graphics.drawString("\u603b\u4ef7\uff1a" + ShopScreen.buyCount * itemPrice + "\u91d1", ShopScreen.currentRect[1] + (ShopScreen.currentRect[3] >> 1), ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
                 ShopScreen.currentRect = ShopScreen.layoutRects[2];
                 ShopScreen.drawIconText(graphics, String.valueOf(ShopScreen.player.stats[11]), ShopScreen.currentRect, 2);
-                Sprite resBank = Sprite.sprites[1];
-                resBank.drawFrame(graphics, 21, ShopScreen.iconIds[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] >> 1), false);
-                resBank.animate((short)21, ShopScreen.iconIds);
+                Sprite coinSprite = Sprite.sprites[1];
+                coinSprite.drawFrame(graphics, 21, ShopScreen.iconIds[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] >> 1), false);
+                coinSprite.animate((short)21, ShopScreen.iconIds);
                 ShopScreen.currentRect = ShopScreen.layoutRects[0];
-                TextRenderer.drawText(graphics, "购买", ShopScreen.currentRect[1] + 3, ShopScreen.currentRect[2] + ShopScreen.currentRect[4], 36, 16777215, 0);
-                TextRenderer.drawText(graphics, "取消", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + ShopScreen.currentRect[4], 40, 16777215, 0);
+                TextRenderer.drawText(graphics, "购买", ShopScreen.currentRect[1] + 3, ShopScreen.currentRect[2] + ShopScreen.currentRect[4], Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
+                TextRenderer.drawText(graphics, "取消", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + ShopScreen.currentRect[4], Graphics.RIGHT | Graphics.BOTTOM, 16777215, 0);
             } else {
                 ShopScreen.currentRect = ShopScreen.layoutRects[3];
-                graphics.drawString("卖出", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 24);
+                graphics.drawString("卖出", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.RIGHT | Graphics.TOP);
                 ShopScreen.currentRect = ShopScreen.layoutRects[5];
-                graphics.drawString("个", ShopScreen.currentRect[1], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 20);
+                graphics.drawString("个", ShopScreen.currentRect[1], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
                 ShopScreen.currentRect = ShopScreen.layoutRects[4];
-                TextRenderer.drawText(graphics, new StringBuffer().append(ShopScreen.buyCount).append("").toString(), ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 17, 16776960, 0);
+                TextRenderer.drawText(graphics, ShopScreen.buyCount + "", ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16776960, 0);
                 ShopScreen.drawSpriteCentered(graphics, 67585, ShopScreen.layoutRects[0]);
                 ShopScreen.currentRect = ShopScreen.layoutRects[6];
-                graphics.drawString(new StringBuffer().append("总价：").append(itmPrice * ShopScreen.buyCount / ShopScreen.sellDivisor).append("金").toString(), ShopScreen.currentRect[1] + (ShopScreen.currentRect[3] >> 1), ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, 17);
+                graphics.drawString("总价：" + itemPrice * ShopScreen.buyCount / ShopScreen.sellDivisor + "金", ShopScreen.currentRect[1] + (ShopScreen.currentRect[3] >> 1), ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
                 ShopScreen.currentRect = ShopScreen.layoutRects[0];
-                TextRenderer.drawText(graphics, "卖出", ShopScreen.currentRect[1] + 3, ShopScreen.currentRect[2] + ShopScreen.currentRect[4], 36, 16777215, 0);
-                TextRenderer.drawText(graphics, "取消", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + ShopScreen.currentRect[4], 40, 16777215, 0);
+                TextRenderer.drawText(graphics, "卖出", ShopScreen.currentRect[1] + 3, ShopScreen.currentRect[2] + ShopScreen.currentRect[4], Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
+                TextRenderer.drawText(graphics, "取消", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + ShopScreen.currentRect[4], Graphics.RIGHT | Graphics.BOTTOM, 16777215, 0);
             }
         }
         ShopScreen.drawSendingIndicator(graphics);
@@ -2791,8 +2783,8 @@ public final class ShopScreen {
         ShopScreen.goodsItems[0] = shopEquips;
         int i = 0;
         while (i < ShopScreen.goodsNames[0].length) {
-            ShopScreen.goodsNames[0][i][0] = new StringBuffer().append(shopEquips[i].name).append("[/c=").append(16777215).append("]").toString();
-            ShopScreen.goodsNames[0][i][1] = new StringBuffer().append(shopEquips[i].getValue(3)).append("").toString();
+            ShopScreen.goodsNames[0][i][0] = shopEquips[i].name + "[/c=" + 16777215 + "]";
+            ShopScreen.goodsNames[0][i][1] = shopEquips[i].getValue(3) + "";
             ShopScreen.goodsCounts[0][i] = 256 + shopEquips[i].getValue(20);
             ++i;
         }
@@ -2830,8 +2822,8 @@ public final class ShopScreen {
             int j = 0;
             int k = 0;
             while (k < byType0.length) {
-                ShopScreen.goodsNames[1][j][0] = new StringBuffer().append("[/c=").append(GameData.qualityColors[byType0[k].getValue(24)]).append("]").append(byType0[k].name).append("[/c=").append(16777215).append("]").toString();
-                ShopScreen.goodsNames[1][j][1] = new StringBuffer().append(byType0[k].getValue(3) / ShopScreen.equipSellDivisor).append("").toString();
+                ShopScreen.goodsNames[1][j][0] = "[/c=" + GameData.qualityColors[byType0[k].getValue(24)] + "]" + byType0[k].name + "[/c=" + 16777215 + "]";
+                ShopScreen.goodsNames[1][j][1] = byType0[k].getValue(3) / ShopScreen.equipSellDivisor + "";
                 ShopScreen.goodsCounts[1][j] = 256 + byType0[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType0[k];
                 ++j;
@@ -2844,7 +2836,7 @@ public final class ShopScreen {
             int k = 0;
             while (k < byType2.length) {
                 ShopScreen.goodsNames[1][j][0] = byType2[k].name;
-                ShopScreen.goodsNames[1][j][1] = new StringBuffer().append(byType2[k].getValue(3) / ShopScreen.equipSellDivisor).append("").toString();
+                ShopScreen.goodsNames[1][j][1] = byType2[k].getValue(3) / ShopScreen.equipSellDivisor + "";
                 ShopScreen.goodsCounts[1][j] = 256 + byType2[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType2[k];
                 ++j;
@@ -2857,7 +2849,7 @@ public final class ShopScreen {
             int k = 0;
             while (k < byType1.length) {
                 ShopScreen.goodsNames[1][j][0] = byType1[k].name;
-                ShopScreen.goodsNames[1][j][1] = new StringBuffer().append(byType1[k].getValue(3) / ShopScreen.equipSellDivisor).append("").toString();
+                ShopScreen.goodsNames[1][j][1] = byType1[k].getValue(3) / ShopScreen.equipSellDivisor + "";
                 ShopScreen.goodsCounts[1][j] = 256 + byType1[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType1[k];
                 ++j;
@@ -2870,7 +2862,7 @@ public final class ShopScreen {
             int k = 0;
             while (k < byType3.length) {
                 ShopScreen.goodsNames[1][j][0] = byType3[k].name;
-                ShopScreen.goodsNames[1][j][1] = new StringBuffer().append(byType3[k].getValue(3) / ShopScreen.equipSellDivisor).append("").toString();
+                ShopScreen.goodsNames[1][j][1] = byType3[k].getValue(3) / ShopScreen.equipSellDivisor + "";
                 ShopScreen.goodsCounts[1][j] = 256 + byType3[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType3[k];
                 ++j;
@@ -2883,7 +2875,7 @@ public final class ShopScreen {
             int k = 0;
             while (k < byType4.length) {
                 ShopScreen.goodsNames[1][j][0] = byType4[k].name;
-                ShopScreen.goodsNames[1][j][1] = new StringBuffer().append(byType4[k].getValue(3) / ShopScreen.equipSellDivisor).append("").toString();
+                ShopScreen.goodsNames[1][j][1] = byType4[k].getValue(3) / ShopScreen.equipSellDivisor + "";
                 ShopScreen.goodsCounts[1][j] = 256 + byType4[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType4[k];
                 ++j;
@@ -2896,7 +2888,7 @@ public final class ShopScreen {
             int k = 0;
             while (k < byType5.length) {
                 ShopScreen.goodsNames[1][j][0] = byType5[k].name;
-                ShopScreen.goodsNames[1][j][1] = new StringBuffer().append(byType5[k].getValue(3) / ShopScreen.equipSellDivisor).append("").toString();
+                ShopScreen.goodsNames[1][j][1] = byType5[k].getValue(3) / ShopScreen.equipSellDivisor + "";
                 ShopScreen.goodsCounts[1][j] = 256 + byType5[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType5[k];
                 ++j;
@@ -2976,7 +2968,7 @@ public final class ShopScreen {
         if (cancelPending && tick > 0) {
             cancelPending = false;
         }
-        byte b = iconData[0];
+        byte tab = iconData[0];
         if (bagFull) {
             if (tick > 0) {
                 bagFull = false;
@@ -3006,7 +2998,7 @@ public final class ShopScreen {
                 return;
             }
             if (KeyInput.isPressed(20480)) {
-                if (b == 0) {
+                if (tab == 0) {
                     if (player.stats[11] < itemRow.getValue(3)) {
                         confirmBuy = true;
                         showDialog(SmsSender.hints[0], "\u786e\u5b9a", "\u53d6\u6d88", 0); // 确定, 取消
@@ -3019,10 +3011,10 @@ public final class ShopScreen {
                             // 包裹：先检查能否放下其中全部物品
                             int bundleIndex = itemRow.getValue(23);
                             int totalSlots = 0;
-                            int m_index = 0;
-                            while (m_index < GameData.packages[bundleIndex].length) {
-                                totalSlots += GameData.packages[bundleIndex][m_index][1];
-                                m_index++;
+                            int entry = 0;
+                            while (entry < GameData.packages[bundleIndex].length) {
+                                totalSlots += GameData.packages[bundleIndex][entry][1];
+                                entry++;
                             }
 
                             if (player.emptyBagSlotCount() < totalSlots) {
@@ -3032,14 +3024,14 @@ public final class ShopScreen {
                             } else {
                                 Equip equip = Equip.create(itemRow.id);
                                 int packIndex = equip.getValue(23);
-                                m_index = 0;
-                                while (m_index < GameData.packages[packIndex].length) {
-                                    for (int inner_j = 0; inner_j < GameData.packages[packIndex][m_index][1]; inner_j++) {
-                                        Equip newItem = Equip.create(GameData.packages[packIndex][m_index][0]);
-                                        player.addToBag((Object) newItem);
+                                entry = 0;
+                                while (entry < GameData.packages[packIndex].length) {
+                                    for (int j = 0; j < GameData.packages[packIndex][entry][1]; j++) {
+                                        Equip newItem = Equip.create(GameData.packages[packIndex][entry][0]);
+                                        player.addToBag(newItem);
                                     }
 
-                                    m_index++;
+                                    entry++;
                                 }
 
                                 player.addGold(-itemRow.getValue(3));
@@ -3049,14 +3041,14 @@ public final class ShopScreen {
                             }
                         } else {
                             Equip equip = Equip.create(itemRow.id);
-                            player.addToBag((Object) equip);
+                            player.addToBag(equip);
                             player.addGold(-itemRow.getValue(3));
                             buildListEntries();
                             showDialog("\u8d2d\u4e70\u6210\u529f\uff01", "\u786e\u5b9a", null, 0); // 购买成功！, 确定
                             tradeDialogOpen = false;
                         }
                     }
-                } else if (b == 1) {
+                } else if (tab == 1) {
                     tradeDialogOpen = false;
                     Hero.removeFromBag(itemRow.bagIndex);
                     player.addGold(itemRow.getValue(3) / equipSellDivisor);
@@ -3100,11 +3092,11 @@ public final class ShopScreen {
             KeyInput.keys = 4096;
         }
         handlePagerKeys(iconData);
-        if (goodsItems[b] == null || goodsItems[b].length <= 0) {
+        if (goodsItems[tab] == null || goodsItems[tab].length <= 0) {
             return;
         }
         int result;
-        if ((result = nextState(rowBytes[b])) == -1) {
+        if ((result = nextState(rowBytes[tab])) == -1) {
             descScroll = 0;
             tradeDialogOpen = true;
             itemDescription = itemRow.getText(0);
@@ -3123,10 +3115,10 @@ public final class ShopScreen {
 
     private static final void paintShop2(Graphics g) {
         // 取出当前商品分类
-        byte category = iconData[0];
+        byte tab = iconData[0];
         // 选中光标指向的商品
-        if (goodsItems[category] != null && goodsItems[category].length > 0) {
-            itemRow = goodsItems[category][getPagerIndex(rowBytes[category])];
+        if (goodsItems[tab] != null && goodsItems[tab].length > 0) {
+            itemRow = goodsItems[tab][getPagerIndex(rowBytes[tab])];
         } else {
             itemRow = null;
         }
@@ -3135,13 +3127,13 @@ public final class ShopScreen {
         // 绘制背景
         drawBackdrop(g);
         // 绘制中央区域
-        int industryY = layoutRects[8][2] - 2;
+        int panelY = layoutRects[8][2] - 2;
         int endY = layoutRects[15][2] + layoutRects[15][4];
-        int industryH = endY - layoutRects[8][2];
+        int panelHeight = endY - layoutRects[8][2];
         g.setColor(4731191); // 0x483137
-        g.fillRect(32, industryY, 176, industryH);
+        g.fillRect(32, panelY, 176, panelHeight);
         g.setColor(16768390); // 0xffdd86
-        g.drawRect(32, industryY, 175, industryH - 1);
+        g.drawRect(32, panelY, 175, panelHeight - 1);
         g.setColor(16768390); // 0xffdd86
         currentRect = layoutRects[0];
         g.drawLine(currentRect[1], currentRect[2] + currentRect[4], currentRect[1] + currentRect[3],
@@ -3160,7 +3152,7 @@ public final class ShopScreen {
         // 绘制购买和出售标签
         for (int i = 0; i < buySellNames.length; i++) {
             currentRect = layoutRects[i + 8];
-            if (category == i) {
+            if (tab == i) {
                 drawRectFromArray(g, currentRect, 15975757);
                 g.setColor(2627868);
                 g.fillRect(currentRect[1] + 1, currentRect[2] + 1, currentRect[3] - 1, currentRect[4] + 2);
@@ -3187,7 +3179,7 @@ public final class ShopScreen {
 
         // 绘制道具列表
         currentRect = layoutRects[11];
-        drawList(g, currentRect, rowBytes[category], goodsNames[category], goodsCounts[category], true);
+        drawList(g, currentRect, rowBytes[tab], goodsNames[tab], goodsCounts[tab], true);
 
         // 绘制金钱
         currentRect = layoutRects[13];
@@ -3203,7 +3195,7 @@ public final class ShopScreen {
                 currentRect[2] + currentRect[4] / 2);
 
         // 绘制列表位置
-        drawSlotRow(g, goodsNames[category].length, getPagerIndex(rowBytes[category]), layoutRects[12], 8);
+        drawSlotRow(g, goodsNames[tab].length, getPagerIndex(rowBytes[tab]), layoutRects[12], 8);
 
         // 绘制道具图标
         currentRect = layoutRects[7];
@@ -3258,19 +3250,19 @@ public final class ShopScreen {
             }
         }
         // 还原属性后预览所选物品，并滚动显示其文字
-        if (goodsItems[category] != null && goodsItems[category].length > 0) {
+        if (goodsItems[tab] != null && goodsItems[tab].length > 0) {
             System.arraycopy(backupLayer, 0, player.headTable, 0, player.headTable.length);
             Equip equip = itemRow;
             if (equip.headEntries != null) {
                 player.setHeadEntries(equip.headEntries);
             }
             g.setColor(16777215); // 0xffffff
-            int nameWidth;
-            if ((nameWidth = TextRenderer.drawWrapped(g, equip.getText(0), scrollX, layoutRects[16],
+            int textHeight;
+            if ((textHeight = TextRenderer.drawWrapped(g, equip.getText(0), scrollX, layoutRects[16],
                     Graphics.TOP | Graphics.LEFT)) > layoutRects[16][4]) {
                 if (scrollTimer++ > 30) {
                     scrollX--;
-                    if (scrollX < -nameWidth) {
+                    if (scrollX < -textHeight) {
                         scrollX = layoutRects[16][4];
                     }
                     if (scrollX == 0) {
@@ -3286,8 +3278,8 @@ public final class ShopScreen {
         currentRect = layoutRects[15];
         Font font = g.getFont();
         g.setClip(currentRect[1], currentRect[2], currentRect[3], currentRect[4]);
-        int infoLength = font.stringWidth("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305"); // 按*键切换到背包
-        if (marqueeOffset++ > currentRect[3] + infoLength) {
+        int hintWidth = font.stringWidth("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305"); // 按*键切换到背包
+        if (marqueeOffset++ > currentRect[3] + hintWidth) {
             marqueeOffset = 0;
         }
         g.drawString("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305", // 按*键切换到背包
@@ -3303,10 +3295,10 @@ public final class ShopScreen {
             fillRectFromArray(g, currentRect, 4731191);
             drawRectFromArray(g, currentRect, 16768390);
 
-            if (category == 0) {
+            if (tab == 0) {
                 TextRenderer.drawText(g, "\u8d2d\u4e70", currentRect[1] + 3, currentRect[2] + currentRect[4],
                         Graphics.BOTTOM | Graphics.LEFT, 0xffffff, 0); // 购买
-            } else if (category == 1) {
+            } else if (tab == 1) {
                 TextRenderer.drawText(g, "\u5356\u51fa", currentRect[1] + 3, currentRect[2] + currentRect[4],
                         Graphics.BOTTOM | Graphics.LEFT, 0xffffff, 0); // 卖出
             }
@@ -3353,7 +3345,7 @@ public final class ShopScreen {
             // 绘制总价
             currentRect = layoutRects[4];
             int cost = itemRow.getValue(3);
-            if (category == 1) {
+            if (tab == 1) {
                 cost /= sellDivisor;
             }
             g.drawString("\u603b\u4ef7\uff1a" + cost + "\u91d1", // 总价：金
