@@ -3800,7 +3800,7 @@ public final class ShopScreen {
                 drawIconText(gfx, labels[5], currentRect, 2);
 
                 currentRect = layoutRects[1];
-                TextRenderer.drawWrapped(gfx, chargeText, 0, currentRect, 20);
+                TextRenderer.drawWrapped(gfx, chargeText, 0, currentRect, Graphics.LEFT | Graphics.TOP);
                 break;
             default:
                 break;
@@ -3816,9 +3816,9 @@ public final class ShopScreen {
             // One more trailing dot every two frames
             String dots = "\u53d1\u9001\u4e2d";
             for (int i = 0; i < dotTick / 2; i++) {
-                dots = new StringBuffer().append(dots).append(".").toString();
+                dots = dots + ".";
             }
-            TextRenderer.drawText(gfx, dots, 120, (320 - UiStyle.lineHeight) / 2, 17, 0xffffff, 0);
+            TextRenderer.drawText(gfx, dots, 120, (320 - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
         }
     }
 
@@ -3840,9 +3840,9 @@ public final class ShopScreen {
             // One more trailing dot every two frames
             String dots = "\u53d1\u9001\u4e2d";
             for (int i = 0; i < dotTick / 2; i++) {
-                dots = new StringBuffer().append(dots).append(".").toString();
+                dots = dots + ".";
             }
-            TextRenderer.drawText(gfx, dots, 120, (320 - UiStyle.lineHeight) / 2, 17, 0xffffff, 0);
+            TextRenderer.drawText(gfx, dots, 120, (320 - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
         }
     }
 
@@ -3851,7 +3851,6 @@ public final class ShopScreen {
         resultDialogOpen = true;
         String msg = null;
         String btn1 = null;
-        Object btn2 = null;
         switch (mode) {
             default:
                 System.out.println("error: charge gold error!!!");
@@ -3871,7 +3870,6 @@ public final class ShopScreen {
         failDialogOpen = false;
         String msg = null;
         String btn1 = null;
-        Object btn2 = null;
         switch (mode) {
             default:
                 break;
@@ -3973,7 +3971,7 @@ public final class ShopScreen {
             drawIconText(gfx, labels[5], currentRect, 2);
 
             currentRect = layoutRects[1];
-            TextRenderer.drawWrapped(gfx, SmsSender.hints[3], 0, currentRect, 20);
+            TextRenderer.drawWrapped(gfx, SmsSender.hints[3], 0, currentRect, Graphics.LEFT | Graphics.TOP);
 
             drawSending(gfx);
         } else if (dialogType == 2) {
@@ -3992,7 +3990,7 @@ public final class ShopScreen {
         }
         if (dialogType == 1) {
             int level = CommandSender.hero.stats[0];
-            showDialog(new StringBuffer().append("\u8d2d\u4e70\u6210\u529f\uff01\u5f53\u524d\u7ea7\u522b").append(level).append("\u7ea7\u3002").toString(), "\u786e\u5b9a", null, 0);
+            showDialog("\u8d2d\u4e70\u6210\u529f\uff01\u5f53\u524d\u7ea7\u522b" + level + "\u7ea7\u3002", "\u786e\u5b9a", null, 0);
         }
         refreshPanel();
     }
@@ -4000,7 +3998,7 @@ public final class ShopScreen {
     public static final void onLevelInfo() {
         busy = false;
         levelConfirmOpen = false;
-        showDialog(new StringBuffer().append("\u4f60\u5f53\u524d").append(CommandSender.hero.stats[0]).append("\u7ea7").toString(), "\u786e\u5b9a", null, 0);
+        showDialog("\u4f60\u5f53\u524d" + CommandSender.hero.stats[0] + "\u7ea7", "\u786e\u5b9a", null, 0);
         refreshPanel();
     }
 
@@ -4093,7 +4091,7 @@ public final class ShopScreen {
         drawIconText(gfx, labels[5], currentRect, 2);
 
         currentRect = layoutRects[1];
-        TextRenderer.drawWrapped(gfx, SmsSender.hints[4], 0, currentRect, 20);
+        TextRenderer.drawWrapped(gfx, SmsSender.hints[4], 0, currentRect, Graphics.LEFT | Graphics.TOP);
 
         drawSending(gfx);
     }
@@ -4110,7 +4108,7 @@ public final class ShopScreen {
     public static final void onUnfinishedSms() {
         busy = false;
         doubleExpConfirmOpen = false;
-        showDialog(new StringBuffer().append("\u4f60\u8fd8\u6ca1\u6709\u5b8c\u6210\u6240\u6709\u77ed\u4fe1\uff0c\u5df2\u5c06\u4f60\u7684\u6d88\u8d39\u8f6c\u6362\u6210").append(SmsSender.sentCount * SmsSender.repeats[0]).append("\u653e\u5165\u4f60\u7684\u94b1\u5305").toString(), "\u786e\u5b9a", null, 0);
+        showDialog("\u4f60\u8fd8\u6ca1\u6709\u5b8c\u6210\u6240\u6709\u77ed\u4fe1\uff0c\u5df2\u5c06\u4f60\u7684\u6d88\u8d39\u8f6c\u6362\u6210" + SmsSender.sentCount * SmsSender.repeats[0] + "\u653e\u5165\u4f60\u7684\u94b1\u5305", "\u786e\u5b9a", null, 0);
         player.addGold(SmsSender.sentCount * SmsSender.repeats[0]);
         refreshDoubleExpView();
     }
@@ -4147,7 +4145,7 @@ public final class ShopScreen {
         levelNames = new String[levelIds.length][2];
         for (int i = 0; i < levelNames.length; i++) {
             levelNames[i][0] = Summon.NAMES[levelIds[i]];
-            levelNames[i][1] = new StringBuffer().append(buttonRect[i]).append("G").toString();
+            levelNames[i][1] = buttonRect[i] + "G";
         }
     }
 
@@ -4229,8 +4227,7 @@ public final class ShopScreen {
             KeyInput.keys = 4096;
         }
 
-        int selected;
-        if ((selected = nextState(levelBytes)) == -1) {
+        if (nextState(levelBytes) == -1) {
             KeyInput.clear();
             confirmPanelOpen = true;
         }
@@ -4345,14 +4342,14 @@ public final class ShopScreen {
             int amount = 1;
 
             currentRect = layoutRects[0];
-            TextRenderer.drawText(gfx, petName, currentRect[1] + currentRect[3] / 2, currentRect[2] + (currentRect[4] - UiStyle.lineHeight) / 2, 17, 0xffffff, 0);
+            TextRenderer.drawText(gfx, petName, currentRect[1] + currentRect[3] / 2, currentRect[2] + (currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
 
             currentRect = layoutRects[1];
             petSprite.drawFrame(gfx, 5, costs[0], currentRect[1] + (currentRect[3] >> 1), currentRect[2] + currentRect[4], petDirection == 3);
 
             currentRect = layoutRects[6];
             int totalCost = amount * price;
-            gfx.drawString(new StringBuffer().append("\u603b\u4ef7\uff1a").append(totalCost).append("\u91d1").toString(), currentRect[1] + (currentRect[3] >> 1), currentRect[2] + (currentRect[4] - UiStyle.lineHeight) / 2, 17);
+            gfx.drawString("\u603b\u4ef7\uff1a" + totalCost + "\u91d1", currentRect[1] + (currentRect[3] >> 1), currentRect[2] + (currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 
             currentRect = layoutRects[2];
             drawIconText(gfx, String.valueOf(player.stats[11]), currentRect, 2);
@@ -4362,43 +4359,42 @@ public final class ShopScreen {
             coinSprite.animate((short) 21, iconIds);
 
             currentRect = layoutRects[0];
-            TextRenderer.drawText(gfx, "\u8d2d\u4e70", currentRect[1] + 3, currentRect[2] + currentRect[4], 36, 0xffffff, 0);
-            TextRenderer.drawText(gfx, "\u53d6\u6d88", currentRect[1] + currentRect[3], currentRect[2] + currentRect[4], 40, 0xffffff, 0);
+            TextRenderer.drawText(gfx, "\u8d2d\u4e70", currentRect[1] + 3, currentRect[2] + currentRect[4], Graphics.LEFT | Graphics.BOTTOM, 0xffffff, 0);
+            TextRenderer.drawText(gfx, "\u53d6\u6d88", currentRect[1] + currentRect[3], currentRect[2] + currentRect[4], Graphics.RIGHT | Graphics.BOTTOM, 0xffffff, 0);
         }
 
         drawSendingIndicator(gfx);
     }
 
     public static final void drawStatusBars(javax.microedition.lcdui.Graphics gfx, int dummy) {
-        Object unused = null;
         drawSprite(gfx, 131072);
-        int[][] sprites = getSpriteGroup(131072);
+        int[][] bars = getSpriteGroup(131072);
 
         // Black out the empty part of each bar
-        int hpWidth = CommandSender.hero.stats[4] * sprites[0][3] / CommandSender.hero.stats[5];
+        int hpWidth = CommandSender.hero.stats[4] * bars[0][3] / CommandSender.hero.stats[5];
         gfx.setColor(0x0);
-        gfx.fillRect(sprites[0][1] + hpWidth, sprites[0][2], sprites[0][3] - hpWidth, sprites[0][4]);
+        gfx.fillRect(bars[0][1] + hpWidth, bars[0][2], bars[0][3] - hpWidth, bars[0][4]);
 
-        int mpWidth = CommandSender.hero.stats[6] * sprites[1][3] / CommandSender.hero.stats[7];
+        int mpWidth = CommandSender.hero.stats[6] * bars[1][3] / CommandSender.hero.stats[7];
         gfx.setColor(0x0);
-        gfx.fillRect(sprites[1][1] + mpWidth, sprites[1][2], sprites[1][3] - mpWidth, sprites[1][4]);
+        gfx.fillRect(bars[1][1] + mpWidth, bars[1][2], bars[1][3] - mpWidth, bars[1][4]);
 
         if (flashTime > 0) {
             flashTime--;
         }
         if (flashTime > 0) {
             gfx.setColor(0xffffff);
-            gfx.fillRect(sprites[1][1], sprites[1][2], mpWidth, sprites[1][4]);
+            gfx.fillRect(bars[1][1], bars[1][2], mpWidth, bars[1][4]);
         }
 
-        int expWidth = CommandSender.hero.stats[10] * sprites[2][3] / CommandSender.hero.stats[23];
+        int expWidth = CommandSender.hero.stats[10] * bars[2][3] / CommandSender.hero.stats[23];
         gfx.setColor(0x0);
-        gfx.fillRect(sprites[2][1] + expWidth, sprites[2][2], sprites[2][3] - expWidth, sprites[2][4]);
+        gfx.fillRect(bars[2][1] + expWidth, bars[2][2], bars[2][3] - expWidth, bars[2][4]);
 
-        int[][] mapSprites = getSpriteGroup(131328);
+        int[][] mapRects = getSpriteGroup(131328);
 
         if (!CommandSender.scrollBack) {
-            if (CommandSender.scrollX < mapSprites[0][3]) {
+            if (CommandSender.scrollX < mapRects[0][3]) {
                 CommandSender.scrollX += 2;
                 CommandSender.scrollY -= 2;
             }
@@ -4412,7 +4408,7 @@ public final class ShopScreen {
         }
 
         drawSprite(gfx, 131328);
-        drawMapMarkers(gfx, mapSprites[0]);
+        drawMapMarkers(gfx, mapRects[0]);
 
         gfx.translate(-gfx.getTranslateX(), -gfx.getTranslateY());
 
@@ -4460,30 +4456,28 @@ private static void drawMapMarkers(Graphics graphics, int[] rect) {
 	graphics.setColor(15975757);
 	graphics.drawRect(rect[1], rect[2], rect[3], rect[4]);
 	graphics.setFont(UiStyle.smallFont);
-	int spare = 0;
 	int x = 0;
 	int y = 0;
-	Object previous = null;
 	for(int i = 0; i < World.entities.length; i++) {
 		int kind = -1;
-		PetData pet;
-		if((pet = World.entities[i]) != null && pet.hasFlag(8) && pet.hasFlag(16) && !(pet instanceof FallingItem)) {
-			if(pet.isType(32)) {
+		PetData entity;
+		if((entity = World.entities[i]) != null && entity.hasFlag(8) && entity.hasFlag(16) && !(entity instanceof FallingItem)) {
+			if(entity.isType(32)) {
 				kind = 4;
-			} else if(pet.isType(4) || pet.isType(2)) {
+			} else if(entity.isType(4) || entity.isType(2)) {
 				kind = 1;
-			} else if(CommandSender.actorTypes[pet.attrs[0]] == 1) {
+			} else if(CommandSender.actorTypes[entity.attrs[0]] == 1) {
 				kind = 3;
-			} else if(CommandSender.actorTypes[pet.attrs[0]] >= 11 && CommandSender.actorTypes[pet.attrs[0]] <= 35) {
+			} else if(CommandSender.actorTypes[entity.attrs[0]] >= 11 && CommandSender.actorTypes[entity.attrs[0]] <= 35) {
 				kind = 2;
-			} else if(CommandSender.actorTypes[pet.attrs[0]] >= 77 && CommandSender.actorTypes[pet.attrs[0]] <= 80) {
-				if(pet.attrs[3] != 2) kind = 5;
-			} else if(CommandSender.actorTypes[pet.attrs[0]] == 75) {
+			} else if(CommandSender.actorTypes[entity.attrs[0]] >= 77 && CommandSender.actorTypes[entity.attrs[0]] <= 80) {
+				if(entity.attrs[3] != 2) kind = 5;
+			} else if(CommandSender.actorTypes[entity.attrs[0]] == 75) {
 				kind = 5;
 			}
 			if(kind >= 0) {
-				x = rect[1] + pet.getX() * rect[3] / World.getWidth();
-				y = rect[2] + pet.getY() * rect[4] / World.getHeight();
+				x = rect[1] + entity.getX() * rect[3] / World.getWidth();
+				y = rect[2] + entity.getY() * rect[4] / World.getHeight();
 			}
 			switch(kind) {
 				case 1:
@@ -4516,10 +4510,10 @@ private static void drawMapMarkers(Graphics graphics, int[] rect) {
 		}
 	}
 	for(int i = 0; i < CommandSender.objects.length; i++) {
-		PetData pet;
-		if((pet = CommandSender.objects[i]) != null && pet.hasFlag(8) && pet.hasFlag(16)) {
-			int mx = rect[1] + pet.getX() * rect[3] / World.getWidth();
-			int my = rect[2] + pet.getY() * rect[4] / World.getHeight();
+		PetData entity;
+		if((entity = CommandSender.objects[i]) != null && entity.hasFlag(8) && entity.hasFlag(16)) {
+			int mx = rect[1] + entity.getX() * rect[3] / World.getWidth();
+			int my = rect[2] + entity.getY() * rect[4] / World.getHeight();
 			graphics.setColor(16777011);
 			graphics.drawLine(mx - 1, my, mx + 1, my);
 			graphics.drawLine(mx, my - 1, mx, my + 1);
@@ -4527,19 +4521,19 @@ private static void drawMapMarkers(Graphics graphics, int[] rect) {
 	}
 }
 
-public static final void paintTab(Graphics graphics, int tab) {
-	TextRenderer.drawPanel(graphics, getPackData(tab)[0], 0);
-	if(tab == 131584 || tab == 131585) TextRenderer.drawPanel(graphics, getPackData(tab)[2], 0);
-	drawSprite(graphics, tab);
+public static final void paintTab(Graphics graphics, int frameId) {
+	TextRenderer.drawPanel(graphics, getPackData(frameId)[0], 0);
+	if(frameId == 131584 || frameId == 131585) TextRenderer.drawPanel(graphics, getPackData(frameId)[2], 0);
+	drawSprite(graphics, frameId);
 }
 
-public static final int[][] getPackData(int packId) {
-	return getSpriteGroup(packId);
+public static final int[][] getPackData(int frameId) {
+	return getSpriteGroup(frameId);
 }
 
 // Per-screen initialisation, selected by screen id.
-private static void runAction(int action) {
-	switch(action) {
+private static void runAction(int screenId) {
+	switch(screenId) {
 		case 0:
 			return;
 		case 1:
@@ -4610,11 +4604,10 @@ private static void runAction(int action) {
 }
 
 // Per-screen update, selected by screen id.
-private static void updateTimer(int action) {
-	int dummy = 0;
+private static void updateTimer(int screenId) {
 	scrollOffset2++;
 	if(scrollOffset2 > 6) scrollOffset2 = 0;
-	switch(action) {
+	switch(screenId) {
 		case 0:
 			return;
 		case 1:
@@ -4687,8 +4680,8 @@ private static void updateTimer(int action) {
 }
 
 // Per-screen painting, selected by screen id.
-private static void paintItem(Graphics graphics, int part) {
-	switch(part) {
+private static void paintItem(Graphics graphics, int screenId) {
+	switch(screenId) {
 		case 0:
 			return;
 		case 1:
