@@ -4788,8 +4788,7 @@ private static byte[][] readPicInfo2(String path) {
 		short count = stream.readShort();
 		for(int i = 0; i < count; i++) {
 			short index = stream.readShort();
-			int size;
-			byte[] pic = new byte[size = stream.readInt()];
+			byte[] pic = new byte[stream.readInt()];
 			stream.readFully(pic);
 			pics[index] = pic;
 		}
@@ -4797,7 +4796,7 @@ private static byte[][] readPicInfo2(String path) {
 		return pics;
 	} catch (Exception ex) {
 		System.out.println("readPicInfo()");
-		return (byte[][]) null;
+		return null;
 	}
 }
 
@@ -4810,8 +4809,8 @@ public static final void drawSending(Graphics graphics) {
 		drawRectFromArray(graphics, panelBounds, 15975757);
 		String text = "\u53d1\u9001\u4e2d";
 		for(int i = 0; i < sendingDots / 2; i++)
-			text = new StringBuffer().append(text).append(".").toString();
-		TextRenderer.drawText(graphics, text, 120, (320 - UiStyle.lineHeight) / 2, 17, 16777215, 0);
+			text = text + ".";
+		TextRenderer.drawText(graphics, text, 120, (320 - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
 	}
 }
 
@@ -4823,7 +4822,7 @@ public static final void resetLists() {
 	for(int i = 0; i < couponAmounts.length; i++)
 		couponAmounts[i] = SmsSender.hints[19 + i];
 	for(int i = 0; i < couponLabels.length; i++)
-		couponLabels[i][1] = new StringBuffer().append("").append(SmsSender.counts[18 + i]).toString();
+		couponLabels[i][1] = "" + SmsSender.counts[18 + i];
 }
 
 public static final void init() {
@@ -4866,9 +4865,9 @@ public static final void paintShop(Graphics graphics) {
 	drawIconText(graphics, labels[5], currentRect, 2);
 	drawSprite(graphics, 68352);
 	currentRect = layoutRects[1];
-	drawList(graphics, currentRect, couponBytes, couponLabels, (int[])null, true);
+	drawList(graphics, currentRect, couponBytes, couponLabels, null, true);
 	currentRect = layoutRects[5];
-	TextRenderer.drawWrapped(graphics, couponAmounts[getPagerIndex(couponBytes)], 0, currentRect, 17);
+	TextRenderer.drawWrapped(graphics, couponAmounts[getPagerIndex(couponBytes)], 0, currentRect, Graphics.HCENTER | Graphics.TOP);
 	drawSendingIndicator(graphics);
 }
 
@@ -4904,7 +4903,7 @@ public static final void exchangeCoins() {
 		default:
 			break;
 	}
-	showDialog(new StringBuffer().append("\u5df2\u6210\u529f\u4e3a\u4f60\u5151\u6362").append(amount).append("\u91d1\u5e01").toString(), "\u786e\u5b9a", (String)null, 0);
+	showDialog("\u5df2\u6210\u529f\u4e3a\u4f60\u5151\u6362" + amount + "\u91d1\u5e01", "\u786e\u5b9a", null, 0);
 }
 
 // Moves a pager's cursor on key input; returns -5 moved down, -4 moved up,
@@ -4980,7 +4979,7 @@ public static final void drawList(Graphics graphics, int[] bounds, byte[] pagerS
 	int spare6 = 0;
 	if(count == 0) {
 		graphics.setColor(16777215);
-		graphics.drawString("\u7a7a", bounds[1] + bounds[3] / 2, bounds[2] + bounds[4] / 2 - UiStyle.lineHeight / 2, 17);
+		graphics.drawString("\u7a7a", bounds[1] + bounds[3] / 2, bounds[2] + bounds[4] / 2 - UiStyle.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
 		return;
 	}
 	for(int row = 0; row < rowsPerPage; row++) {
@@ -5008,26 +5007,26 @@ public static final void drawList(Graphics graphics, int[] bounds, byte[] pagerS
 			int bracketEnd = -1;
 			if(bracketStart != -1) bracketEnd = entries[index][1].indexOf("[", bracketStart);
 			graphics.getFont().stringWidth("\u6c49\u5b57");
-			int widthA;
+			int valueWidth;
 			if(bracketEnd != -1)
-				widthA = graphics.getFont().stringWidth(entries[index][1].substring(bracketStart, bracketEnd));
+				valueWidth = graphics.getFont().stringWidth(entries[index][1].substring(bracketStart, bracketEnd));
 			else
-				widthA = graphics.getFont().stringWidth(entries[index][1]);
-			TextRenderer.drawTextInBox(graphics, entries[index][1], 0, x + width - widthA, y, widthA, graphics.getFont().getHeight(), 20);
+				valueWidth = graphics.getFont().stringWidth(entries[index][1]);
+			TextRenderer.drawTextInBox(graphics, entries[index][1], 0, x + width - valueWidth, y, valueWidth, graphics.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 		if(pagerState.equals(currentBytes)) {
-			TextRenderer.drawTextInBox(graphics, entries[index][0], 0, x, y, bounds[3], graphics.getFont().getHeight(), 20);
+			TextRenderer.drawTextInBox(graphics, entries[index][0], 0, x, y, bounds[3], graphics.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
 			int bracketStart = entries[index][0].indexOf("]");
 			int bracketEnd = -1;
 			if(bracketStart != -1) bracketEnd = entries[index][0].indexOf("[", bracketStart);
-			int width2 = graphics.getFont().stringWidth("\u6c49\u5b57");
-			if(bracketEnd != -1) width2 = graphics.getFont().stringWidth(entries[index][0].substring(bracketStart, bracketEnd));
-			if(icons != null && icons[index] != -1) drawFrameSprites(graphics, icons[index], x + width2 + 11, y + 11);
+			int nameWidth = graphics.getFont().stringWidth("\u6c49\u5b57");
+			if(bracketEnd != -1) nameWidth = graphics.getFont().stringWidth(entries[index][0].substring(bracketStart, bracketEnd));
+			if(icons != null && icons[index] != -1) drawFrameSprites(graphics, icons[index], x + nameWidth + 11, y + 11);
 		} else if(icons != null && icons[index] != -1) {
-			TextRenderer.drawTextInBox(graphics, entries[index][0], 0, x + 22, y, bounds[3], graphics.getFont().getHeight(), 20);
+			TextRenderer.drawTextInBox(graphics, entries[index][0], 0, x + 22, y, bounds[3], graphics.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
 			drawFrameSprites(graphics, icons[index], x + 11, y + 11);
 		} else
-			TextRenderer.drawTextInBox(graphics, entries[index][0], 0, x, y, bounds[3], graphics.getFont().getHeight(), 20);
+			TextRenderer.drawTextInBox(graphics, entries[index][0], 0, x, y, bounds[3], graphics.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
 	}
 }
 
@@ -5056,9 +5055,9 @@ private static void fillItems(Item[] items, String[][] texts, int[] values, int 
 	for(int i = 0; i < items.length; i++) {
 		texts[i][0] = items[i].name;
 		if(mode == 1)
-			texts[i][1] = new StringBuffer().append(" ").append(items[i].count).toString();
+			texts[i][1] = " " + items[i].count;
 		else if(mode == 2)
-			texts[i][1] = new StringBuffer().append(" ").append(items[i].getAttr(1)).toString();
+			texts[i][1] = " " + items[i].getAttr(1);
 		values[i] = 512 + items[i].getAttr(10);
 	}
 }
@@ -5087,7 +5086,7 @@ private static void loadLists() {
 		bonusCounts[2] = new int[bonusItems.length];
 		initPager(bonusBytes[2], bonusItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
 		for(int i = 0; i < bonusItems.length; i++) {
-			bonusLabels[2][i][0] = new StringBuffer().append("[/c=").append(GameData.qualityColors[bonusItems[i].getValue(24)]).append("]").append(bonusItems[i].name).append("[/c=16777215]").toString();
+			bonusLabels[2][i][0] = "[/c=" + GameData.qualityColors[bonusItems[i].getValue(24)] + "]" + bonusItems[i].name + "[/c=16777215]";
 			bonusLabels[2][i][1] = " 1";
 			bonusCounts[2][i] = 256 + bonusItems[i].getValue(20);
 		}
@@ -5123,15 +5122,13 @@ private static void loadLists() {
             if (KeyInput.isPressed(20480)) {
                 switch (craftOutput[0]) {
                 case 0: {
-                    Item item = bagItems[index];
-                    player.useDrug2(item.bagIndex);
+                    player.useDrug2(bagItems[index].bagIndex);
                     bagItems = player.findItems(drugShorts, true);
                     showDetail = false;
                     break;
                 }
                 case 1: {
-                    Item item = bonusSlotsAlt[index];
-                    player.useDrug2(item.bagIndex);
+                    player.useDrug2(bonusSlotsAlt[index].bagIndex);
                     bonusSlotsAlt = player.findItems(drugShorts, false);
                     showDetail = false;
                     break;
@@ -5333,8 +5330,7 @@ private static void loadLists() {
                 if (busy2) {
                     if (item.getAttr(0) == 5) {
                         int chance = item.getAttr(2);
-                        int roll;
-                        if ((roll = TextRenderer.randomInt(CommandSender.chestRollRange)) <= chance) {
+                        if (TextRenderer.randomInt(CommandSender.chestRollRange) <= chance) {
                             CommandSender.chestWaiting = false;
                             CommandSender.chestOpened = true;
                         } else {
@@ -5479,12 +5475,12 @@ private static void loadLists() {
         currentRect = layoutRects[1 + 8];
         if (text != null) {
             int unused = 0;
-            int textWidth;
-            if ((textWidth = TextRenderer.drawWrapped(graphics, text, scrollX,
-                    currentRect, 20)) > currentRect[4]) {
+            int textHeight;
+            if ((textHeight = TextRenderer.drawWrapped(graphics, text, scrollX,
+                    currentRect, Graphics.LEFT | Graphics.TOP)) > currentRect[4]) {
                 if (scrollTimer++ > 30) {
                     scrollX--;
-                    if (scrollX < -textWidth) {
+                    if (scrollX < -textHeight) {
                         scrollX = currentRect[4];
                     }
                     if (scrollX == 0) {
@@ -5559,7 +5555,7 @@ private static void loadLists() {
                     player.stats[6 - 3]),
                     layoutRects[1][1] + (layoutRects[1][3] >> 1),
                     layoutRects[1][2],
-                    17, 2627868, 16777215);
+                    Graphics.HCENTER | Graphics.TOP, 2627868, 16777215);
         }
 
         if (buyActive) {
@@ -5774,21 +5770,21 @@ private static void loadLists() {
                 currentRect[2] + (
                         currentRect[4] -
                                 UiStyle.lineHeight) / 2,
-                17, 16777215, 0);
+                Graphics.HCENTER | Graphics.TOP, 16777215, 0);
         currentRect = layoutRects[3];
         graphics.drawString("\u8d2d\u4e70",
                 currentRect[1] + currentRect[3],
                 currentRect[2] + (
                         currentRect[4] -
                                 UiStyle.lineHeight) / 2,
-                24);
+                Graphics.RIGHT | Graphics.TOP);
         currentRect = layoutRects[5];
         graphics.drawString("\u4e2a",
                 currentRect[1],
                 currentRect[2] + (
                         currentRect[4] -
                                 UiStyle.lineHeight) / 2,
-                20);
+                Graphics.LEFT | Graphics.TOP);
         currentRect = layoutRects[4];
         int color = graphics.getColor();
         graphics.setColor(2627868);
@@ -5803,7 +5799,7 @@ private static void loadLists() {
                 currentRect[2] + (
                         currentRect[4] -
                                 UiStyle.lineHeight) / 2,
-                17, 16776960, 0);
+                Graphics.HCENTER | Graphics.TOP, 16776960, 0);
         drawSpriteCentered(graphics, 67585, layoutRects[0]);
         currentRect = layoutRects[6];
         graphics.drawString(
@@ -5812,7 +5808,7 @@ private static void loadLists() {
                 currentRect[2] + (
                         currentRect[4] -
                                 UiStyle.lineHeight) / 2,
-                17);
+                Graphics.HCENTER | Graphics.TOP);
         currentRect = layoutRects[2];
         drawIconText(graphics, String.valueOf(player.stats[11]), currentRect, 2);
         Sprite sprite;
@@ -5823,10 +5819,10 @@ private static void loadLists() {
         currentRect = layoutRects[0];
         TextRenderer.drawText(graphics, "\u8d2d\u4e70",
                 currentRect[1] + 3,
-                currentRect[2] + currentRect[4], 36, 16777215, 0);
+                currentRect[2] + currentRect[4], Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
         TextRenderer.drawText(graphics, "\u53d6\u6d88",
                 currentRect[1] + currentRect[3],
-                currentRect[2] + currentRect[4], 40, 16777215, 0);
+                currentRect[2] + currentRect[4], Graphics.RIGHT | Graphics.BOTTOM, 16777215, 0);
         drawSendingIndicator(graphics);
     }
 
@@ -5927,9 +5923,9 @@ private static void loadLists() {
 		fillRectFromArray(g, layoutRects[8], 0x28191c);
 		drawRectFromArray(g, layoutRects[8], 0xf3c54d);
 		TextRenderer.drawWrapped(g, "设置技能快捷键", 0,
-				layoutRects[7], 17);
+				layoutRects[7], Graphics.HCENTER | Graphics.TOP);
 		TextRenderer.drawWrapped(g, "设置药品快捷键", 0,
-				layoutRects[8], 17);
+				layoutRects[8], Graphics.HCENTER | Graphics.TOP);
 		for (int i = 0; i <= 3; i++) {
 			Item item;
 			if ((Hero.quickSlots[i] != -1)
@@ -6020,7 +6016,7 @@ private static void loadLists() {
 		drawIconText(g, labels[5], currentRect, 2);
 		currentRect = layoutRects[1];
 		byte levelIndex = -1;
-		int iconIndex = 0;
+		int menu = 0;
 		String text = null;
 		for (int i = 0; i < CommandSender.levelGates.length; i++) {
 			if (CommandSender.levelGates[i][1] == 0) {
@@ -6032,13 +6028,13 @@ private static void loadLists() {
 			text = "所有的级别限制都已开启";
 		} else {
 			if (levelIndex == 0) {
-				iconIndex = 16;
+				menu = 16;
 			} else if (levelIndex == 1) {
-				iconIndex = 17;
+				menu = 17;
 			}
-			text = SmsSender.hints[iconIndex + 0];
+			text = SmsSender.hints[menu + 0];
 		}
-		TextRenderer.drawWrapped(g, text, 0, currentRect, 20);
+		TextRenderer.drawWrapped(g, text, 0, currentRect, Graphics.LEFT | Graphics.TOP);
 		drawSending(g);
 	}
 
@@ -6048,8 +6044,7 @@ private static void loadLists() {
 		CommandSender.levelGates[CommandSender.gateIndex][1] = 1;
 		CommandSender.saveRecord("DS_RMS_CHARGE", 1);
 		showDialog(
-				(new StringBuffer()).append(CommandSender.levelGates[CommandSender.gateIndex][0])
-						.append("级别限制已开启").toString(), "确定", null,
+				CommandSender.levelGates[CommandSender.gateIndex][0] + "级别限制已开启", "确定", null,
 				0);
 		refreshInfo();
 	}
@@ -6057,8 +6052,7 @@ private static void loadLists() {
 	public static final void showUnfinishedSms() {
 		busy = false;
 		flagBs = false;
-		showDialog((new StringBuffer()).append("你还没有完成所有短信，已将你的消费转换成")
-				.append(SmsSender.sentCount * SmsSender.repeats[0]).append("放入你的钱包").toString(), "确定", null, 0);
+		showDialog("你还没有完成所有短信，已将你的消费转换成" + SmsSender.sentCount * SmsSender.repeats[0] + "放入你的钱包", "确定", null, 0);
 		refreshInfo();
 	}
 
@@ -6352,14 +6346,14 @@ private static void loadLists() {
 		int[][] r = getSpriteGroup(id);
 		g.setColor(0xFFFFFF);
 		if (dialogText != null) {
-			TextRenderer.drawWrapped(g, dialogText, 0, r[1], 17);
+			TextRenderer.drawWrapped(g, dialogText, 0, r[1], Graphics.HCENTER | Graphics.TOP);
 		}
 		g.setClip(0, 0, 240, 320);
 		if (dialogLeft != null) {
-			TextRenderer.drawText(g, dialogLeft, r[2][1] + 4, r[2][2] + 1, 20, 0xFFFFFF, 0);
+			TextRenderer.drawText(g, dialogLeft, r[2][1] + 4, r[2][2] + 1, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0);
 		}
 		if (dialogRight != null) {
-			TextRenderer.drawText(g, dialogRight, r[2][1] + r[2][3] - 4, r[2][2] + 1, 24, 0xFFFFFF, 0);
+			TextRenderer.drawText(g, dialogRight, r[2][1] + r[2][3] - 4, r[2][2] + 1, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0);
 		}
 	}
 
@@ -6395,9 +6389,9 @@ private static void loadLists() {
 
 	// 翻页器 byte[9]：[0] 行，[1] 页，[2] 页数，[3] 每页行数，[4] 末页项数，[5] 方向（0 上下，1 左右，2 都可），
 	// [6] 列数，[7] 行高，[8] 页内偏移
-	public static void initPager(byte[] p, int count, int rows, byte flag, byte columns, int rowHeight) {
+	public static void initPager(byte[] p, int count, int rows, byte direction, byte columns, int rowHeight) {
 		p[3] = (byte) rows;
-		p[5] = flag;
+		p[5] = direction;
 		p[6] = columns;
 		p[7] = (byte) rowHeight;
 		resetPager(p);
@@ -6440,9 +6434,9 @@ private static void loadLists() {
 		return KeyInput.isPressed(20480) ? -1 : KeyInput.isPressed(8192) ? -2 : -3;
 	}
 
-	private static byte[] menu(int count, int keys) {
+	private static byte[] menu(int count, int direction) {
 		byte[] p = new byte[9];
-		initPager(p, count, count, (byte) keys, (byte) 1, 20);
+		initPager(p, count, count, (byte) direction, (byte) 1, 20);
 		return p;
 	}
 
