@@ -90,14 +90,14 @@ public final class FallingItem extends PetData {
     }
 
     public final boolean decideAction() {
-        int nx;
-        int ny;
+        int x;
+        int y;
         if (phase == 0) {
-            nx = attrs[8];
-            ny = attrs[9];
-            if (Collision.tileAt(nx + velocityX, ny + velocityY) == 0) {
-                attrs[8] = (short) (nx + velocityX);
-                attrs[9] = (short) (ny + velocityY);
+            x = attrs[8];
+            y = attrs[9];
+            if (Collision.tileAt(x + velocityX, y + velocityY) == 0) {
+                attrs[8] = (short) (x + velocityX);
+                attrs[9] = (short) (y + velocityY);
             }
             step--;
             if (step < 0) {
@@ -109,26 +109,26 @@ public final class FallingItem extends PetData {
             }
             return true;
         }
-        boolean pickupAttempted = false;
+        boolean pickedUp = false;
         boolean shouldRemove = false;
         if (Math.abs(getPanel().attrs[8] - attrs[8]) < Collision.tileWidth() && Math.abs(getPanel().attrs[9] - attrs[9]) < Collision.tileHeight()) {
             switch (itemType) {
                 case 0:
-                    if (pickupAttempted = getPanel().addToBag((Object) kind) == 0) getPanel().showPopup(0, new StringBuffer().append("+").append(kind.name).toString());
+                    if (pickedUp = getPanel().addToBag(kind) == 0) getPanel().showPopup(0, "+" + kind.name);
                     break;
                 case 1:
-                    if (pickupAttempted = getPanel().addToBag(equipment) == 0) getPanel().showPopup(0, new StringBuffer().append("+").append(equipment.name).toString());
+                    if (pickedUp = getPanel().addToBag(equipment) == 0) getPanel().showPopup(0, "+" + equipment.name);
                     break;
                 case 2:
-                    if (pickupAttempted = getPanel().addGold(coins)) getPanel().showPopup(0, new StringBuffer().append("金").append(coins).toString());
+                    if (pickedUp = getPanel().addGold(coins)) getPanel().showPopup(0, "金" + coins);
                     break;
             }
-            if (!pickupAttempted && fullWarningPending) {
+            if (!pickedUp && fullWarningPending) {
                 if (Hero.bagSize < 127) CommandSender.playSound((byte) 29);
                 CommandSender.hero.showPopup(0, "装备栏已满！");
                 shouldRemove = false;
                 fullWarningPending = false;
-            } else if (pickupAttempted) shouldRemove = true;
+            } else if (pickedUp) shouldRemove = true;
         }
         if (lifetime-- < 0) shouldRemove = true;
         if (shouldRemove) World.entities[attrs[1]] = null;

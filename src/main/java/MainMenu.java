@@ -4,7 +4,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenu {
 
@@ -70,22 +69,20 @@ public final class MainMenu {
             useImages = false;
         }
         for (int i = 0; i < itemCount; i++) {
-            int currentindex = i;
-
-            itemNames[currentindex] = SmsSender.extras[i * 3 + 1];
+            itemNames[i] = SmsSender.extras[i * 3 + 1];
             if (useImages) {
-                itemImages[currentindex] = TextRenderer.loadImage(SmsSender.extras[i * 3 + 1]);
-                if (itemImages[currentindex] == null) {
+                itemImages[i] = TextRenderer.loadImage(SmsSender.extras[i * 3 + 1]);
+                if (itemImages[i] == null) {
                     useImages = false;
                 }
             }
-            extraLabels[currentindex] = SmsSender.extras[i * 3 + 1 + 1];
-            itemUrls[currentindex] = SmsSender.extras[i * 3 + 2 + 1];
+            extraLabels[i] = SmsSender.extras[i * 3 + 1 + 1];
+            itemUrls[i] = SmsSender.extras[i * 3 + 2 + 1];
         }
 
         if (useImages) {
             for (int i = 0; i < uiImages.length; i++) {
-                uiImages[i] = TextRenderer.loadImage(new StringBuffer().append("320-").append(i + 1).toString());
+                uiImages[i] = TextRenderer.loadImage("320-" + (i + 1));
             }
             for (int i = 0; i < buttonImages.length; i++) {
                 buttonImages[i] = Image.createImage(uiImages[3], i * 12, 0, 11, 19, 0);
@@ -114,19 +111,19 @@ public final class MainMenu {
     public static final void render(Graphics g) {
         clearBackground(g, 0, screenWidth, screenHeight);
         if(useImages){
-            g.drawImage(itemImages[selected], screenWidth >> 1, 10, 17);
-            g.drawImage(uiImages[0], 0, 0, 20);
-            g.drawImage(uiImages[4], screenWidth >> 1, screenHeight, 33);
+            g.drawImage(itemImages[selected], screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(uiImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(uiImages[4], screenWidth >> 1, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
-            g.drawImage(buttonImages[frame % 3], 7, 71, 20);
-            drawSprite(g, buttonImages[frame % 3], 0, 0, 11, 19, 240 - 17, 70, 20, 2);
-            g.drawImage(panelImages[frame % 3], 240, 150, 24);
-            g.drawImage(uiImages[2], 0, 150, 20);
+            g.drawImage(buttonImages[frame % 3], 7, 71, Graphics.LEFT | Graphics.TOP);
+            drawSprite(g, buttonImages[frame % 3], 0, 0, 11, 19, 240 - 17, 70, Graphics.LEFT | Graphics.TOP, 2);
+            g.drawImage(panelImages[frame % 3], 240, 150, Graphics.RIGHT | Graphics.TOP);
+            g.drawImage(uiImages[2], 0, 150, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 240, 240, 65);
             if ((frame > 15) && (descLines.length * 20 > 65)) {
-                drawLines(g, descLines, 41, screenHeight - frame * 2, 14143461, 0, 20);
+                drawLines(g, descLines, 41, screenHeight - frame * 2, 14143461, 0, Graphics.LEFT | Graphics.TOP);
             } else {
-                drawLines(g, descLines, 41, 239, 14143461, 0, 20);
+                drawLines(g, descLines, 41, 239, 14143461, 0, Graphics.LEFT | Graphics.TOP);
             }
 
             if ((frame * 2 - 100 >= descLines.length * 20)) {
@@ -163,9 +160,9 @@ public final class MainMenu {
      * @param g Graphics对象，用于绘制
      * @param scrollState 滚动状态数组，包含页码、页大小等信息
      * @param rows 行数据
-     * @param extraLabels 各项的描述文字
+     * @param descriptions 各项的描述文字
      */
-    public static final void drawList(Graphics g, byte[] scrollState, String[][] rows, String[] extraLabels) {
+    public static final void drawList(Graphics g, byte[] scrollState, String[][] rows, String[] descriptions) {
         g.setClip(0, 0, 240, 320);
         ShopScreen.fillRectFromArray(g, layout[1], 0x28191C);
         ShopScreen.drawBevel(g, layout[1], 1);
@@ -177,13 +174,13 @@ public final class MainMenu {
         ShopScreen.fillRectFromArray(g, layout[3], 0x715331);
         ShopScreen.fillRectFromArray(g, layout[3], 0xA67938);
 
-        int i = layout[3][4] / ShopScreen.getPagerCount(scrollState);
-        int tmpY = layout[3][2] + ShopScreen.getPagerIndex(scrollState) * layout[3][4] / ShopScreen.getPagerCount(scrollState);
-        ShopScreen.fillRectWithColor(g, layout[3][1], tmpY, layout[3][3], i, 0xFFDD86);
+        int thumbHeight = layout[3][4] / ShopScreen.getPagerCount(scrollState);
+        int thumbY = layout[3][2] + ShopScreen.getPagerIndex(scrollState) * layout[3][4] / ShopScreen.getPagerCount(scrollState);
+        ShopScreen.fillRectWithColor(g, layout[3][1], thumbY, layout[3][3], thumbHeight, 0xFFDD86);
         g.setColor(0xFFFFFF);
-        int tdfx = TextRenderer.drawWrapped(g, extraLabels[ShopScreen.getPagerIndex(scrollState)], scrollOffset, layout[2], 17);
-        if (tdfx > layout[2][4]) {
-            if (--scrollOffset < -tdfx) {
+        int textHeight = TextRenderer.drawWrapped(g, descriptions[ShopScreen.getPagerIndex(scrollState)], scrollOffset, layout[2], Graphics.HCENTER | Graphics.TOP);
+        if (textHeight > layout[2][4]) {
+            if (--scrollOffset < -textHeight) {
                 scrollOffset = layout[2][4];
             }
         } else {
@@ -192,24 +189,24 @@ public final class MainMenu {
     }
 
     public static final int[][] createLayout(int x, int y, int width, int height) {
-        int[][] is = new int[4][5];
-        (is[0])[1] = width / 8;
-        (is[0])[2] = height / 8;
-        (is[0])[3] = width * 3 / 4;
-        (is[0])[4] = height * 3 / 4;
-        (is[1])[1] = width / 8 + 1;
-        (is[1])[2] = height / 8 + 1;
-        (is[1])[3] = (is[0])[3] - 3;
-        (is[1])[4] = (is[0])[4] / 3 - 6;
-        (is[3])[1] = (is[1])[1] + (is[1])[3] - 9;
-        (is[3])[2] = (is[1])[2] + 2;
-        (is[3])[3] = 6;
-        (is[3])[4] = (is[1])[4] - 4;
-        (is[2])[1] = width / 8 + 1;
-        (is[2])[2] = (is[1])[2] + (is[1])[4] + 5;
-        (is[2])[3] = (is[0])[3] - 3;
-        (is[2])[4] = (is[0])[4] * 2 / 3;
-        return is;
+        int[][] rects = new int[4][5];
+        (rects[0])[1] = width / 8;
+        (rects[0])[2] = height / 8;
+        (rects[0])[3] = width * 3 / 4;
+        (rects[0])[4] = height * 3 / 4;
+        (rects[1])[1] = width / 8 + 1;
+        (rects[1])[2] = height / 8 + 1;
+        (rects[1])[3] = (rects[0])[3] - 3;
+        (rects[1])[4] = (rects[0])[4] / 3 - 6;
+        (rects[3])[1] = (rects[1])[1] + (rects[1])[3] - 9;
+        (rects[3])[2] = (rects[1])[2] + 2;
+        (rects[3])[3] = 6;
+        (rects[3])[4] = (rects[1])[4] - 4;
+        (rects[2])[1] = width / 8 + 1;
+        (rects[2])[2] = (rects[1])[2] + (rects[1])[4] + 5;
+        (rects[2])[3] = (rects[0])[3] - 3;
+        (rects[2])[4] = (rects[0])[4] * 2 / 3;
+        return rects;
     }
 
     public static final void tick() {
@@ -217,8 +214,7 @@ public final class MainMenu {
         if (useImages){
             handleKeys(itemCount);
         }else {
-            int i;
-            if ((i = ShopScreen.nextState(scrollState)) != -3) {
+            if (ShopScreen.nextState(scrollState) != -3) {
                 scrollOffset = 0;
             }
             handleKeys(itemCount);
@@ -239,7 +235,7 @@ public final class MainMenu {
 
         if (KeyInput.isPressed(4096)) {
             try {
-                ((MIDlet) CMIDlet.instance).platformRequest(itemUrls[selected]);
+                CMIDlet.instance.platformRequest(itemUrls[selected]);
             } catch (ConnectionNotFoundException e) {
             }
         } else if (KeyInput.isPressed(40960)) {
@@ -276,15 +272,15 @@ public final class MainMenu {
     }
 
     public static final void drawFooter(Graphics g, String leftText, String rightText) {
-        drawText(g, leftText, 0, screenHeight - lineHeight, 0xFFFFFF, 0, 20);
-        drawText(g, rightText, screenWidth, screenHeight - lineHeight, 0xFFFFFF, 0, 24);
+        drawText(g, leftText, 0, screenHeight - lineHeight, 0xFFFFFF, 0, Graphics.LEFT | Graphics.TOP);
+        drawText(g, rightText, screenWidth, screenHeight - lineHeight, 0xFFFFFF, 0, Graphics.RIGHT | Graphics.TOP);
     }
 
-    public static final void drawSprite(Graphics g, Image img, int crop_x, int crop_y, int crop_w, int crop_h, int draw_x, int draw_y, int trans, int anchor) {
-        CommandSender.drawRegion(g, img, crop_x, crop_y, crop_w, crop_h, draw_x, draw_y, trans, anchor);
+    public static final void drawSprite(Graphics g, Image img, int crop_x, int crop_y, int crop_w, int crop_h, int draw_x, int draw_y, int anchor, int transform) {
+        CommandSender.drawRegion(g, img, crop_x, crop_y, crop_w, crop_h, draw_x, draw_y, anchor, transform);
     }
 
-    public static final void clearBackground(Graphics g, int x, int y, int cameraY) {
+    public static final void clearBackground(Graphics g, int x, int width, int height) {
         g.setColor(0x483137);
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
@@ -305,8 +301,7 @@ public final class MainMenu {
                 i++;
                 continue;
             }
-            int lineW, chW;
-            if ((lineW = f.stringWidth(line.toString())) + (chW = f.charWidth(ch)) > width) {
+            if (f.stringWidth(line.toString()) + f.charWidth(ch) > width) {
                 vector.addElement(line.toString());
                 line.delete(0, line.length());
             }
@@ -319,11 +314,11 @@ public final class MainMenu {
             }
         }
         if ((i = vector.size()) > 0) {
-            String[] set = new String[i];
+            String[] lines = new String[i];
             for (int k = 0; k < i; k++) {
-                set[k] = (String) vector.elementAt(k);
+                lines[k] = vector.elementAt(k);
             }
-            return set;
+            return lines;
         }
         return new String[0];
     }

@@ -39,8 +39,8 @@ public final class Summon extends PetData {
 	// Summon logic
 	//=========================================================
 	
-	public Summon(int charID) {
-		this.kind = charID;
+	public Summon(int kind) {
+		this.kind = kind;
 	}
 
 	public final void initStats() {
@@ -74,14 +74,14 @@ public final class Summon extends PetData {
 		stats[17] = 0;
 		
 		// optional stat slots given by the kind's base data
-		short antribites = BASE_STATS[kind][10];
-		if (antribites >= 0) {
-			stats[12 + antribites] = BASE_STATS[kind][12];
-			stats[18 + antribites] = BASE_STATS[kind][11];
+		short statSlot = BASE_STATS[kind][10];
+		if (statSlot >= 0) {
+			stats[12 + statSlot] = BASE_STATS[kind][12];
+			stats[18 + statSlot] = BASE_STATS[kind][11];
 		}
-		short armorSlot_1 = BASE_STATS[kind][13];
-		if (armorSlot_1 >= 0) {
-			stats[12 + armorSlot_1] = BASE_STATS[kind][14];
+		short extraStatSlot = BASE_STATS[kind][13];
+		if (extraStatSlot >= 0) {
+			stats[12 + extraStatSlot] = BASE_STATS[kind][14];
 		}
 		name = NAMES[kind];
 		stats[0] = 0; //level
@@ -172,7 +172,7 @@ public final class Summon extends PetData {
 			dir = 2;
 		}
 		if (dir != attrs[15]) {
-			setDirection((short) dir);
+			setDirection(dir);
 		}
 		if (moveDir(attrs[15])) {
 			pathIndex++;
@@ -265,7 +265,7 @@ public final class Summon extends PetData {
 	}
 	
 	public final boolean hasTargetNearby() {
-		boolean targetFlag = false;
+		boolean anyHit = false;
 		PetData target = null;
 		for (int u = 0; u < World.entityIds.length; u++) {
 			short index = World.entityIds[u];
@@ -276,12 +276,12 @@ public final class Summon extends PetData {
 						!target.hasFlag(128) && !target.hasFlag(256))) {
 					if (TextRenderer.intersects(getAttackRect(), target.getBodyRect()) &&
 							target.canAttack(this)) {
-						targetFlag = true;
+						anyHit = true;
 					}
 				}
 			}
 		}
-		if (targetFlag == true) {
+		if (anyHit == true) {
 			return true;
 		}
 		return false;
@@ -317,16 +317,16 @@ public final class Summon extends PetData {
 		Vector nodes = new Vector();
 		int endx = ex / Collision.tileWidth(), endy = ey / Collision.tileHeight();
 		int startx = sx / Collision.tileWidth(), starty = sy / Collision.tileHeight();
-		int bfp = endx >= startx ? 1 : -1;
-		int bfp2 = endy >= starty ? 1 : -1;
+		int stepX = endx >= startx ? 1 : -1;
+		int stepY = endy >= starty ? 1 : -1;
 		
 		nodes.addElement(new short[] { (short) startx, (short) starty });
 		while (startx != endx) {
-			startx += bfp;
+			startx += stepX;
 			nodes.addElement(new short[] { (short) startx, (short) starty });
 		}
 		while (starty != endy) {
-			starty += bfp2;
+			starty += stepY;
 			nodes.addElement(new short[] { (short) startx, (short) starty });
 		}
 		short[][] path1 = new short[nodes.size()][2];
@@ -348,11 +348,11 @@ public final class Summon extends PetData {
 		
 		nodes.addElement(new short[] { (short) startx, (short) starty });
 		while (starty != endy) {
-			starty += bfp2;
+			starty += stepY;
 			nodes.addElement(new short[] { (short) startx, (short) starty });
 		}
 		while (startx != endx) {
-			startx += bfp;
+			startx += stepX;
 			nodes.addElement(new short[] { (short) startx, (short) starty });
 		}
 		short[][] path2 = new short[nodes.size()][2];
@@ -380,10 +380,10 @@ public final class Summon extends PetData {
 	// Summon serializing
 	//=========================================================
 	
-	public final void save(java.io.DataOutputStream aHOS) {
+	public final void save(java.io.DataOutputStream out) {
 	}
 	
-	public final void load(java.io.DataInputStream aHIS) {
+	public final void load(java.io.DataInputStream in) {
 	}
 	
 	public static final void clearAll() {
@@ -393,32 +393,32 @@ public final class Summon extends PetData {
 		active = null;
 	}
 	
-	public static final Summon create(int sumID) {
-		Summon sum2 = (Summon) World.instantiate(World.entities[CommandSender.hero.stats[35]]);
-		if (sum2 == null) {
+	public static final Summon create(int kind) {
+		Summon created = (Summon) World.instantiate(World.entities[CommandSender.hero.stats[35]]);
+		if (created == null) {
 			return null;
 		}
-		sum2.kind = sumID;
-		sum2.initStats();
-		switch (sumID) {
+		created.kind = kind;
+		created.initStats();
+		switch (kind) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				sum2.attrs[6] = 4;
-				sum2.setHeadEntry(0, sumID, 0);
+				created.attrs[6] = 4;
+				created.setHeadEntry(0, kind, 0);
 				break;
 			case 4:
-				sum2.attrs[6] = 5;
+				created.attrs[6] = 5;
 				break;
 			case 5:
-				sum2.attrs[6] = 6;
+				created.attrs[6] = 6;
 				break;
 			case 6:
-				sum2.attrs[6] = 7;
+				created.attrs[6] = 7;
 				break;
 		}
-		return sum2;
+		return created;
 	}
 	
 	// 0: success, 1: no free slot, 3: creation failed
@@ -458,32 +458,31 @@ public final class Summon extends PetData {
 			active = null;
 		}
 		slots[slotIndex] = null;
-		short chaIndex = sum.attrs[1];
-		World.entities[chaIndex] = null;
+		World.entities[sum.attrs[1]] = null;
 		World.refreshEntities();
 	}
 	
 	public static final void setActive(int slotIndex) {
 		if (slotIndex < 0 || slotIndex >= slots.length) return;
-		Summon sum2 = slots[slotIndex];
-		if (sum2 == null) return;
-		if (sum2.hasFlag(128)) return;
+		Summon sum = slots[slotIndex];
+		if (sum == null) return;
+		if (sum.hasFlag(128)) return;
 		// store previous entity in the hero's summon slot
 		int summonIndex = CommandSender.hero.stats[35];
 		if (active == null) {
 			previousSelection = World.entities[summonIndex];
 		}
 		if (summonIndex > -1) {
-			World.entities[summonIndex] = sum2;
+			World.entities[summonIndex] = sum;
 		}
-		sum2.setFlag(8);
-		sum2.setFlag(16);
-		sum2.placeAt(CommandSender.hero.getX(), CommandSender.hero.getY());
+		sum.setFlag(8);
+		sum.setFlag(16);
+		sum.placeAt(CommandSender.hero.getX(), CommandSender.hero.getY());
 		if (active != null) {
 			active.clearFlag(8);
 			active.clearFlag(16);
 		}
-		active = sum2;
+		active = sum;
 	}
 	public static final void clearActive() {
 		if (active == null) {
@@ -594,10 +593,10 @@ public final class Summon extends PetData {
 		}
 		try {
 			savedSlot = in.readByte();
-			byte kind_t;
-			while ((kind_t = in.readByte()) >= 0) {
+			byte kind;
+			while ((kind = in.readByte()) >= 0) {
 				byte slotIndex = in.readByte();
-				savedSummons[slotIndex] = new Summon(kind_t);
+				savedSummons[slotIndex] = new Summon(kind);
 				savedSummons[slotIndex].slot = slotIndex;
 				savedSummons[slotIndex].attrs = TextRenderer.readShorts(in);
 				savedSummons[slotIndex].stats = TextRenderer.readInts(in);

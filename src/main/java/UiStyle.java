@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Font;
 
 public final class UiStyle {
 	// common assets
-	public static final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-	public static final Font mediumFont = Font.getFont(0, 1, Font.SIZE_MEDIUM);
-	public static final Font largeFont = Font.getFont(64, 1, Font.SIZE_LARGE);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	public static final int[] screenSizes = { 0, 0, 0, 240, 320 };
 	public static final int lineHeight = smallFont.getHeight() - 1;
 	public static final int charWidth = smallFont.stringWidth("\u5bbd");
