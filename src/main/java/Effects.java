@@ -78,8 +78,8 @@ public final class Effects {
 				PetData p = World.entities[World.entityIds[k]];
 				if (p != null && p != e.owner && p.hasFlag(8) && !p.hasFlag(128)
 						&& ((d[2] & 8) != 0 && p.isType(1) || (d[2] & 4) != 0 && p.isType(32))
-						&& TextRenderer.intersects(box, p.getBodyRect()) && p.canUseSkill(e)) {
-					p.canAttack(e.owner);
+						&& TextRenderer.intersects(box, p.getBodyRect()) && p.canBeHitBy(e)) {
+					p.takeHit(e.owner);
 					e.release();
 					break;
 				}

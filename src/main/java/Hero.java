@@ -24,22 +24,22 @@ public final class Hero extends PetData
 
     public short levelUpEffect[];
 
-    public boolean showEffect;
+    public boolean showHealEffect;
 
-    public short effectData[];
+    public short healEffect[];
 
     public static boolean transformed;
 
     public static boolean doubleExp = false;
 
-    private int waitTime;
+    private int dashTicks;
 
     public Hero()
     {
         levelUpEffect = new short[2];
-        effectData = new short[2];
+        healEffect = new short[2];
         slots = new Equip[6];
-        gemUp = false;
+        comboQueued = false;
         lockedSlots = new short[15];
     }
 
@@ -570,7 +570,7 @@ public final class Hero extends PetData
         }
     }
 
-    public final int useDrug2(int bagIndex)
+    public final int useItem(int bagIndex)
     {
         int result = 0;
         Item drug = (Item) getBagItem(bagIndex);
@@ -601,11 +601,11 @@ public final class Hero extends PetData
                     {
                         case 4:
                             healHp(drug.getAttr(i));
-                            showEffect = true;
+                            showHealEffect = true;
                             break;
                         case 6:
                             healMp(drug.getAttr(i));
-                            showEffect = true;
+                            showHealEffect = true;
                             break;
                         case 24:
                             int skillIndex = drug.getAttr(i);
@@ -759,22 +759,22 @@ public final class Hero extends PetData
                 spr.drawFrame(g, 38, levelUpEffect[0], x, y, false);
             }
         }
-        if (showEffect)
+        if (showHealEffect)
         {
             spr = Sprite.sprites[2];
-            spr.animate((short) 39, effectData);
-            if (effectData[0] == 0 && effectData[1] == 0)
+            spr.animate((short) 39, healEffect);
+            if (healEffect[0] == 0 && healEffect[1] == 0)
             {
-                showEffect = false;
+                showHealEffect = false;
             }
             else
             {
-                spr.drawFrame(g, 39, effectData[0], x, y, false);
+                spr.drawFrame(g, 39, healEffect[0], x, y, false);
             }
         }
     }
 
-    public final boolean canAttack(PetData enm)
+    public final boolean takeHit(PetData enm)
     {
         switch (attrs[3])
         {
@@ -799,7 +799,7 @@ public final class Hero extends PetData
                 else
                 {
                     hitDir = enm.attrs[15];
-                    trackAttacker(enm, 0);
+                    knockBack(enm, 0);
                     setAction((short) 6);
                     onHitBy(enm);
                 }
@@ -808,7 +808,7 @@ public final class Hero extends PetData
         return false;
     }
 
-    public final boolean canUseSkill(Effects effect)
+    public final boolean canBeHitBy(Effects effect)
     {
         if (attrs[3] != 0 && attrs[3] != 1 && attrs[3] != 3 && attrs[3] != 5)
         {
@@ -818,13 +818,13 @@ public final class Hero extends PetData
         {
             return false;
         }
-        return super.canUseSkill(effect);
+        return super.canBeHitBy(effect);
     }
 
     public final void setAction(short action)
     {
         super.setAction(action);
-        gemUp = false;
+        comboQueued = false;
     }
 
     public final void updateFrame()
@@ -874,7 +874,7 @@ public final class Hero extends PetData
         switch (attrs[3])
         {
             case 9:
-                tickWait();
+                tickDash();
                 return true;
 
             default:
@@ -940,7 +940,7 @@ public final class Hero extends PetData
         }
     }
 
-    public final void idleUpdate()
+    public final void tickWalk()
     {
         switch (nextAction)
         {
@@ -969,7 +969,7 @@ public final class Hero extends PetData
         moveDir(attrs[15]);
     }
 
-    public final void tickWait()
+    public final void tickDash()
     {
         ticks++;
         if (nextDir != -1 && (attrs[15] != nextDir))
@@ -978,7 +978,7 @@ public final class Hero extends PetData
         }
         if (nextAction == -1)
         {
-            if (--waitTime <= 0)
+            if (--dashTicks <= 0)
             {
                 setAction((short) 0);
             }
@@ -1000,7 +1000,7 @@ public final class Hero extends PetData
         beginState();
     }
 
-    public final void tickMove()
+    public final void tickAttack()
     {
         ticks++;
         if (transformed)
@@ -1011,7 +1011,7 @@ public final class Hero extends PetData
         {
             if (!hasFlag(16384))
             {
-                gemUp = true;
+                comboQueued = true;
             }
             return;
         }
@@ -1025,13 +1025,13 @@ public final class Hero extends PetData
         if (stepReady())
         {
             step();
-            hitLanded = isStrikeFrame() ? autoUseSkills() : hitLanded;
+            hitLanded = isStrikeFrame() ? strikeTargets() : hitLanded;
         }
         if (attrs[3] != 5)
         {
             return;
         }
-        if (gemUp && motion[0] == 3)
+        if (comboQueued && motion[0] == 3)
         {
             attackKind = 1;
             setAction((short) 5);
@@ -1053,7 +1053,7 @@ public final class Hero extends PetData
         }
     }
 
-    public final int nextLevelExp(int exp, int level)
+    public final int levelForExp(int exp, int level)
     {
         // level reached by spending exp starting from the given level
         for (int i = level;; i++)
@@ -1070,13 +1070,13 @@ public final class Hero extends PetData
     {
         for (int i = 0; i < CommandSender.levelGates.length; i++)
         {
-            int reachableLevel = nextLevelExp(stats[10], stats[0]);
+            int reachableLevel = levelForExp(stats[10], stats[0]);
 
             if (0 == CommandSender.levelGates[i][1] && stats[0] >= CommandSender.levelGates[i][0] && reachableLevel > stats[0])
             {
-                if (reachableLevel != _lastLevelUpExp)
+                if (reachableLevel != lastGateLevel)
                 {
-                    _lastLevelUpExp = reachableLevel;
+                    lastGateLevel = reachableLevel;
                     CommandSender.gateIndex = (byte) i;
 
                     if (CommandSender.currentState == 7)
@@ -1140,7 +1140,7 @@ public final class Hero extends PetData
         stats[23] = level * level * level * 8 / 100 + 15;// 升级所需经验
     }
 
-    public final boolean autoUseSkills()
+    public final boolean strikeTargets()
     {
         boolean hitAny = false;
         Effects effect;
@@ -1207,7 +1207,7 @@ public final class Hero extends PetData
             {
                 continue;
             }
-            if (pet.canAttack(this))
+            if (pet.takeHit(this))
             {
                 hitAny = true;
             }
@@ -1234,7 +1234,7 @@ public final class Hero extends PetData
                 {
                     nextAction = 2;
                     nextDir = 2;
-                    waitTime = 5;
+                    dashTicks = 5;
 
                 }
 
@@ -1242,7 +1242,7 @@ public final class Hero extends PetData
                 {
                     nextAction = 2;
                     nextDir = 3;
-                    waitTime = 5;
+                    dashTicks = 5;
 
                 }
 
@@ -1250,7 +1250,7 @@ public final class Hero extends PetData
                 {
                     nextAction = 2;
                     nextDir = 0;
-                    waitTime = 5;
+                    dashTicks = 5;
 
                 }
 
@@ -1258,7 +1258,7 @@ public final class Hero extends PetData
                 {
                     nextAction = 2;
                     nextDir = 1;
-                    waitTime = 5;
+                    dashTicks = 5;
 
                 }
                 else if (KeyInput.isHeld(1))
@@ -1407,11 +1407,11 @@ public final class Hero extends PetData
                     {
                         nextAction = 2;
                         nextDir = 2;
-                        waitTime = 5;
+                        dashTicks = 5;
                     }
                     else
                     {
-                        waitTime = 0;
+                        dashTicks = 0;
                     }
 
                 }
@@ -1423,11 +1423,11 @@ public final class Hero extends PetData
                     {
                         nextAction = 2;
                         nextDir = 3;
-                        waitTime = 5;
+                        dashTicks = 5;
                     }
                     else
                     {
-                        waitTime = 0;
+                        dashTicks = 0;
                     }
 
                 }
@@ -1439,12 +1439,12 @@ public final class Hero extends PetData
                     {
                         nextAction = 2;
                         nextDir = 0;
-                        waitTime = 5;
+                        dashTicks = 5;
 
                     }
                     else
                     {
-                        waitTime = 0;
+                        dashTicks = 0;
                     }
                 }
 
@@ -1455,12 +1455,12 @@ public final class Hero extends PetData
                     {
                         nextAction = 2;
                         nextDir = 1;
-                        waitTime = 5;
+                        dashTicks = 5;
 
                     }
                     else
                     {
-                        waitTime = 0;
+                        dashTicks = 0;
                     }
                 }
                 break;
@@ -1692,9 +1692,9 @@ public final class Hero extends PetData
 
     public Equip slots[];
 
-    public boolean gemUp;
+    public boolean comboQueued;
 
-    public static int _lastLevelUpExp = 0;
+    public static int lastGateLevel = 0;
 
     private short lockedSlots[];
 
@@ -1718,10 +1718,10 @@ public final class Hero extends PetData
 
     public static int slotBounds[][] = new int[6][5];
 
-    public static Vector carried;
-    public static Equip companion;
+    public static Vector luckyGems;
+    public static Equip enhanceEquip;
 
-    public static Item activeItem;
+    public static Item enhanceCrystal;
 
     static
     {
@@ -1750,7 +1750,7 @@ public final class Hero extends PetData
 
         }
 
-        carried = new Vector();
+        luckyGems = new Vector();
 
     }
 
@@ -1941,7 +1941,7 @@ public final class Hero extends PetData
                     case 3:
                         if (quickSlots[i] != -1)
                         {
-                            useDrug2(quickSlots[i]);
+                            useItem(quickSlots[i]);
                         }
                         break;
                 }
@@ -2055,14 +2055,14 @@ public final class Hero extends PetData
             {
                 return 2;
             }
-            if (companion != null)
+            if (enhanceEquip != null)
             {
-                addToBag(companion);
+                addToBag(enhanceEquip);
             }
-            companion = equip;
-            if (companion.equipped)
+            enhanceEquip = equip;
+            if (enhanceEquip.equipped)
             {
-                unequip(companion.bagIndex);
+                unequip(enhanceEquip.bagIndex);
             }
             removeFromBag(equip.bagIndex);
             return 0;
@@ -2078,12 +2078,12 @@ public final class Hero extends PetData
             {
                 return 3;
             }
-            if (activeItem != null)
+            if (enhanceCrystal != null)
             {
-                addToBag(activeItem);
+                addToBag(enhanceCrystal);
             }
-            activeItem = Item.create(item.id);
-            activeItem.count = 1;
+            enhanceCrystal = Item.create(item.id);
+            enhanceCrystal.count = 1;
             item.count--;
             if (item.count <= 0)
             {
@@ -2102,11 +2102,11 @@ public final class Hero extends PetData
             {
                 return 3;
             }
-            if (carried.size() >= 9)
+            if (luckyGems.size() >= 9)
             {
                 return 1;
             }
-            carried.addElement(item);
+            luckyGems.addElement(item);
             item.count--;
             if (item.count <= 0)
             {
@@ -2141,7 +2141,7 @@ public final class Hero extends PetData
             default:
                 break;
         }
-        prob += carried.size() * 10;
+        prob += luckyGems.size() * 10;
         if (prob > 100)
         {
             prob = 100;
@@ -2151,55 +2151,55 @@ public final class Hero extends PetData
 
     public final int attemptEnhance()
     {
-        if (companion == null)
+        if (enhanceEquip == null)
         {
             return 1;
         }
-        if (activeItem == null)
+        if (enhanceCrystal == null)
         {
             return 2;
         }
-        int prob = getSuccessRate(companion.getValue(24));
+        int prob = getSuccessRate(enhanceEquip.getValue(24));
         boolean success = TextRenderer.chance(prob);
         int result = 3;
         if (success)
         {
-            if (companion.upgrade() == 0)
+            if (enhanceEquip.upgrade() == 0)
             {
                 result = 0;
-                if (companion.getValue(24) >= 5)
+                if (enhanceEquip.getValue(24) >= 5)
                 {// 装备升级满!
-                    addToBag(companion);
-                    companion = null;
+                    addToBag(enhanceEquip);
+                    enhanceEquip = null;
                 }
             }
         }
-        activeItem = null;
-        carried.removeAllElements();
+        enhanceCrystal = null;
+        luckyGems.removeAllElements();
         return result;
     }
 
     public final void releaseSlots()
     {
-        if (companion != null)
+        if (enhanceEquip != null)
         {
-            addToBag(companion);
+            addToBag(enhanceEquip);
         }
-        if (activeItem != null)
+        if (enhanceCrystal != null)
         {
-            activeItem.count = 1;
-            addToBag(activeItem);
+            enhanceCrystal.count = 1;
+            addToBag(enhanceCrystal);
         }
         Item item = null;
-        if (carried != null && carried.size() != 0)
+        if (luckyGems != null && luckyGems.size() != 0)
         {
-            item = (Item) carried.firstElement();
+            item = (Item) luckyGems.firstElement();
             item = Item.create(item.id);
-            item.count = (short) carried.size();
+            item.count = (short) luckyGems.size();
             addToBag(item);
         }
-        companion = null;
-        activeItem = null;
-        carried.removeAllElements();
+        enhanceEquip = null;
+        enhanceCrystal = null;
+        luckyGems.removeAllElements();
     }
 }

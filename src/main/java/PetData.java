@@ -39,10 +39,10 @@ public class PetData {
 			break;
 		case 1:
 			playIdle();
-			idleUpdate();
+			tickWalk();
 			break;
 		case 5:
-			tickMove();
+			tickAttack();
 			break;
 		case 6:
 			tickFinish();
@@ -107,7 +107,7 @@ public class PetData {
 	}
 
 	/** 怪物行走：追主角，走到身边就打；闲逛一阵或撞墙就停下 */
-	public void idleUpdate() {
+	public void tickWalk() {
 		ticks++;
 		Hero h = CommandSender.hero;
 		if (sees(h)) {
@@ -130,14 +130,14 @@ public class PetData {
 	}
 
 	/** 怪物出招：出手帧打中框里的主角和宠物 */
-	public void tickMove() {
+	public void tickAttack() {
 		if (stepReady()) {
 			step();
 			if (!hitLanded && isStrikeFrame()) {
 				short[] r = getAttackRect();
 				for (int i = 0; i < World.activeCount; i++) {
 					PetData p = World.entities[World.entityIds[i]];
-					if (p != null && p.isType(32) && p.hasFlag(8) && !p.hasFlag(128) && TextRenderer.intersects(r, p.getBodyRect()) && p.canAttack(this)) {
+					if (p != null && p.isType(32) && p.hasFlag(8) && !p.hasFlag(128) && TextRenderer.intersects(r, p.getBodyRect()) && p.takeHit(this)) {
 						hitLanded = true;
 					}
 				}
@@ -353,7 +353,7 @@ public class PetData {
 	}
 
 	/** 挨打：怪物死了主角得经验，并掉落金钱和物品 */
-	public boolean canAttack(PetData a) {
+	public boolean takeHit(PetData a) {
 		if (attrs[3] == 8 || attrs[3] == 6 && stun > 0) {
 			return false;
 		}
@@ -372,19 +372,19 @@ public class PetData {
 			}
 		} else {
 			hitDir = a.attrs[15];
-			trackAttacker(a, 4);
+			knockBack(a, 4);
 			setAction((short) 6);
 			onHitBy(a);
 		}
 		return true;
 	}
 
-	public boolean canUseSkill(Effects e) {
+	public boolean canBeHitBy(Effects e) {
 		return attrs[3] != 8;
 	}
 
 	/** 被击退 n 像素 */
-	public void trackAttacker(PetData p, int n) {
+	public void knockBack(PetData p, int n) {
 		int s = stats[2];
 		stats[2] = n;
 		moveDir(p.attrs[15]);

@@ -2135,7 +2135,7 @@ public final class ShopScreen {
                     showDialog(SmsSender.hints[12], "确定", "取消", 0);
                     break;
                 }
-                if (Hero.activeItem == null) {
+                if (Hero.enhanceCrystal == null) {
                     showDialog("选择一个水晶石。", "知道了", null, 0);
                     popScreen();
                     pushScreen(21);
@@ -2172,12 +2172,12 @@ public final class ShopScreen {
             }
 
             case 3:
-                if (Hero.companion == null) {
+                if (Hero.enhanceEquip == null) {
                     showDialog("无法合成，没有选择装备！", "确认", null, 0);
                     noEquipmentShown = true;
                     break;
                 }
-                if (Hero.activeItem == null) {
+                if (Hero.enhanceCrystal == null) {
                     showDialog("无法合成，没有选择水晶石！", "确认", null, 0);
                     noCrystalShown = true;
                     break;
@@ -2250,18 +2250,18 @@ public final class ShopScreen {
                     + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, labelColor, 0);
         }
 
-        if (Hero.companion != null) {
-            Hero.companion.draw(graphics, layout[2], false);
-            final String levelText = "" + Hero.companion.getValue(24);
+        if (Hero.enhanceEquip != null) {
+            Hero.enhanceEquip.draw(graphics, layout[2], false);
+            final String levelText = "" + Hero.enhanceEquip.getValue(24);
             rect = layout[3];
             drawIconText(graphics, levelText, rect, 2);
         }
-        if (Hero.activeItem != null) {
-            Hero.activeItem.draw(graphics, layout[5], false, false);
+        if (Hero.enhanceCrystal != null) {
+            Hero.enhanceCrystal.draw(graphics, layout[5], false, false);
         }
         int luckyStoneCount = 0;
-        if (Hero.carried != null && Hero.carried.size() > 0) {
-            luckyStoneCount = Hero.carried.size();
+        if (Hero.luckyGems != null && Hero.luckyGems.size() > 0) {
+            luckyStoneCount = Hero.luckyGems.size();
         }
         drawSpriteCentered(graphics, 527, layout[7]);
         rect = layout[8];
@@ -2272,9 +2272,9 @@ public final class ShopScreen {
                 + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
         rect = layout[12];
 
-        if (Hero.companion != null) {
+        if (Hero.enhanceEquip != null) {
             TextRenderer.drawText(graphics,
-                    "成功率" + player.getSuccessRate(Hero.companion.getValue(24)) + "%",
+                    "成功率" + player.getSuccessRate(Hero.enhanceEquip.getValue(24)) + "%",
                     rect[1] + rect[3] / 2, rect[2]
                             + (rect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
         }
@@ -5122,13 +5122,13 @@ private static void loadLists() {
             if (KeyInput.isPressed(20480)) {
                 switch (craftOutput[0]) {
                 case 0: {
-                    player.useDrug2(bagItems[index].bagIndex);
+                    player.useItem(bagItems[index].bagIndex);
                     bagItems = player.findItems(drugShorts, true);
                     showDetail = false;
                     break;
                 }
                 case 1: {
-                    player.useDrug2(bonusSlotsAlt[index].bagIndex);
+                    player.useItem(bonusSlotsAlt[index].bagIndex);
                     bonusSlotsAlt = player.findItems(drugShorts, false);
                     showDetail = false;
                     break;

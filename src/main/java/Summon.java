@@ -147,7 +147,7 @@ public final class Summon extends PetData {
 		}
 	}
 	
-	public final void idleUpdate() {
+	public final void tickWalk() {
 		ticks++;
 		if (ticks == 1) {
 			targetX = CommandSender.hero.getX();
@@ -185,7 +185,7 @@ public final class Summon extends PetData {
 		}
 	}
 	
-	public final void tickMove() {
+	public final void tickAttack() {
 		// add counters	
 		if (!hitLanded && getVelocity() > 0) {
 			motion[1] += getVelocity();
@@ -275,7 +275,7 @@ public final class Summon extends PetData {
 						target.hasFlag(16) &&
 						!target.hasFlag(128) && !target.hasFlag(256))) {
 					if (TextRenderer.intersects(getAttackRect(), target.getBodyRect()) &&
-							target.canAttack(this)) {
+							target.takeHit(this)) {
 						anyHit = true;
 					}
 				}
@@ -287,12 +287,12 @@ public final class Summon extends PetData {
 		return false;
 	}
 	
-	public final boolean canAttack(PetData unit) {
+	public final boolean takeHit(PetData unit) {
 		if (attrs[3] == 7 || attrs[3] == 2 ||
 				(attrs[3] == 6 && stun > 0)) {
 			return false;
 		}
-		return super.canAttack(unit);
+		return super.takeHit(unit);
 	}
 	
 	public final PetData findTarget() {

@@ -314,11 +314,11 @@ public class MenuTest extends GameHarness {
 		Hero.bagSize = 25;
 		hero.addItem(9);
 		hero.addItem(9);
-		assertEquals(0, hero.useDrug2(0));
+		assertEquals(0, hero.useItem(0));
 		assertEquals(31, Hero.bagSize);
 		assertEquals(1, item(0).count);
 		Hero.bagSize = 127;
-		assertEquals(3, hero.useDrug2(0));
+		assertEquals(3, hero.useItem(0));
 		assertEquals(1, item(0).count);
 		// 彩票、宠物果实在这里没有效果，只用掉；秘籍学会技能
 		Hero.clearBag();
@@ -328,9 +328,9 @@ public class MenuTest extends GameHarness {
 		hero.addItem(19);
 		hero.addItem(12);
 		int gold = hero.getGold();
-		hero.useDrug2(0);
-		hero.useDrug2(1);
-		hero.useDrug2(2);
+		hero.useItem(0);
+		hero.useItem(1);
+		hero.useItem(2);
 		assertEquals(gold, hero.getGold());
 		assertEquals(25, hero.emptyBagSlotCount());
 		assertTrue(GameData.isLearned((byte) 0));

@@ -271,31 +271,31 @@ public class PlayTest extends GameHarness {
 		assertEquals(1, m.calcDamage(2, 4));
 		assertEquals(51, m.stats[4]);
 		// 挨打硬直时不再受伤
-		assertTrue(m.canAttack(h));
+		assertTrue(m.takeHit(h));
 		int hp = m.stats[4];
 		assertEquals(6, m.attrs[3]);
-		assertFalse(m.canAttack(h));
+		assertFalse(m.takeHit(h));
 		assertEquals(hp, m.stats[4]);
 		// 无敌的主角不掉血；受伤动作中不再挨打
 		h.setFlag(4096);
-		assertTrue(h.canAttack(m));
+		assertTrue(h.takeHit(m));
 		assertEquals(h.stats[5], h.stats[4]);
 		h.clearFlag(4096);
-		assertTrue(h.canAttack(m));
+		assertTrue(h.takeHit(m));
 		assertEquals(h.stats[5] - (m.stats[8] - h.stats[9] / 2), h.stats[4]);
-		assertFalse(h.canAttack(m));
+		assertFalse(h.takeHit(m));
 		// 血尽：死亡标志
 		h.setAction((short) 0);
 		h.stats[4] = 1;
-		assertTrue(h.canAttack(m));
+		assertTrue(h.takeHit(m));
 		assertEquals(0, h.stats[4]);
 		assertTrue(h.hasFlag(128));
 		assertEquals(8, h.attrs[3]);
 		m.stats[4] = 1;
 		m.stun = 0;
-		assertTrue(m.canAttack(h));
+		assertTrue(m.takeHit(h));
 		assertTrue(m.hasFlag(128));
-		assertFalse(m.canAttack(h));
+		assertFalse(m.takeHit(h));
 	}
 
 	@Test
@@ -317,7 +317,7 @@ public class PlayTest extends GameHarness {
 		assertEquals(27 * 8 / 100 + 15, h.stats[23]);
 		// 锁住的等级上限：停在 20 级，进入状态 31
 		h.setLevel((short) 20, false);
-		Hero._lastLevelUpExp = 0;
+		Hero.lastGateLevel = 0;
 		h.stats[10] = h.stats[23];
 		h.checkLevelUp();
 		assertEquals(20, h.stats[0]);

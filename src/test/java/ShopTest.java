@@ -163,7 +163,7 @@ public class ShopTest extends GameHarness {
 		tick(1);
 		press(-5);
 		assertEquals(10, ShopScreen.currentId);
-		Equip e = Hero.companion;
+		Equip e = Hero.enhanceEquip;
 		assertEquals(0, e.id);
 		// 水晶石
 		press(-2);
@@ -171,7 +171,7 @@ public class ShopTest extends GameHarness {
 		press(-5);
 		tick(1);
 		press(-5);
-		assertEquals(14, Hero.activeItem.id);
+		assertEquals(14, Hero.enhanceCrystal.id);
 		assertEquals(10, ShopScreen.currentId);
 		// 幸运石放五颗，右软键回到强化界面
 		press(-2);
@@ -181,7 +181,7 @@ public class ShopTest extends GameHarness {
 		for (int i = 0; i < 5; i++) {
 			press(-5);
 		}
-		assertEquals(5, Hero.carried.size());
+		assertEquals(5, Hero.luckyGems.size());
 		press(-7);
 		assertEquals(10, ShopScreen.currentId);
 		assertEquals(100, hero().getSuccessRate(0));
@@ -189,7 +189,7 @@ public class ShopTest extends GameHarness {
 		press(-5);
 		tick(105);
 		assertEquals(1, e.getValue(24));
-		assertNull(Hero.activeItem);
+		assertNull(Hero.enhanceCrystal);
 		close();
 		press(-7);
 		assertEquals(15, CommandSender.currentState);
@@ -219,7 +219,7 @@ public class ShopTest extends GameHarness {
 	public void lockedLevelCapPromptsAndStaysLocked() {
 		fresh();
 		CommandSender.levelGates[0][1] = 0;
-		Hero._lastLevelUpExp = 0;
+		Hero.lastGateLevel = 0;
 		hero().setLevel((short) 20, false);
 		PetData m = new PetData();
 		m.stats = new int[33];
@@ -342,21 +342,21 @@ public class ShopTest extends GameHarness {
 	public void forgeSuccessRate() {
 		fresh();
 		Hero h = hero();
-		Hero.carried.removeAllElements();
+		Hero.luckyGems.removeAllElements();
 		assertEquals(50, h.getSuccessRate(0));
 		assertEquals(10, h.getSuccessRate(4));
-		Hero.carried.addElement(Item.create(17));
+		Hero.luckyGems.addElement(Item.create(17));
 		assertEquals(60, h.getSuccessRate(0));
 		assertEquals(20, h.getSuccessRate(4));
 		for (int i = 0; i < 8; i++) {
-			Hero.carried.addElement(Item.create(17));
+			Hero.luckyGems.addElement(Item.create(17));
 		}
 		assertEquals(100, h.getSuccessRate(0));
 		// 缺装备或水晶石
-		Hero.companion = null;
+		Hero.enhanceEquip = null;
 		assertEquals(1, h.attemptEnhance());
-		Hero.companion = Equip.create(0);
-		Hero.activeItem = null;
+		Hero.enhanceEquip = Equip.create(0);
+		Hero.enhanceCrystal = null;
 		assertEquals(2, h.attemptEnhance());
 		// +4 时一成：两种结果都会出现
 		boolean failed = false, upgraded = false;
@@ -365,21 +365,21 @@ public class ShopTest extends GameHarness {
 			for (int i = 0; i < 4; i++) {
 				e.upgrade();
 			}
-			Hero.companion = e;
-			Hero.activeItem = Item.create(14);
+			Hero.enhanceEquip = e;
+			Hero.enhanceCrystal = Item.create(14);
 			if (h.attemptEnhance() == 3) {
 				failed = true;
 				assertEquals(4, e.getValue(24));
-				assertSame(e, Hero.companion);
+				assertSame(e, Hero.enhanceEquip);
 			} else {
 				upgraded = true;
 				assertEquals(5, e.getValue(24));
-				assertNull(Hero.companion);
+				assertNull(Hero.enhanceEquip);
 			}
-			assertNull(Hero.activeItem);
+			assertNull(Hero.enhanceCrystal);
 		}
 		assertTrue(failed && upgraded);
-		Hero.companion = null;
+		Hero.enhanceEquip = null;
 	}
 
 	@Test
