@@ -20,13 +20,13 @@ public class CommandSender extends Canvas implements Runnable {
 
 	// 状态
 	public static byte currentState, previousState = 4, returnState, backTarget, backCode = 15, loadedState = 4;
-	public static int lastCode, pendingCommand;
+	public static int lastSetState, pendingCommand;
 
 	// 主角与地图角色的表（下标为角色类型）
 	public static Hero hero;
 	public static PetData[] objects = new PetData[0];
 	public static byte[] relationFlags = { 32, 0, 32, 3, 3, 0 }, actorTypes = { 0, 0, 0, 11, 12, 77 };
-	public static short[] defaults = { 2, 8, 4, 9, 9, 10 };
+	public static short[] defaultSprites = { 2, 8, 4, 9, 9, 10 };
 
 	// 等级限制 {等级, 已开启}
 	public static int[][] levelGates = { { 20, 0 }, { 40, 0 } };
@@ -242,7 +242,7 @@ public class CommandSender extends Canvas implements Runnable {
 			if (titleMode == 0) {
 				MainMenu.drawText(g, "武侠", -1, 60, 0xF3C54D, 0, Graphics.LEFT | Graphics.TOP);
 				for (int i = 0; i < 5; i++) {
-					MainMenu.drawText(g, UiStyle.labels[i], -1, 130 + i * 30, i == menuIndex ? 0xFFFF00 : 0xFFFFFF, 0, Graphics.LEFT | Graphics.TOP);
+					MainMenu.drawText(g, UiStyle.titleMenuLabels[i], -1, 130 + i * 30, i == menuIndex ? 0xFFFF00 : 0xFFFFFF, 0, Graphics.LEFT | Graphics.TOP);
 				}
 			} else {
 				MainMenu.drawLines(g, pageLines, 20, 40, 0xFFFFFF, 0, Graphics.LEFT | Graphics.TOP);
@@ -346,7 +346,7 @@ public class CommandSender extends Canvas implements Runnable {
 			ShopScreen.pushScreen(screen);
 		}
 		currentState = s;
-		lastCode = s;
+		lastSetState = s;
 	}
 
 	/** 发起购买；一帧以后在游戏线程里发短信并回调结果 */

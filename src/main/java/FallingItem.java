@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FallingItem extends PetData {
 
-    private Item equipment;
+    private Item droppedItem;
 
-    private Equip kind;
+    private Equip droppedEquip;
 
     private int coins;
 
@@ -12,7 +12,7 @@ public final class FallingItem extends PetData {
 
     private int itemType;
 
-    private int seed;
+    private int scatterAngle;
 
     public static final int[] STEPS = new int[]{1, 2, 3, 4, 8, 16};
 
@@ -38,7 +38,7 @@ public final class FallingItem extends PetData {
         item.attrs[1] = (short) slot;
         item.attrs[4] = 0;
         item.attrs[5] = -1;
-        item.attrs[6] = CommandSender.defaults[1];
+        item.attrs[6] = CommandSender.defaultSprites[1];
         item.attrs[7] = 0;
         item.attrs[8] = 0;
         item.attrs[9] = 0;
@@ -46,14 +46,14 @@ public final class FallingItem extends PetData {
         item.setFlag(16);
         item.fullWarningPending = true;
         item.phase = 0;
-        item.seed = TextRenderer.randomInt(256);
+        item.scatterAngle = TextRenderer.randomInt(256);
         item.step = STEPS.length - 1;
-        item.velocityX = TextRenderer.computeVelocityX(STEPS[item.step], item.seed);
-        item.velocityY = TextRenderer.computeVelocityY(STEPS[item.step], item.seed);
+        item.velocityX = TextRenderer.computeVelocityX(STEPS[item.step], item.scatterAngle);
+        item.velocityY = TextRenderer.computeVelocityY(STEPS[item.step], item.scatterAngle);
         switch (type) {
             case 0:
-                item.kind = GameData.getEquip(id);
-                switch (item.kind.getValue(0)) {
+                item.droppedEquip = GameData.getEquip(id);
+                switch (item.droppedEquip.getValue(0)) {
                     case 0:
                         item.attrs[7] = 8;
                         break;
@@ -73,7 +73,7 @@ public final class FallingItem extends PetData {
                 item.itemType = 0;
                 break;
             case 1:
-                item.equipment = GameData.getItem(id);
+                item.droppedItem = GameData.getItem(id);
                 item.attrs[7] = 18;
                 item.itemType = 1;
                 break;
@@ -104,23 +104,23 @@ public final class FallingItem extends PetData {
                 phase = 1;
                 attrs[7]++;
             } else {
-                velocityX = TextRenderer.computeVelocityX(STEPS[step], seed);
-                velocityY = TextRenderer.computeVelocityY(STEPS[step], seed);
+                velocityX = TextRenderer.computeVelocityX(STEPS[step], scatterAngle);
+                velocityY = TextRenderer.computeVelocityY(STEPS[step], scatterAngle);
             }
             return true;
         }
         boolean pickedUp = false;
         boolean shouldRemove = false;
-        if (Math.abs(getPanel().attrs[8] - attrs[8]) < Collision.tileWidth() && Math.abs(getPanel().attrs[9] - attrs[9]) < Collision.tileHeight()) {
+        if (Math.abs(getHero().attrs[8] - attrs[8]) < Collision.tileWidth() && Math.abs(getHero().attrs[9] - attrs[9]) < Collision.tileHeight()) {
             switch (itemType) {
                 case 0:
-                    if (pickedUp = getPanel().addToBag(kind) == 0) getPanel().showPopup(0, "+" + kind.name);
+                    if (pickedUp = getHero().addToBag(droppedEquip) == 0) getHero().showPopup(0, "+" + droppedEquip.name);
                     break;
                 case 1:
-                    if (pickedUp = getPanel().addToBag(equipment) == 0) getPanel().showPopup(0, "+" + equipment.name);
+                    if (pickedUp = getHero().addToBag(droppedItem) == 0) getHero().showPopup(0, "+" + droppedItem.name);
                     break;
                 case 2:
-                    if (pickedUp = getPanel().addGold(coins)) getPanel().showPopup(0, "金" + coins);
+                    if (pickedUp = getHero().addGold(coins)) getHero().showPopup(0, "金" + coins);
                     break;
             }
             if (!pickedUp && fullWarningPending) {
@@ -141,7 +141,7 @@ public final class FallingItem extends PetData {
     public final void onHide() {
     }
 
-    public final Hero getPanel() {
+    public final Hero getHero() {
         return CommandSender.hero;
     }
 
@@ -156,7 +156,7 @@ public final class FallingItem extends PetData {
         template = new short[16];
         template[4] = 0;
         template[5] = -1;
-        template[6] = CommandSender.defaults[1];
+        template[6] = CommandSender.defaultSprites[1];
         template[7] = 0;
         template[8] = 0;
         template[9] = 0;

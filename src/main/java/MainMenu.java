@@ -16,7 +16,7 @@ public final class MainMenu {
     // 菜单项总数
     public static int itemCount;
     // 菜单项描述文字
-    public static String[] extraLabels;
+    public static String[] itemDescriptions;
     // 子菜单对应的URL数组
     public static String[] itemUrls;
     // 当前选中项描述的分行文本
@@ -58,7 +58,7 @@ public final class MainMenu {
         itemCount = SmsSender.extras.length / 3;
         itemNames = new String[itemCount];
         itemImages = new Image[itemCount];
-        extraLabels = new String[itemCount];
+        itemDescriptions = new String[itemCount];
         itemUrls = new String[itemCount];
         uiImages = new Image[5];
         buttonImages = new Image[3];
@@ -76,7 +76,7 @@ public final class MainMenu {
                     useImages = false;
                 }
             }
-            extraLabels[i] = SmsSender.extras[i * 3 + 1 + 1];
+            itemDescriptions[i] = SmsSender.extras[i * 3 + 1 + 1];
             itemUrls[i] = SmsSender.extras[i * 3 + 2 + 1];
         }
 
@@ -97,7 +97,7 @@ public final class MainMenu {
         selected = 0;
 
         if (descLines == null) {
-            descLines = wrapText(extraLabels[selected], smallFont, screenWidth - 30);
+            descLines = wrapText(itemDescriptions[selected], smallFont, screenWidth - 30);
         }
     }
 
@@ -131,7 +131,7 @@ public final class MainMenu {
             }
             g.setClip(0, 0, screenWidth, screenHeight);
         }else {
-            drawList(g, scrollState, rows, extraLabels);
+            drawList(g, scrollState, rows, itemDescriptions);
         }
         g.setClip(0, 0, 240, 320);
 
@@ -221,7 +221,7 @@ public final class MainMenu {
             selected = ShopScreen.getPagerIndex(scrollState);
         }
 
-        descLines = wrapText(extraLabels[selected], smallFont, screenWidth - 30);
+        descLines = wrapText(itemDescriptions[selected], smallFont, screenWidth - 30);
     }
 
     public static final void handleKeys(int count) {

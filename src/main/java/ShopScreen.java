@@ -3768,7 +3768,7 @@ public final class ShopScreen {
             KeyInput.clear();
         }
 
-        if (CommandSender.lastCode == 17) {
+        if (CommandSender.lastSetState == 17) {
             switch (mode) {
                 case 1:
                     popScreen();

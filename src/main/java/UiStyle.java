@@ -11,9 +11,9 @@ public final class UiStyle {
 	private static final int baseline = smallFont.getBaselinePosition();
 	public static final int textY = baseline - (lineHeight >> 1);
 	
-	public static String[] labels;
+	public static String[] titleMenuLabels;
 	static {
-		labels = new String[]
+		titleMenuLabels = new String[]
 			{ "\u521d\u5165\u6c5f\u6e56", "\u518d\u5f81\u6c99\u573a", "\u5173\u4e8e", "\u5e2e\u52a9", "\u5378\u7532\u5f52\u7530" };
 	}
 }

@@ -9,7 +9,7 @@ public class TitleTest extends GameHarness {
 		CommandSender.menuIndex = 0;
 		tick(1);
 		assertEquals(2, CommandSender.currentState);
-		assertEquals("初入江湖", UiStyle.labels[0]);
+		assertEquals("初入江湖", UiStyle.titleMenuLabels[0]);
 		press(-2);
 		press(-2);
 		press(-5);
