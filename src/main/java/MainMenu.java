@@ -214,7 +214,7 @@ public final class MainMenu {
         if (useImages){
             handleKeys(itemCount);
         }else {
-            if (ShopScreen.nextState(scrollState) != -3) {
+            if (ShopScreen.handleListKeys(scrollState) != -3) {
                 scrollOffset = 0;
             }
             handleKeys(itemCount);

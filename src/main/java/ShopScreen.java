@@ -125,13 +125,13 @@ public final class ShopScreen {
 			updateDialog();
 			return;
 		}
-		updateTimer(currentId);
+		updateScreen(currentId);
 		tick = 0;
 	}
 
 	final public static void drawScreenStack(Graphics g) {
 		for (int i = 0; i <= pendingIndex; i++) {
-			paintItem(g, idStack[i]);
+			paintScreen(g, idStack[i]);
 		}
 		if (dialogOpen) {
 			drawDialog(g);
@@ -159,7 +159,7 @@ public final class ShopScreen {
 			pendingIndex++;
 			idStack[pendingIndex] = currentId;
 		}
-		runAction(currentId);
+		initScreen(currentId);
 	}
 
 	final public static void popScreen() {
@@ -319,7 +319,7 @@ public final class ShopScreen {
 		TextRenderer.show(CommandSender.pendingMessage);
 	}
 
-	final private static void reopenEquipment() {
+	final private static void initStatusScreen() {
 		applyStatsAndRefresh();
 	}
 
@@ -336,7 +336,7 @@ public final class ShopScreen {
 			KeyInput.clear();
 		}
 	}
-	final private static void drawEquipPanel(Graphics g) {
+	final private static void drawStatusScreen(Graphics g) {
 		layoutRects = getSpriteGroup(65536);
 
 		// ── 绘制背景与面板 ─────────────────────────────────────
@@ -429,7 +429,7 @@ public final class ShopScreen {
 		currentNames = new String[6][2];
 		currentFlags = new int[6];
 
-		backupStats();
+		backupHeadTable();
 		buildSlotLists();
 
 		equipMode = false;
@@ -509,7 +509,7 @@ public final class ShopScreen {
 	}
 
 
-	final private static void backupStats() {
+	final private static void backupHeadTable() {
 		if (player.headTable != null) {
             backupLayer = new short[player.headTable.length];
 			System.arraycopy(player.headTable, 0, backupLayer, 0, backupLayer.length);
@@ -640,7 +640,7 @@ public final class ShopScreen {
 				return;
 			}
 			int state;
-			switch (state = nextState(scrollStates[activeSlot])) {
+			switch (state = handleListKeys(scrollStates[activeSlot])) {
 			case -5:
 			case -4:
 				Equip newItem = (Equip) Hero
@@ -674,7 +674,7 @@ public final class ShopScreen {
 					else {
 						player.unequip(equippedBagIndex);
 						buildSlotLists();
-						backupStats();
+						backupHeadTable();
 						computeStatDeltas(null, null);
 					}
 					break;
@@ -682,7 +682,7 @@ public final class ShopScreen {
 
 				if ((result = player.equip(selectedBagIndex)) == 0) {
                     buildSlotLists();
-					backupStats();
+					backupHeadTable();
 					equipMode = false;
 				} else if (result == 1) {
 					showDialog(SmsSender.hints[3],
@@ -714,7 +714,7 @@ public final class ShopScreen {
 			return;
 		}
 		int state;
-		switch (state = nextState(currentBytes)) {
+		switch (state = handleListKeys(currentBytes)) {
 		case -2:
 			CommandSender.setState((byte) 7);
             break;
@@ -870,7 +870,7 @@ public final class ShopScreen {
 		drugByte;
 	public static boolean
 		equipMode2;
-	private static final void drawHeader(Graphics g){
+	private static final void drawEquipScreen(Graphics g){
 		
 		layoutRects=getSpriteGroup(65792);
 		drawBackdrop(g); //背板
@@ -917,7 +917,7 @@ public final class ShopScreen {
 			
 			drawList(g,layoutRects[1], scrollStates[activeSlot], slotItemLabels[activeSlot], slotFlags[activeSlot], true); //draw list.
 			//do pager.
-			drawSlotRow(
+			drawScrollBar(
 				g,getPagerCount(
 					scrollStates[activeSlot]
 				),getPagerIndex(
@@ -931,7 +931,7 @@ public final class ShopScreen {
 				)]
 			);
 			drawList(g,layoutRects[1], currentBytes, currentNames, currentFlags, true);
-			drawSlotRow(
+			drawScrollBar(
 				g,getPagerCount(
 					currentBytes
 				),getPagerIndex(
@@ -1009,7 +1009,7 @@ public final class ShopScreen {
 		showDialog("\u8d2d\u4e70\u5931\u8d25","","",0);
 	}
 	
-	private static final void initPanel(){
+	private static final void initSkillScreen(){
 		pageBytes=new byte[9];
 		initPager(
 			pageBytes,
@@ -1046,7 +1046,7 @@ public final class ShopScreen {
 		}
 	}
 	
-	private static final void handleConfirmInput(){
+	private static final void updateSkillScreen(){
 		if(busy) return;
 		if(loaded){
 			if(tick>0){
@@ -1101,7 +1101,7 @@ public final class ShopScreen {
 			}
 			return;
 		}
-		int state=nextState(pageBytes);
+		int state=handleListKeys(pageBytes);
 		pageCursor=getPagerIndex(pageBytes);
 		switch(state){
 		case -5:
@@ -1217,8 +1217,8 @@ public final class ShopScreen {
 		drawSendingIndicator(g);
 	}
 	
-	private static final void resetSelection(){
-		readGoldCount();
+	private static final void initPetScreen(){
+		readFruitCount();
 		menuOpen=false;
 		feedResultShown=false;
 		awaitingRelease=false;
@@ -1238,7 +1238,7 @@ public final class ShopScreen {
 			else text="\u7531\u4e8e\u4f60\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3\uff0c\u5df2\u5c06\u4f60\u8d2d\u4e70\u7684"+i+"\u679c\u5b50\u653e\u5230\u4f60\u7684\u80cc\u5305\uff0c\u5176\u4ed6\u7684\u5151\u6362\u6210"+(SmsSender.repeats[0]/SmsSender.repeats[8]*rest)+"\u91d1\u5e01";
 			break;
 		}
-		readGoldCount();
+		readFruitCount();
 		showDialog(text,"","",0);
 	}
 	public static final void onPurchaseCancelled(){
@@ -1247,7 +1247,7 @@ public final class ShopScreen {
 		showDialog("\u8d2d\u4e70\u5931\u8d25","","",0);
 	}
 	
-	private static final void readGoldCount(){
+	private static final void readFruitCount(){
 		fruitCount=0;
 		for(int i=0;i<Hero.bag.length;i++){
 			Item item;
@@ -1322,25 +1322,25 @@ public final class ShopScreen {
 							if(player.emptyBagSlotCount()<SmsSender.repeats[8]){
 								bagFullShown=true;
 								showDialog("\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3\u653e\u5ba0\u7269\u679c\u5b9e\uff0c\u8bf7\u6269\u5145\u80cc\u5305\uff01","","",0);
-								readGoldCount();
+								readFruitCount();
 								menuOpen=false;
 								KeyInput.clear();
 								return;
 							}
 							awaitingFeed=true;
 							showDialog(SmsSender.hints[8],"\u786e\u5b9a","\u53d6\u6d88",0);
-							readGoldCount();
+							readFruitCount();
 							menuOpen=false;
 							KeyInput.clear();
 							return;
 						case -1:
 							showDialog("\u5347\u7ea7\u65f6\u51fa\u73b0\u9519\u8bef\uff01","\u786e\u5b9a",null,0);
-							readGoldCount();
+							readFruitCount();
 							menuOpen=false;
 							KeyInput.clear();
 							return;
 						default:
-							readGoldCount();
+							readFruitCount();
 							menuOpen=false;
 							KeyInput.clear();
 							return;
@@ -1360,7 +1360,7 @@ public final class ShopScreen {
 					break;
 				}
 				
-				readGoldCount();
+				readFruitCount();
 				menuOpen=false;
 				KeyInput.clear();
 				return;
@@ -1544,8 +1544,8 @@ public final class ShopScreen {
 		drawSendingIndicator(g);
 	}
 	
-	private static final void resetPetView(){
-		buildOrderList();
+	private static final void initQuestScreen(){
+		buildQuestList();
 		petViewPending=false;
 	}
 	
@@ -1611,7 +1611,7 @@ public final class ShopScreen {
     public static int[][] auxTable;
     public static byte[] craftOutput;
 
-    private static final void buildOrderList() {
+    private static final void buildQuestList() {
         if (CommandSender.questEntries.size() > 0) {
             questIds = new int[CommandSender.questEntries.size()];
             int index = 0;
@@ -1651,7 +1651,7 @@ public final class ShopScreen {
         }
     }
 
-    private static final void checkOrderStatus() {
+    private static final void updateQuestList() {
         if (questDialogOpen) {
             if (tick > 0)
                 questDialogOpen = false;
@@ -1662,7 +1662,7 @@ public final class ShopScreen {
             pushScreen(14);
             KeyInput.clear();
         }
-        if (nextState(questPager) == -1
+        if (handleListKeys(questPager) == -1
                 && getPagerCount(questPager) > 0) {
             final byte row = getPagerIndex(questPager);
             questDialogOpen = true;
@@ -1671,7 +1671,7 @@ public final class ShopScreen {
         }
     }
 
-    private static final void drawOrderPage(final Graphics graphics) {
+    private static final void drawQuestList(final Graphics graphics) {
         layout = getSpriteGroup(66816);
         drawBackdrop(graphics);
         graphics.setColor(16768390);
@@ -1690,7 +1690,7 @@ public final class ShopScreen {
         drawFrameSprites(graphics, 1, rect[1] + rect[3] - 20 + scrollOffset2, rect[2]
                 + rect[4] / 2);
         rect = layout[3];
-        drawSlotRow(graphics, getPagerCount(questPager), getPagerIndex(questPager), rect, 8);
+        drawScrollBar(graphics, getPagerCount(questPager), getPagerIndex(questPager), rect, 8);
     }
 
     private static final void resetSaveState() {
@@ -2007,7 +2007,7 @@ public final class ShopScreen {
         resetCraftSlots();
     }
 
-    private static final void updatePurchaseWindow() {
+    private static final void updateCraftMenu() {
         if (purchaseSucceeded) {
             if (tick > 0) {
                 purchaseSucceeded = false;
@@ -2553,7 +2553,7 @@ public final class ShopScreen {
         ShopScreen.handlePagerKeys(ShopScreen.tabState);
         if (ShopScreen.getPagerCount(itemIds[ShopScreen.tabState[0]]) > 0) {
             int n;
-            if ((n = ShopScreen.nextState(itemIds[ShopScreen.tabState[0]])) == -1) {
+            if ((n = ShopScreen.handleListKeys(itemIds[ShopScreen.tabState[0]])) == -1) {
                 KeyInput.clear();
                 if (ShopScreen.tabState[0] == 0) {
                     ShopScreen.buyCount = 1;
@@ -2639,7 +2639,7 @@ public final class ShopScreen {
         byte tab = ShopScreen.tabState[0];
         byte row = ShopScreen.getPagerIndex(itemIds[tab]);
         ShopScreen.drawList(graphics, ShopScreen.layoutRects[6], itemIds[tab], itemLabels[tab], itemColors[tab], true);
-        ShopScreen.drawSlotRow(graphics, ShopScreen.getPagerCount(itemIds[tab]), row, ShopScreen.layoutRects[7], 8);
+        ShopScreen.drawScrollBar(graphics, ShopScreen.getPagerCount(itemIds[tab]), row, ShopScreen.layoutRects[7], 8);
         if (items[tab] != null) {
             Item selItem;
             if ((selItem = items[tab][row]) != null) {
@@ -2684,7 +2684,7 @@ public final class ShopScreen {
         ShopScreen.currentRect = ShopScreen.layoutRects[0];
         ShopScreen.drawFrameSprites(graphics, 0, ShopScreen.currentRect[1] + 20 - ShopScreen.scrollOffset2, ShopScreen.currentRect[2] + ShopScreen.currentRect[4] / 2);
         ShopScreen.drawFrameSprites(graphics, 1, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] - 20 + ShopScreen.scrollOffset2, ShopScreen.currentRect[2] + ShopScreen.currentRect[4] / 2);
-        ShopScreen.drawSlotRow(graphics, ShopScreen.getPagerCount(itemIds[tab]), row, ShopScreen.layoutRects[7], 8);
+        ShopScreen.drawScrollBar(graphics, ShopScreen.getPagerCount(itemIds[tab]), row, ShopScreen.layoutRects[7], 8);
         ShopScreen.currentRect = ShopScreen.layoutRects[10];
         graphics.setClip(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
         int textWidth = graphics.getFont().stringWidth("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305");
@@ -3096,7 +3096,7 @@ public final class ShopScreen {
             return;
         }
         int result;
-        if ((result = nextState(rowBytes[tab])) == -1) {
+        if ((result = handleListKeys(rowBytes[tab])) == -1) {
             descScroll = 0;
             tradeDialogOpen = true;
             itemDescription = itemRow.getText(0);
@@ -3113,7 +3113,7 @@ public final class ShopScreen {
         }
     }
 
-    private static final void paintShop2(Graphics g) {
+    private static final void drawEquipShop(Graphics g) {
         // 取出当前商品分类
         byte tab = iconData[0];
         // 选中光标指向的商品
@@ -3195,7 +3195,7 @@ public final class ShopScreen {
                 currentRect[2] + currentRect[4] / 2);
 
         // 绘制列表位置
-        drawSlotRow(g, goodsNames[tab].length, getPagerIndex(rowBytes[tab]), layoutRects[12], 8);
+        drawScrollBar(g, goodsNames[tab].length, getPagerIndex(rowBytes[tab]), layoutRects[12], 8);
 
         // 绘制道具图标
         currentRect = layoutRects[7];
@@ -3615,7 +3615,7 @@ public final class ShopScreen {
             }
             KeyInput.clear();
         }
-        int key = nextState(shopCursor);
+        int key = handleListKeys(shopCursor);
         byte cmd = getPagerIndex(shopCursor);
         if (key == -1) {
             KeyInput.clear();
@@ -3702,7 +3702,7 @@ public final class ShopScreen {
         drawList(gfx, currentRect, shopCursor, shopMenuItems, null, true);
 
         currentRect = layoutRects[2];
-        drawSlotRow(gfx, getPagerCount(shopCursor), getPagerIndex(shopCursor), currentRect, 8);
+        drawScrollBar(gfx, getPagerCount(shopCursor), getPagerIndex(shopCursor), currentRect, 8);
 
         currentRect = layoutRects[4];
         drawIconText(gfx, labels[5], currentRect, 2);
@@ -4227,7 +4227,7 @@ public final class ShopScreen {
             KeyInput.keys = 4096;
         }
 
-        if (nextState(levelBytes) == -1) {
+        if (handleListKeys(levelBytes) == -1) {
             KeyInput.clear();
             confirmPanelOpen = true;
         }
@@ -4261,7 +4261,7 @@ public final class ShopScreen {
         drawList(gfx, currentRect, levelBytes, levelNames, null, true);
 
         currentRect = layoutRects[2];
-        drawSlotRow(gfx, getPagerCount(levelBytes), getPagerIndex(levelBytes), currentRect, 8);
+        drawScrollBar(gfx, getPagerCount(levelBytes), getPagerIndex(levelBytes), currentRect, 8);
 
         currentRect = layoutRects[4];
         drawIconText(gfx, labels[5], currentRect, 2);
@@ -4415,7 +4415,7 @@ public final class ShopScreen {
         Hero.drawQuickSlots(gfx);
     }
 
-    public static final void addShakeTime() {
+    public static final void flashManaBar() {
         flashTime += 8;
         if (flashTime > 8) {
             flashTime = 8;
@@ -4521,18 +4521,18 @@ private static void drawMapMarkers(Graphics graphics, int[] rect) {
 	}
 }
 
-public static final void paintTab(Graphics graphics, int frameId) {
-	TextRenderer.drawPanel(graphics, getPackData(frameId)[0], 0);
-	if(frameId == 131584 || frameId == 131585) TextRenderer.drawPanel(graphics, getPackData(frameId)[2], 0);
+public static final void paintFrame(Graphics graphics, int frameId) {
+	TextRenderer.drawPanel(graphics, getFrameRects(frameId)[0], 0);
+	if(frameId == 131584 || frameId == 131585) TextRenderer.drawPanel(graphics, getFrameRects(frameId)[2], 0);
 	drawSprite(graphics, frameId);
 }
 
-public static final int[][] getPackData(int frameId) {
+public static final int[][] getFrameRects(int frameId) {
 	return getSpriteGroup(frameId);
 }
 
 // Per-screen initialisation, selected by screen id.
-private static void runAction(int screenId) {
+private static void initScreen(int screenId) {
 	switch(screenId) {
 		case 0:
 			return;
@@ -4542,19 +4542,19 @@ private static void runAction(int screenId) {
 		case 2:
 			return;
 		case 3:
-			reopenEquipment();
+			initStatusScreen();
 			return;
 		case 4:
 			initEquipScreen();
 			return;
 		case 6:
-			initPanel();
+			initSkillScreen();
 			return;
 		case 7:
-			resetSelection();
+			initPetScreen();
 			return;
 		case 8:
-			resetPetView();
+			initQuestScreen();
 			return;
 		case 9:
 			resetSaveState();
@@ -4590,10 +4590,10 @@ private static void runAction(int screenId) {
 			initPetList();
 			return;
 		case 20:
-			init();
+			initCoinPacks();
 			break;
 		case 21:
-			loadResources();
+			initInventory();
 			return;
 		case 22:
 			loadSlots();
@@ -4604,7 +4604,7 @@ private static void runAction(int screenId) {
 }
 
 // Per-screen update, selected by screen id.
-private static void updateTimer(int screenId) {
+private static void updateScreen(int screenId) {
 	scrollOffset2++;
 	if(scrollOffset2 > 6) scrollOffset2 = 0;
 	switch(screenId) {
@@ -4621,19 +4621,19 @@ private static void updateTimer(int screenId) {
 			updateEquipment();
 			return;
 		case 6:
-			handleConfirmInput();
+			updateSkillScreen();
 			return;
 		case 7:
 			handlePetMenuInput();
 			return;
 		case 8:
-			checkOrderStatus();
+			updateQuestList();
 			return;
 		case 9:
 			updateSaveMenu();
 			return;
 		case 10:
-			updatePurchaseWindow();
+			updateCraftMenu();
 			return;
 		case 11:
 			handleInput();
@@ -4663,7 +4663,7 @@ private static void updateTimer(int screenId) {
 			updatePetShop();
 			return;
 		case 20:
-			update();
+			updateCoinPacks();
 			return;
 		case 21:
 			updateInventory();
@@ -4680,7 +4680,7 @@ private static void updateTimer(int screenId) {
 }
 
 // Per-screen painting, selected by screen id.
-private static void paintItem(Graphics graphics, int screenId) {
+private static void paintScreen(Graphics graphics, int screenId) {
 	switch(screenId) {
 		case 0:
 			return;
@@ -4689,10 +4689,10 @@ private static void paintItem(Graphics graphics, int screenId) {
 		case 2:
 			return;
 		case 3:
-			drawEquipPanel(graphics);
+			drawStatusScreen(graphics);
 			return;
 		case 4:
-			drawHeader(graphics);
+			drawEquipScreen(graphics);
 			return;
 		case 6:
 			drawSkillList(graphics);
@@ -4701,7 +4701,7 @@ private static void paintItem(Graphics graphics, int screenId) {
 			drawPetDetails(graphics);
 			return;
 		case 8:
-			drawOrderPage(graphics);
+			drawQuestList(graphics);
 			return;
 		case 9:
 			drawSaveMenu(graphics);
@@ -4713,7 +4713,7 @@ private static void paintItem(Graphics graphics, int screenId) {
 			drawShop(graphics);
 			return;
 		case 12:
-			paintShop2(graphics);
+			drawEquipShop(graphics);
 			return;
 		case 13:
 			paintLoadGame(graphics);
@@ -4737,10 +4737,10 @@ private static void paintItem(Graphics graphics, int screenId) {
 			drawPetShop(graphics);
 			return;
 		case 20:
-			paintShop(graphics);
+			drawCoinPacks(graphics);
 			return;
 		case 21:
-			drawMainMenu(graphics);
+			drawInventory(graphics);
 			return;
 		case 22:
 			drawShortcutMenu(graphics);
@@ -4825,16 +4825,16 @@ public static final void resetLists() {
 		couponLabels[i][1] = "" + SmsSender.counts[18 + i];
 }
 
-public static final void init() {
+public static final void initCoinPacks() {
 	resetLists();
 	couponBytes = new byte[9];
 	initPager(couponBytes, couponLabels.length, 6, (byte)-1, (byte)2, (byte)UiStyle.lineHeight + 1);
 }
 
-public static final void update() {
+public static final void updateCoinPacks() {
 	if(dataReady && tick == 1) dataReady = false;
 	if(exchangeOk && tick == 1) exchangeOk = false;
-	int result = nextState(couponBytes);
+	int result = handleListKeys(couponBytes);
 	byte pageIndex = getPagerIndex(couponBytes);
 	if(result == -1) {
 		chosenPack = pageIndex;
@@ -4848,7 +4848,7 @@ public static final void update() {
 	}
 }
 
-public static final void paintShop(Graphics graphics) {
+public static final void drawCoinPacks(Graphics graphics) {
 	drawBackdrop(graphics);
 	layoutRects = getSpriteGroup(68352);
 	int top = layoutRects[0][2] - 2;
@@ -4908,7 +4908,7 @@ public static final void exchangeCoins() {
 
 // Moves a pager's cursor on key input; returns -5 moved down, -4 moved up,
 // -1 confirm, -2 back, -3 nothing.
-public static final int nextState(byte[] pager) {
+public static final int handleListKeys(byte[] pager) {
 	if(KeyInput.isPressed(2)) {
 		if(pager[2] <= 0)
 			return -3;
@@ -5036,7 +5036,7 @@ public static final void resetPager(byte[] pager) {
 	pager[8] = 0;
 }
 
-private static final void loadResources() {
+private static final void initInventory() {
 	readDataInfo2(CommandSender.dataFile);
 	bagItems = player.findItems(drugShorts, true);
 	bonusSlotsAlt = player.findItems(drugShorts, false);
@@ -5179,7 +5179,7 @@ private static void loadLists() {
         if (!equipMode2 && !buyMode && !busy2) {
             handlePagerKeys(craftOutput);
         }
-        int action = nextState(bonusBytes[craftOutput[0]]);
+        int action = handleListKeys(bonusBytes[craftOutput[0]]);
         byte index = getPagerIndex(bonusBytes[craftOutput[0]]);
         if (craftOutput[0] == 3) {
             inShopTab = true;
@@ -5400,7 +5400,7 @@ private static void loadLists() {
         }
     }
 
-    private static final void drawMainMenu(Graphics graphics) {
+    private static final void drawInventory(Graphics graphics) {
         layoutRects = getSpriteGroup(66304);
         drawBackdrop(graphics);
         graphics.setColor(16768390);
@@ -5720,7 +5720,7 @@ private static void loadLists() {
 
         if (getPagerCount(state) > 0) {
             int action;
-            if ((action = nextState(
+            if ((action = handleListKeys(
                     state)) == -1) {
                 KeyInput.clear();
                 buyCount = 1 & 0x5 |
@@ -6305,7 +6305,7 @@ private static void loadLists() {
 		}
 	}
 
-	public static final void initDrugCounts(int count) {
+	public static final void initSpreadOffsets(int count) {
 		drugCounts = new int[count];
 		drugCounter = (UiStyle.screenSizes[4] + 50)
 				/ (count * 2);
@@ -6342,7 +6342,7 @@ private static void loadLists() {
 
 	private static void drawDialog(Graphics g) {
 		int id = 0x20200 + dialogStyle;
-		paintTab(g, id);
+		paintFrame(g, id);
 		int[][] r = getSpriteGroup(id);
 		g.setColor(0xFFFFFF);
 		if (dialogText != null) {
@@ -6441,7 +6441,7 @@ private static void loadLists() {
 	}
 
 	/** 列表位置条（横条）：滑块宽至少 minWidth */
-	public static void drawSlotRow(Graphics g, int count, int index, int[] rect, int minWidth) {
+	public static void drawScrollBar(Graphics g, int count, int index, int[] rect, int minWidth) {
 		fillRectFromArray(g, rect, 0x715331);
 		if (count > 0) {
 			int w = Math.max(rect[3] / count, minWidth);
@@ -6457,7 +6457,7 @@ private static void loadLists() {
 	}
 
 	public static void showNotEnoughMp() {
-		addShakeTime();
+		flashManaBar();
 	}
 
 	private static void initMenu() {

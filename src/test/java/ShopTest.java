@@ -58,7 +58,7 @@ public class ShopTest extends GameHarness {
 		KeyInput.keyPressed(code);
 		KeyInput.update();
 		KeyInput.keyReleased(code);
-		return menu ? ShopScreen.handlePagerKeys(p) : ShopScreen.nextState(p);
+		return menu ? ShopScreen.handlePagerKeys(p) : ShopScreen.handleListKeys(p);
 	}
 
 	@Test
