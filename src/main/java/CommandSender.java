@@ -221,11 +221,11 @@ public class CommandSender extends Canvas implements Runnable {
 				KeyInput.clear();
 				chest = p;
 				chestMode = chestWaiting = true;
-				ShopScreen.busy2 = true;
+				ShopScreen.choosingChestKey = true;
 				ShopScreen.setGame(hero);
 				currentState = 7;
 				ShopScreen.pushScreen(21);
-				ShopScreen.craftOutput[0] = 1;
+				ShopScreen.bagTabPager[0] = 1;
 				return;
 			}
 		}

@@ -23,7 +23,7 @@ public final class ShopScreen {
 	public static int		currentId;
 
 	private static int idStack[] = new int[15];
-	private static int     pendingIndex = -1;
+	private static int     stackTop = -1;
 
 
 
@@ -35,7 +35,7 @@ public final class ShopScreen {
 
 	private static short[] backupLayer;
 
-	public static byte[] commandBuf;
+	public static byte[] serviceMenuCursor;
 	public static boolean levelUpPending;
 	public static boolean purchaseFailed;
 	public static int requiredLevel;
@@ -47,7 +47,7 @@ public final class ShopScreen {
 	public static boolean stateFlag;
 	public static boolean doubleExpActive;
 
-	public static final int[] levelIds;
+	public static final int[] petShopKinds;
 
 
 	public static final void drawFrameSprites(Graphics g,int packed,int centerX,int centerY) {
@@ -126,11 +126,11 @@ public final class ShopScreen {
 			return;
 		}
 		updateScreen(currentId);
-		tick = 0;
+		dialogAnswer = 0;
 	}
 
 	final public static void drawScreenStack(Graphics g) {
-		for (int i = 0; i <= pendingIndex; i++) {
+		for (int i = 0; i <= stackTop; i++) {
 			paintScreen(g, idStack[i]);
 		}
 		if (dialogOpen) {
@@ -144,33 +144,33 @@ public final class ShopScreen {
 	final public static void pushScreen(int screenId) {
 		boolean found = false;
 		int i = 0;
-		while (i <= pendingIndex) {
+		while (i <= stackTop) {
 			if (idStack[i] != screenId) {
 				i++;
 				continue;
 			}
 			found = true;
-			pendingIndex = i;
-			currentId = idStack[pendingIndex];
+			stackTop = i;
+			currentId = idStack[stackTop];
 			break;
 		}
 		if (!found) {
 			currentId = screenId;
-			pendingIndex++;
-			idStack[pendingIndex] = currentId;
+			stackTop++;
+			idStack[stackTop] = currentId;
 		}
 		initScreen(currentId);
 	}
 
 	final public static void popScreen() {
-		pendingIndex--;
-		if (pendingIndex >= 0) {
-			currentId = idStack[pendingIndex];
+		stackTop--;
+		if (stackTop >= 0) {
+			currentId = idStack[stackTop];
 			return;
 		}
 		currentId = -1;
-		if (pendingIndex < -1) {
-			pendingIndex = -1;
+		if (stackTop < -1) {
+			stackTop = -1;
 		}
 	}
 
@@ -182,7 +182,7 @@ public final class ShopScreen {
 	}
 
 	final public static void drawSelectedItem(Graphics g, int[] rect) {
-		drawAnimatedSprite(g, rect, (short) 2, (short) 5, barValues, player.headTable);
+		drawAnimatedSprite(g, rect, (short) 2, (short) 5, previewAnimState, player.headTable);
 	}
 
 	final public static void drawAnimatedSprite(Graphics g, int[] rect, short spriteId, short action, short[] animState,
@@ -377,7 +377,7 @@ public final class ShopScreen {
 
 		currentRect = layoutRects[0];
 
-		int arrowInset = 20 - scrollOffset2;
+		int arrowInset = 20 - arrowBob;
 		drawFrameSprites(g, 0, currentRect[1] + arrowInset,
 				currentRect[2] + currentRect[4] / 2);
 
@@ -420,14 +420,14 @@ public final class ShopScreen {
 
 		equippedIds = new int[6];
 
-		currentBytes = new byte[9];
+		slotPager = new byte[9];
 		int rowHeight = UiStyle.lineHeight + 1 ;
 		if(UiStyle.lineHeight + 1 < 20) rowHeight = 20;
 		int rowsPerPage = (55 /rowHeight);
-		initPager(currentBytes, 6, rowsPerPage, (byte)0, (byte)2, rowHeight);
+		initPager(slotPager, 6, rowsPerPage, (byte)0, (byte)2, rowHeight);
 
-		currentNames = new String[6][2];
-		currentFlags = new int[6];
+		slotRows = new String[6][2];
+		slotIcons = new int[6];
 
 		backupHeadTable();
 		buildSlotLists();
@@ -437,12 +437,12 @@ public final class ShopScreen {
 
 
 	private static final void buildSlotLists() {
-		for (int i = 0; i < currentNames.length; i++) {
-			currentNames[i][0] = GameData.slotNames[i] + ":";
-			currentNames[i][1] = "空";
+		for (int i = 0; i < slotRows.length; i++) {
+			slotRows[i][0] = GameData.slotNames[i] + ":";
+			slotRows[i][1] = "空";
 		}
-		for (int i = 0; i < currentFlags.length; i++) {
-			currentFlags[i] = -1;
+		for (int i = 0; i < slotIcons.length; i++) {
+			slotIcons[i] = -1;
 	  	}
         for (int i = 0; i < equippedIds.length; i++) {
             equippedIds[i] = -1;
@@ -459,28 +459,28 @@ public final class ShopScreen {
 					if(equips[i].equipped){
 						equippedIdx = i;
                         equippedIds[slot] = equips[i].bagIndex;
-						currentNames[slot][1] = "[/c=" + GameData.qualityColors[equips[i].getValue(24)] + "]"
+						slotRows[slot][1] = "[/c=" + GameData.qualityColors[equips[i].getValue(24)] + "]"
 								+ equips[i].name + "[/c=16777215]";
-						currentFlags[slot] = 256 + equips[i].getValue(20);
+						slotIcons[slot] = 256 + equips[i].getValue(20);
                     }else
                 		unequipped.addElement(equips[i]);
 
                 }
                 slotIndexes[slot] = new int[unequipped.size() + 1];
 				slotItemLabels[slot] = new String[unequipped.size() + 1][2];
-				slotFlags[slot] = new int[unequipped.size() + 1];
+				slotItemIcons[slot] = new int[unequipped.size() + 1];
 				slotIndexes[slot][0] = -1;
 				slotItemLabels[slot][0][0] = "卸下此装备";
-				slotFlags[slot][0] = -1;
+				slotItemIcons[slot][0] = -1;
 				if(equippedIdx!=-1)
 					slotIndexes[slot][0] = equips[equippedIdx].bagIndex;
  				if (unequipped.size() == 0) {
 					slotIndexes[slot] = new int[1];
  					slotItemLabels[slot] = new String[1][2];
-					slotFlags[slot] = new int[1];
+					slotItemIcons[slot] = new int[1];
 					slotIndexes[slot][0] = -1;
 					slotItemLabels[slot][0][0] = "卸下此装备";
-					slotFlags[slot][0] = -1;
+					slotItemIcons[slot][0] = -1;
                     if(equippedIdx!=-1)
                     	slotIndexes[slot][0] = equips[equippedIdx].bagIndex;
 				} else {
@@ -489,17 +489,17 @@ public final class ShopScreen {
 						slotIndexes[slot][i + 1] = eq.bagIndex;
 						slotItemLabels[slot][i + 1][0] = "[/c=" + GameData.qualityColors[eq.getValue(24)] + "]" + eq.name
 								+ "[/c=16777215]";
-						slotFlags[slot][i + 1] = 256 + eq.getValue(20);
+						slotItemIcons[slot][i + 1] = 256 + eq.getValue(20);
 					}
 				}
 				setPagerItemCount(scrollStates[slot], slotItemLabels[slot].length);
             } else {
 				slotIndexes[slot] = new int[1];
 				slotItemLabels[slot] = new String[1][2];
-				slotFlags[slot] = new int[1];
+				slotItemIcons[slot] = new int[1];
 				slotIndexes[slot][0] = -1;
 				slotItemLabels[slot][0][0] = "卸下此装备";
-				slotFlags[slot][0] = -1;
+				slotItemIcons[slot][0] = -1;
                 setPagerItemCount(scrollStates[slot], slotItemLabels[slot].length);
             }
 			equippedIdx= -1;
@@ -575,7 +575,7 @@ public final class ShopScreen {
             return;
 		if (equipMode) {
 			if (awaitingConfirm) {
-				if (tick == 1) {
+				if (dialogAnswer == 1) {
 					for (int i = 0; i < CommandSender.levelGates.length; i++) {
 						if (player.stats[0] <= CommandSender.levelGates[i][0]
 								&& player.stats[0] + SmsSender.repeats[3] > CommandSender.levelGates[i][0]
@@ -591,25 +591,25 @@ public final class ShopScreen {
 					busy = true;
 					CommandSender.requestPurchase(3);
 					awaitingConfirm = false;
-				} else if (tick == 2) {
+				} else if (dialogAnswer == 2) {
 					awaitingConfirm = false;
 				}
 				return;
 			}
 			if (canEquipNotice) {
-				if (tick > 0) {
+				if (dialogAnswer > 0) {
 					canEquipNotice = false;
 				}
 				return;
 			}
 			if (levelShortNotice) {
-				if (tick > 0) {
+				if (dialogAnswer > 0) {
 					levelShortNotice = false;
 				}
 				return;
 			}
 			if (levelUpPending) {
-				if (tick == 0) {
+				if (dialogAnswer == 0) {
 					if (CommandSender.hero.stats[0] >= requiredLevel) {
 						canEquipNotice = true;
 						levelUpPending = false;
@@ -624,17 +624,17 @@ public final class ShopScreen {
 				return;
 			}
 			if (purchaseFailed) {
-				if (tick == 1) {
+				if (dialogAnswer == 1) {
 					popScreen();
 					if (failAction == 1) {
 						CommandSender.setState(CommandSender.returnState);
 					} else if (failAction == 2) {
 						CommandSender.setState(CommandSender.returnState);
-						commandBuf[0] = 1;
+						serviceMenuCursor[0] = 1;
 						KeyInput.keys = 4096;
 					}
 					purchaseFailed = false;
-				} else if (tick == 2) {
+				} else if (dialogAnswer == 2) {
 					purchaseFailed = false;
 				}
 				return;
@@ -656,7 +656,7 @@ public final class ShopScreen {
 					oldItem = null;
 				computeStatDeltas( oldItem, newItem);
 				scrollTimer = 0;
-				scrollX = 0;
+				textScrollY = 0;
 				break;
 			case -2:
 				equipMode = false;
@@ -714,12 +714,12 @@ public final class ShopScreen {
 			return;
 		}
 		int state;
-		switch (state = handleListKeys(currentBytes)) {
+		switch (state = handleListKeys(slotPager)) {
 		case -2:
 			CommandSender.setState((byte) 7);
             break;
 		case -1:
-			activeSlot = getPagerIndex(currentBytes);
+			activeSlot = getPagerIndex(slotPager);
 			resetPager(scrollStates[activeSlot]);
 			equipMode = true;
 			break;
@@ -744,10 +744,10 @@ public final class ShopScreen {
 		}
 		if (state == -4 || state == -5) {
 			scrollTimer = 0;
-			scrollX = 0;
+			textScrollY = 0;
 		}
 	}
-	public static int tick; //dialog answer: 1 = confirm, 2 = cancel
+	public static int dialogAnswer; //dialog answer: 1 = confirm, 2 = cancel
 	public static int
 		menuState,
 		menuIndex,
@@ -761,17 +761,17 @@ public final class ShopScreen {
 	private static int[]
 		currentRect;
 	private static int
-		scrollOffset2;
+		arrowBob;
 	public static String[]
 		labels = new String[12];
 	private static short[]
-		barValues = new short[2];
+		previewAnimState = new short[2];
 	private static byte[]
-		currentBytes;
+		slotPager;
 	private static String[][]
-		currentNames;
+		slotRows;
 	private static int[]
-		currentFlags;
+		slotIcons;
 	private static byte[][]
 		scrollStates;
 	private static int[]
@@ -781,7 +781,7 @@ public final class ShopScreen {
 	private static String[][][]
 		slotItemLabels;
 	private static int[][]
-		slotFlags;
+		slotItemIcons;
 	private static boolean
 		equipMode; //equip or item
 	private static int
@@ -792,44 +792,44 @@ public final class ShopScreen {
 	private static String
 		message;
 	private static Object
-		pendingDialog; //equip or item
+		describedItem; //equip or item
 	private static int[]
-		equipSlots;
+		shortcutSlots;
 	public static boolean
 		visible;
 	private static byte[]
-		pageBytes;
+		skillPager;
 	private static String[][]
 		pageLabels;
 	private static int[]
-		pageCounts;
+		skillIcons;
 	private static int
-		pageCursor;
+		selectedSkill;
 	public static String[]
-		optionNames;
+		skillDescriptions;
 	private static int
-		pendingPage, pendingCursor;
+		skillDescOffset, skillDescHeight;
 	public static boolean
 		learnSuccess,
-		paused,
+		learnFailed,
 		awaitingUpgrade,
 		upgradeSuccess,
-		dirty;
+		upgradeFailed;
 	public static int
-		focusIndex; //1 = learn skill, 2 = upgrade skill
+		skillPurchaseKind; //1 = learn skill, 2 = upgrade skill
 	public static boolean
-		loaded,
-		active;
+		maxLevelShown,
+		awaitingLearn;
 	private static byte[]
-		cursorBytes;
+		petTabCursor;
 	private static String[]
-		labelNames;
+		petTabLabels;
 	private static byte[]
 		menuCursor;
 	private static String[]
-		extraNames;
+		petActionLabels;
 	private static byte[]
-		extraBytes;
+		petActionIds;
 	private static int
 		selectedPet;
 	private static boolean
@@ -843,33 +843,33 @@ public final class ShopScreen {
 		fruitCount;
 	private static boolean
 		fruitBought,
-		cancelled;
+		fruitPurchaseFailed;
 	public static boolean
-		active2;
+		releaseRefusedShown;
 	private static boolean
 		petViewPending;
 	public static boolean
-		busy2,
+		choosingChestKey,
 		busy; //waiting for a purchase to finish
 	public static final int[]
-		buttonRect;
+		petPrices;
 	public static byte[]
-		levelBytes;
+		petShopPager;
 	public static String[][]
-		levelNames;
+		petShopRows;
 	public static boolean
 		busy3,
 		busy4;
 	public static int
-		animCounter,
+		petWalkX,
 		animFrame,
 		animDelay,
-		scrollX, scrollTimer;
+		textScrollY, scrollTimer;
 	
 	public static byte
-		drugByte;
+		shortcutCursor;
 	public static boolean
-		equipMode2;
+		pickingShortcut;
 	private static final void drawEquipScreen(Graphics g){
 		
 		layoutRects=getSpriteGroup(65792);
@@ -911,11 +911,11 @@ public final class ShopScreen {
 		}
 		if(equipMode){
 			//do list...
-			pendingDialog=Hero.getBagItem(slotIndexes[
+			describedItem=Hero.getBagItem(slotIndexes[
 				activeSlot][getPagerIndex(scrollStates[activeSlot])]
 			);
 			
-			drawList(g,layoutRects[1], scrollStates[activeSlot], slotItemLabels[activeSlot], slotFlags[activeSlot], true); //draw list.
+			drawList(g,layoutRects[1], scrollStates[activeSlot], slotItemLabels[activeSlot], slotItemIcons[activeSlot], true); //draw list.
 			//do pager.
 			drawScrollBar(
 				g,getPagerCount(
@@ -925,23 +925,23 @@ public final class ShopScreen {
 				),layoutRects[2],8
 			); 
 		} else {//drug
-			pendingDialog=Hero.getBagItem(
+			describedItem=Hero.getBagItem(
 				equippedIds[getPagerIndex(
-					currentBytes
+					slotPager
 				)]
 			);
-			drawList(g,layoutRects[1], currentBytes, currentNames, currentFlags, true);
+			drawList(g,layoutRects[1], slotPager, slotRows, slotIcons, true);
 			drawScrollBar(
 				g,getPagerCount(
-					currentBytes
+					slotPager
 				),getPagerIndex(
-					currentBytes
+					slotPager
 				),layoutRects[2],8
 			); 
 		}
-		if(pendingDialog!=null){
-			if(pendingDialog instanceof Equip){
-				message=((Equip)pendingDialog).getText(0);
+		if(describedItem!=null){
+			if(describedItem instanceof Equip){
+				message=((Equip)describedItem).getText(0);
 			} 
 			else message="\u9519\u8bef!!!";
 			g.setColor(0xffffff);
@@ -949,14 +949,14 @@ public final class ShopScreen {
 			
 			//scroll the description when it does not fit
 			int textHeight;
-			if((textHeight=TextRenderer.drawWrapped(g,message,scrollX,currentRect,Graphics.LEFT | Graphics.TOP))>currentRect[4]){
+			if((textHeight=TextRenderer.drawWrapped(g,message,textScrollY,currentRect,Graphics.LEFT | Graphics.TOP))>currentRect[4]){
 				if(scrollTimer++>30){
-					scrollX--;
-					if(scrollX<-textHeight) scrollX=currentRect[4];
-					if(scrollX==0) scrollTimer=0;
+					textScrollY--;
+					if(textScrollY<-textHeight) textScrollY=currentRect[4];
+					if(textScrollY==0) scrollTimer=0;
 				}
-			} else scrollX=0;
-			pendingDialog=null;
+			} else textScrollY=0;
+			describedItem=null;
 		}
 		drawSendingIndicator(g);
 	}
@@ -964,14 +964,14 @@ public final class ShopScreen {
 	public static final void applyPurchaseResult(){
 		busy=false;
 		String text="\u8d2d\u4e70\u6210\u529f";
-		switch(focusIndex){
+		switch(skillPurchaseKind){
 		case 1:
 			learnSuccess=true;
-			GameData.learnSkill((byte)pageCursor);
+			GameData.learnSkill((byte)selectedSkill);
 			break;
 		case 2:
 			{
-				short level=GameData.getLevel((byte)pageCursor);
+				short level=GameData.getLevel((byte)selectedSkill);
 				int upgradeCount=SmsSender.repeats[7];
 				if(level+SmsSender.repeats[6]>=10){
 					//capped at the top level, the rest is paid out in gold
@@ -981,7 +981,7 @@ public final class ShopScreen {
 					text="\u6280\u80fd\u5df2\u4e3a\u4f60\u5347\u5230\u6700\u9ad8\u7b49\u7ea7\uff0c\u53e6\u9001\u4f60"+bonusGold+"\u91d1\u5e01";
 				}
 				for(int i=0;i<upgradeCount;i++){
-					GameData.levelUp((byte)pageCursor);
+					GameData.levelUp((byte)selectedSkill);
 				}
 				upgradeSuccess=true;
 				break;
@@ -996,12 +996,12 @@ public final class ShopScreen {
 	
 	public static final void applyPurchaseFailure(){
 		busy=false;
-		switch(focusIndex){
+		switch(skillPurchaseKind){
 		case 1:
-			paused=true;
+			learnFailed=true;
 			break;
 		case 2:
-			dirty=true;
+			upgradeFailed=true;
 			break;
 		default:
 			break;
@@ -1010,9 +1010,9 @@ public final class ShopScreen {
 	}
 	
 	private static final void initSkillScreen(){
-		pageBytes=new byte[9];
+		skillPager=new byte[9];
 		initPager(
-			pageBytes,
+			skillPager,
 			4,
 			85/(
 				UiStyle.lineHeight>20?
@@ -1023,11 +1023,11 @@ public final class ShopScreen {
 			UiStyle.lineHeight>20?UiStyle.lineHeight:20
 		);
 		pageLabels=new String[4][2];
-		pageCounts=new int[4];
+		skillIcons=new int[4];
 		refreshLists();
-		pageCursor=0;
-		pendingPage=0;
-		pendingCursor=0;
+		selectedSkill=0;
+		skillDescOffset=0;
+		skillDescHeight=0;
 	}
 	
 	private static final void refreshLists(){
@@ -1039,80 +1039,80 @@ public final class ShopScreen {
 			else pageLabels[i][1]="\u672a\u5b66\u4f1a";
 		}
 		
-		for(int i=0;i<pageCounts.length;i++) pageCounts[i]=1280+i;
+		for(int i=0;i<skillIcons.length;i++) skillIcons[i]=1280+i;
 		refreshInfoLabels();
 		for(int i=0;i<4;i++){
-			optionNames[i]=GameData.getDescription((byte)i); //label
+			skillDescriptions[i]=GameData.getDescription((byte)i); //label
 		}
 	}
 	
 	private static final void updateSkillScreen(){
 		if(busy) return;
-		if(loaded){
-			if(tick>0){
-				loaded=false;
+		if(maxLevelShown){
+			if(dialogAnswer>0){
+				maxLevelShown=false;
 			}
 			return;
 		}
 		if(learnSuccess){
-			if(tick>0){
+			if(dialogAnswer>0){
 				learnSuccess=false;
 			}
 			return;
 		}
-		if(paused){
-			if(tick>0){
-				paused=false;
+		if(learnFailed){
+			if(dialogAnswer>0){
+				learnFailed=false;
 			}
 			return;
 		}
 		
-		if(upgradeSuccess && tick>0){
+		if(upgradeSuccess && dialogAnswer>0){
 			upgradeSuccess=false;
 		}
 		
-		if(dirty && tick>0){
-			dirty=false;
+		if(upgradeFailed && dialogAnswer>0){
+			upgradeFailed=false;
 		}
 		
 		if(awaitingUpgrade){
-			if(tick==1){
-				focusIndex=2;
+			if(dialogAnswer==1){
+				skillPurchaseKind=2;
 				busy=true;
 				CommandSender.requestPurchase(7);
 				awaitingUpgrade=false;
 				return;
 			}
-			if(tick==2){
+			if(dialogAnswer==2){
 				awaitingUpgrade=false;
 			}
 			return;
 		}
-		if(active){
-			if(tick==1){
+		if(awaitingLearn){
+			if(dialogAnswer==1){
 				busy=true;
-				focusIndex=1;
+				skillPurchaseKind=1;
 				CommandSender.requestPurchase(6);
-				active=false;
+				awaitingLearn=false;
 				return;
 			}
-			if(tick==2){
-				active=false;
+			if(dialogAnswer==2){
+				awaitingLearn=false;
 			}
 			return;
 		}
-		int state=handleListKeys(pageBytes);
-		pageCursor=getPagerIndex(pageBytes);
+		int state=handleListKeys(skillPager);
+		selectedSkill=getPagerIndex(skillPager);
 		switch(state){
 		case -5:
 		case -4:
-			scrollX=0;
+			textScrollY=0;
 			scrollTimer=0;
 			break;
 		case -2: 
 			{
 				popScreen();
-				if(equipMode2){
+				if(pickingShortcut){
 					CommandSender.setState((byte) 30);
 				} else {
 					pushScreen(14);
@@ -1122,31 +1122,31 @@ public final class ShopScreen {
 			}
 		case -1:
 			{
-				if(equipMode2){
-					if(GameData.isLearned((byte)pageCursor) 
-					&& 3!=pageCursor
+				if(pickingShortcut){
+					if(GameData.isLearned((byte)selectedSkill) 
+					&& 3!=selectedSkill
 					){
 						for(int i=4;i<=5;i++){
-							if(equipSlots[i]==pageCursor) equipSlots[i]=-1; //先清...
+							if(shortcutSlots[i]==selectedSkill) shortcutSlots[i]=-1; //先清...
 						}
-						equipSlots[drugByte+4]=pageCursor;
-						player.restoreQuickSlots(equipSlots); //恢復...
-						equipMode2=false;
+						shortcutSlots[shortcutCursor+4]=selectedSkill;
+						player.restoreQuickSlots(shortcutSlots); //恢復...
+						pickingShortcut=false;
 						CommandSender.setState((byte) 30);
 					}
 					KeyInput.clear();
 					return;
 				}
 				
-				if(GameData.isLearned((byte)pageCursor)){
-					if(GameData.getLevel((byte)pageCursor)>=9){//滿...
+				if(GameData.isLearned((byte)selectedSkill)){
+					if(GameData.getLevel((byte)selectedSkill)>=9){//滿...
 						showDialog("\u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7","\u786e\u5b9a","",0);
-						loaded=true;
+						maxLevelShown=true;
 					} else {
 						awaitingUpgrade=true;
 						
 						String hint=SmsSender.hints[7];
-						short originalLevel=GameData.getLevel((byte)pageCursor);
+						short originalLevel=GameData.getLevel((byte)selectedSkill);
 						int targetLevel=originalLevel+SmsSender.repeats[7];
 						int remainGold=SmsSender.repeats[0]-(10-originalLevel-1)*SmsSender.repeats[0]/SmsSender.repeats[7];
 						String remainString="";
@@ -1169,8 +1169,8 @@ public final class ShopScreen {
 					}
 				} 
 				else 
-				if(!GameData.isLearned((byte)pageCursor)){
-					active=true;
+				if(!GameData.isLearned((byte)selectedSkill)){
+					awaitingLearn=true;
 					showDialog(SmsSender.hints[6],"\u786e\u5b9a","\u53d6\u6d88",0);
 				}
 				KeyInput.clear();
@@ -1191,7 +1191,7 @@ public final class ShopScreen {
 		
 		drawList(
 			g,layoutRects[7],
-			pageBytes, pageLabels, pageCounts, 
+			skillPager, pageLabels, skillIcons, 
 			true
 		);
 		
@@ -1200,19 +1200,19 @@ public final class ShopScreen {
 		drawRectFromArray(g,currentRect,0xf3c54d);
 		
 		//do description.
-		if(pendingPage>0) pendingPage=0;
-		if(pendingPage<currentRect[4]-pendingCursor) pendingPage=currentRect[4]-pendingCursor;
+		if(skillDescOffset>0) skillDescOffset=0;
+		if(skillDescOffset<currentRect[4]-skillDescHeight) skillDescOffset=currentRect[4]-skillDescHeight;
 		g.setColor(0xffffff);
-		pendingCursor=TextRenderer.drawWrapped(g,optionNames[pageCursor],pendingPage+scrollX,currentRect,Graphics.HCENTER | Graphics.TOP);
-		if(pendingCursor>currentRect[4]){
+		skillDescHeight=TextRenderer.drawWrapped(g,skillDescriptions[selectedSkill],skillDescOffset+textScrollY,currentRect,Graphics.HCENTER | Graphics.TOP);
+		if(skillDescHeight>currentRect[4]){
 			if(scrollTimer++>30){
-				scrollX--;
-				if(scrollX<-pendingCursor) scrollX=currentRect[4];
-				if(scrollX==0) scrollTimer=0;
+				textScrollY--;
+				if(textScrollY<-skillDescHeight) textScrollY=currentRect[4];
+				if(textScrollY==0) scrollTimer=0;
 			}
-		} else scrollX=0;
-		if(pendingPage<0) drawFrameSprites(g,13,currentRect[1]+currentRect[3]+3,currentRect[2]);
-		if(pendingPage>currentRect[4]-pendingCursor) drawFrameSprites(g,14,currentRect[1]+currentRect[3]+3,currentRect[2]+currentRect[4]);
+		} else textScrollY=0;
+		if(skillDescOffset<0) drawFrameSprites(g,13,currentRect[1]+currentRect[3]+3,currentRect[2]);
+		if(skillDescOffset>currentRect[4]-skillDescHeight) drawFrameSprites(g,14,currentRect[1]+currentRect[3]+3,currentRect[2]+currentRect[4]);
 		
 		drawSendingIndicator(g);
 	}
@@ -1243,7 +1243,7 @@ public final class ShopScreen {
 	}
 	public static final void onPurchaseCancelled(){
 		busy=false;
-		cancelled=true;
+		fruitPurchaseFailed=true;
 		showDialog("\u8d2d\u4e70\u5931\u8d25","","",0);
 	}
 	
@@ -1262,37 +1262,37 @@ public final class ShopScreen {
 	
 	private static final void handlePetMenuInput(){
 		Summon pet=Summon.slots[selectedPet];
-		if(bagFullShown && tick>0){
+		if(bagFullShown && dialogAnswer>0){
 			bagFullShown=false;
 		}
-		if(active2 && tick>0){
-			active2=false;
+		if(releaseRefusedShown && dialogAnswer>0){
+			releaseRefusedShown=false;
 		}
-		if(fruitBought && tick>0){
+		if(fruitBought && dialogAnswer>0){
 			fruitBought=false;
 		}
-		if(cancelled && tick>0){
-			cancelled=false;
+		if(fruitPurchaseFailed && dialogAnswer>0){
+			fruitPurchaseFailed=false;
 		}
 		
 		if(awaitingFeed){
-			if(tick==1){
+			if(dialogAnswer==1){
 				awaitingFeed=false;
 				busy=true;
 				CommandSender.requestPurchase(8);
-			} else if(tick==2){
+			} else if(dialogAnswer==2){
 				awaitingFeed=false;
 			}
 		}
 		
 		if(feedResultShown){
-			if(tick>0){
+			if(dialogAnswer>0){
 				feedResultShown=false;
 			}
 			return;
 		}
 		if(awaitingRelease){
-			if(tick==1){
+			if(dialogAnswer==1){
 				Summon.dismiss(selectedPet); //remove.
 			}
 			awaitingRelease=false;
@@ -1302,7 +1302,7 @@ public final class ShopScreen {
 			byte choice=menuCursor[0];
 			switch(key){
 			case -1: //fire
-				switch(extraBytes[choice]){
+				switch(petActionIds[choice]){
 				case 13: //summon...
 					Summon.setActive(selectedPet);
 					break;
@@ -1348,10 +1348,10 @@ public final class ShopScreen {
 					}
 				case 16: //discard...
 					if(pet.summoned==1){
-						active2=true;
+						releaseRefusedShown=true;
 						showDialog("\u4e0d\u80fd\u91ca\u653e\u8fd9\u4e2a\u7cbe\u7075","","",0);
 					}
-					if(!active2){
+					if(!releaseRefusedShown){
 						awaitingRelease=true;
 						showDialog("\u786e\u8ba4\u8981\u91ca\u653e\u7cbe\u7075\u5417\uff1f","\u786e\u5b9a","\u53d6\u6d88",0);
 					}
@@ -1394,12 +1394,12 @@ public final class ShopScreen {
 				menuOpen=true;
 				menuCursor[0]=0;
 				if(pet==Summon.active){
-					extraNames = new String[]{"\u53ec\u56de","\u5582\u517b","\u91ca\u653e","\u53d6\u6d88"};
-					extraBytes = new byte[]{14,15,16,17};
+					petActionLabels = new String[]{"\u53ec\u56de","\u5582\u517b","\u91ca\u653e","\u53d6\u6d88"};
+					petActionIds = new byte[]{14,15,16,17};
 					return;
 				}
-				extraNames = new String[]{"\u53ec\u51fa","\u5582\u517b","\u91ca\u653e","\u53d6\u6d88"};
-				extraBytes = new byte[]{13,15,16,17};
+				petActionLabels = new String[]{"\u53ec\u51fa","\u5582\u517b","\u91ca\u653e","\u53d6\u6d88"};
+				petActionIds = new byte[]{13,15,16,17};
 				return;
 			}
 			CommandSender.setState((byte) 23);
@@ -1447,7 +1447,7 @@ public final class ShopScreen {
 			currentRect[1]+currentRect[3],currentRect[2]+currentRect[4]
 		);
 		
-		byte selected=cursorBytes[0];
+		byte selected=petTabCursor[0];
 		
 		PetData pet=Summon.slots[selectedPet];
 		
@@ -1456,7 +1456,7 @@ public final class ShopScreen {
 		
 		if(pet!=null){
 			currentRect=layoutRects[4];
-			drawAnimatedSprite(g,currentRect,pet.attrs[6],(short)2,barValues,pet.headTable);
+			drawAnimatedSprite(g,currentRect,pet.attrs[6],(short)2,previewAnimState,pet.headTable);
 			
 			currentRect=layoutRects[5];
 			TextRenderer.drawText(g,pet.name,currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,0xffffff,0);
@@ -1482,7 +1482,7 @@ public final class ShopScreen {
 		
 		
 		
-		for(int i=0;i<labelNames.length;i++){
+		for(int i=0;i<petTabLabels.length;i++){
 			int
 				tabColor=i==selected?
 					0xffdd86:
@@ -1500,7 +1500,7 @@ public final class ShopScreen {
 				g.drawLine(currentRect[1]+currentRect[3],currentRect[2],currentRect[1]+currentRect[3],currentRect[2]+currentRect[4]);
 				g.drawLine(currentRect[1],currentRect[2]+currentRect[4],currentRect[1]+currentRect[3],currentRect[2]+currentRect[4]);
 			}
-			TextRenderer.drawText(g,labelNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,fg,0);
+			TextRenderer.drawText(g,petTabLabels[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,fg,0);
 		}
 		
 		currentRect=layoutRects[12];
@@ -1520,8 +1520,8 @@ public final class ShopScreen {
 		
 		drawSprite(g, 66560);
 		currentRect=layoutRects[0];
-		drawFrameSprites(g,0,currentRect[1]+20-scrollOffset2,currentRect[2]+currentRect[4]/2);
-		drawFrameSprites(g,1,currentRect[1]+currentRect[3]-20+scrollOffset2,currentRect[2]+currentRect[4]/2);
+		drawFrameSprites(g,0,currentRect[1]+20-arrowBob,currentRect[2]+currentRect[4]/2);
+		drawFrameSprites(g,1,currentRect[1]+currentRect[3]-20+arrowBob,currentRect[2]+currentRect[4]/2);
 		
 		
 		if(menuOpen){
@@ -1532,12 +1532,12 @@ public final class ShopScreen {
 			currentRect=layoutRects[0];
 			fillRectFromArray(g,currentRect,0x483137); //bg
 			drawBevel(g,currentRect,0);
-			for(int i=0;i<extraNames.length;i++){
+			for(int i=0;i<petActionLabels.length;i++){
 				currentRect=layoutRects[i+1];
 				if(i==menuCursor[0]){
 					TextRenderer.fillColorRect(g,currentRect,-1325400065);
-					TextRenderer.drawText(g,extraNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,0xff00,0);
-				} else TextRenderer.drawText(g,extraNames[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,0xffffff,0);
+					TextRenderer.drawText(g,petActionLabels[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,0xff00,0);
+				} else TextRenderer.drawText(g,petActionLabels[i],currentRect[1]+currentRect[3]/2,currentRect[2]+(currentRect[4]-UiStyle.lineHeight)/2,Graphics.HCENTER | Graphics.TOP,0xffffff,0);
 				
 			}
 		}
@@ -1557,10 +1557,10 @@ public final class ShopScreen {
     private static int[][] layout;
     private static int[] rect;
     public static String[] auxTexts;
-    private static boolean buyMode;
+    private static boolean pickingCraftItem;
     private static boolean pendingChoice;
     public static boolean auxFlag;
-    private static int lastCraftItem;
+    private static int craftSlot;
     public static boolean auxEnabled;
     public static boolean auxVisible;
     public static byte[] questPager;
@@ -1609,7 +1609,7 @@ public final class ShopScreen {
     public static boolean auxReady;
     public static byte[] auxState;
     public static int[][] auxTable;
-    public static byte[] craftOutput;
+    public static byte[] bagTabPager;
 
     private static final void buildQuestList() {
         if (CommandSender.questEntries.size() > 0) {
@@ -1653,7 +1653,7 @@ public final class ShopScreen {
 
     private static final void updateQuestList() {
         if (questDialogOpen) {
-            if (tick > 0)
+            if (dialogAnswer > 0)
                 questDialogOpen = false;
             return;
         }
@@ -1685,9 +1685,9 @@ public final class ShopScreen {
         drawList(graphics, rect, questPager, questRows, null, true);
         drawSprite(graphics, 66816);
         rect = layout[0];
-        drawFrameSprites(graphics, 0, rect[1] + 20 - scrollOffset2, rect[2]
+        drawFrameSprites(graphics, 0, rect[1] + 20 - arrowBob, rect[2]
                 + rect[4] / 2);
-        drawFrameSprites(graphics, 1, rect[1] + rect[3] - 20 + scrollOffset2, rect[2]
+        drawFrameSprites(graphics, 1, rect[1] + rect[3] - 20 + arrowBob, rect[2]
                 + rect[4] / 2);
         rect = layout[3];
         drawScrollBar(graphics, getPagerCount(questPager), getPagerIndex(questPager), rect, 8);
@@ -1713,60 +1713,60 @@ public final class ShopScreen {
 
     private static final void updateSaveMenu() {
         if (returnToMainPending) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 popScreen();
                 CommandSender.setState((byte) 2);
                 returnToMainPending = false;
                 return;
             }
-            if (tick == 2) {
+            if (dialogAnswer == 2) {
                 returnToMainPending = false;
             }
             return;
         }
         if (saveSuccessShown) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 saveSuccessShown = false;
             }
             return;
         }
         if (switchConfirmPending) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 CommandSender.setState((byte) 17);
                 setMode(4, -1, -1, -1);
                 return;
             }
-            if (tick == 2) {
+            if (dialogAnswer == 2) {
                 switchConfirmPending = false;
             }
             return;
         }
         if (noticeShown) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 noticeShown = false;
             }
             return;
         }
         if (leaveConfirmPending) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 popScreen();
                 CommandSender.setState((byte) 17);
                 leaveConfirmPending = false;
                 return;
             }
-            if (tick == 2) {
+            if (dialogAnswer == 2) {
                 leaveConfirmPending = false;
             }
             return;
         }
         if (saveBlockedShown) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 saveBlockedShown = false;
             }
             return;
         }
         if (overwritePending) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 if (CommandSender.saveGame("DS_RMS_GAME",
                         saveSlot + 1)) {
                     refreshSaveSlots();
@@ -1781,13 +1781,13 @@ public final class ShopScreen {
                 showDialog("保存时出现错误！", "确认", null, 0);
                 return;
             }
-            if (tick == 2) {
+            if (dialogAnswer == 2) {
                 overwritePending = false;
             }
             return;
         }
         if (saveErrorShown) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 saveErrorShown = false;
             }
             return;
@@ -1956,9 +1956,9 @@ public final class ShopScreen {
 
         drawSprite(graphics, 67072);
         rect = layout[0];
-        drawFrameSprites(graphics, 0, rect[1] + 20 - scrollOffset2, rect[2]
+        drawFrameSprites(graphics, 0, rect[1] + 20 - arrowBob, rect[2]
                 + rect[4] / 2);
-        drawFrameSprites(graphics, 1, rect[1] + rect[3] - 20 + scrollOffset2, rect[2]
+        drawFrameSprites(graphics, 1, rect[1] + rect[3] - 20 + arrowBob, rect[2]
                 + rect[4] / 2);
     }
 
@@ -2009,7 +2009,7 @@ public final class ShopScreen {
 
     private static final void updateCraftMenu() {
         if (purchaseSucceeded) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 purchaseSucceeded = false;
                 if (buyIndex == 1) {
                     showDialog("加入幸运宝石，最多可放入9颗。", "知道了", null, 0);
@@ -2019,40 +2019,40 @@ public final class ShopScreen {
                 buyIndex = -1;
                 popScreen();
                 pushScreen(21);
-                craftOutput[0] = 1;
-                lastCraftItem = craftPager[0];
-                buyMode = true;
+                bagTabPager[0] = 1;
+                craftSlot = craftPager[0];
+                pickingCraftItem = true;
                 pendingChoice = true;
             }
             return;
         }
         if (purchaseFailed) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 purchaseFailed = false;
                 buyIndex = -1;
             }
             return;
         }
         if (confirmBuyOne) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 busy = true;
                 CommandSender.requestPurchase(12);
                 confirmBuyOne = false;
                 return;
             }
-            if (tick == 2) {
+            if (dialogAnswer == 2) {
                 confirmBuyOne = false;
             }
             return;
         }
         if (confirmBuyTwo) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 busy = true;
                 CommandSender.requestPurchase(11);
                 confirmBuyTwo = false;
                 return;
             }
-            if (tick == 2) {
+            if (dialogAnswer == 2) {
                 confirmBuyTwo = false;
             }
             return;
@@ -2074,19 +2074,19 @@ public final class ShopScreen {
             return;
         }
         if (craftFailedShown) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 craftFailedShown = false;
             }
             return;
         }
         if (noEquipmentShown) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 noEquipmentShown = false;
             }
             return;
         }
         if (noCrystalShown) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 noCrystalShown = false;
             }
             return;
@@ -2117,9 +2117,9 @@ public final class ShopScreen {
                 showDialog("选择要熔炼的装备。", "知道了", null, 0);
                 popScreen();
                 pushScreen(21);
-                craftOutput[0] = 2;
-                lastCraftItem = craftPager[0];
-                buyMode = true;
+                bagTabPager[0] = 2;
+                craftSlot = craftPager[0];
+                pickingCraftItem = true;
                 pendingChoice = true;
                 buyIndex = 3;
                 break;
@@ -2139,9 +2139,9 @@ public final class ShopScreen {
                     showDialog("选择一个水晶石。", "知道了", null, 0);
                     popScreen();
                     pushScreen(21);
-                    craftOutput[0] = 1;
-                    lastCraftItem = craftPager[0];
-                    buyMode = true;
+                    bagTabPager[0] = 1;
+                    craftSlot = craftPager[0];
+                    pickingCraftItem = true;
                     pendingChoice = true;
                     buyIndex = 2;
                 }
@@ -2163,9 +2163,9 @@ public final class ShopScreen {
                 showDialog("加入幸运宝石，最多可放入9颗。", "知道了", null, 0);
                 popScreen();
                 pushScreen(21);
-                craftOutput[0] = 1;
-                lastCraftItem = craftPager[0];
-                buyMode = true;
+                bagTabPager[0] = 1;
+                craftSlot = craftPager[0];
+                pickingCraftItem = true;
                 pendingChoice = true;
                 buyIndex = 1;
                 break;
@@ -2229,9 +2229,9 @@ public final class ShopScreen {
         drawRectFromArray(graphics, rect, 15975757);
         drawSprite(graphics, 67328);
         rect = layout[0];
-        drawFrameSprites(graphics, 0, rect[1] + 20 - scrollOffset2, rect[2]
+        drawFrameSprites(graphics, 0, rect[1] + 20 - arrowBob, rect[2]
                 + rect[4] / 2);
-        drawFrameSprites(graphics, 1, rect[1] + rect[3] - 20 + scrollOffset2, rect[2]
+        drawFrameSprites(graphics, 1, rect[1] + rect[3] - 20 + arrowBob, rect[2]
                 + rect[4] / 2);
 
         for (int i = 0; i < craftItemRects.length; i++) {
@@ -2313,10 +2313,10 @@ public final class ShopScreen {
     public static boolean listVisible;
     public static boolean tipShown;
     private static byte[] tabState;
-    private static final String[] tabNames2;
-    private static byte[][] itemIds;
+    private static final String[] itemTabNames;
+    private static byte[][] itemPagers;
     private static String[][][] itemLabels;
-    private static int[][] itemColors;
+    private static int[][] itemIcons;
     private static byte category;
     private static Item[][] items;
     private static int buyCount;
@@ -2325,20 +2325,20 @@ public final class ShopScreen {
     private static boolean confirmBuy;
     private static boolean bagFull;
     public static boolean bagMode;
-    public static boolean enteredFromMain;
+    public static boolean openedFromScript;
     public static boolean bought;
     public static boolean bagFullNotice;
     private static int sellDivisor;
-    public static short[] iconIds;
-    public static byte[] iconData;
+    public static short[] coinAnimState;
+    public static byte[] equipTabPager;
     public static int equipSellDivisor;
-    public static byte[][] rowBytes;
+    public static byte[][] equipListPagers;
     public static String[][][] goodsNames;
-    public static int[][] goodsCounts;
+    public static int[][] goodsIcons;
     private static Equip[][] goodsItems;
     public static boolean bagSwitchDisabled;
-    public static boolean messagePending;
-    public static boolean cancelPending;
+    public static boolean buySuccessShown;
+    public static boolean buyFailedShown;
     public static String[][] infoLines;
     public static String[] infoTitles;
     public static int infoIndex;
@@ -2347,13 +2347,13 @@ public final class ShopScreen {
 
     private static final void openItemShop() {
         if (CommandSender.currentState != 15 && CommandSender.currentState == 8) {
-            ShopScreen.enteredFromMain = true;
+            ShopScreen.openedFromScript = true;
         }
         ShopScreen.setGame(CommandSender.hero);
         ShopScreen.loadItems();
         ShopScreen.resetPagerPage(ShopScreen.tabState);
-        ShopScreen.resetPager(itemIds[0]);
-        ShopScreen.resetPager(itemIds[1]);
+        ShopScreen.resetPager(itemPagers[0]);
+        ShopScreen.resetPager(itemPagers[1]);
     }
 
     private static final void loadItems() {
@@ -2362,35 +2362,35 @@ public final class ShopScreen {
         items[0] = GameData.getItemsOfType(ShopScreen.category);
         items[1] = ShopScreen.player.findUnequippedItems();
         itemLabels = new String[2][][];
-        itemColors = new int[2][];
+        itemIcons = new int[2][];
         if (items[0] != null) {
             itemLabels[0] = new String[items[0].length][2];
-            itemColors[0] = new int[items[0].length];
+            itemIcons[0] = new int[items[0].length];
         }
         if (items[1] != null) {
             itemLabels[1] = new String[items[1].length][2];
-            itemColors[1] = new int[items[1].length];
+            itemIcons[1] = new int[items[1].length];
         }
         if (itemLabels[0] != null) {
             for (int i = 0; i < itemLabels[0].length; i++) {
                 itemLabels[0][i][0] = items[0][i].name;
                 itemLabels[0][i][1] = items[0][i].getAttr(1) + "G";
-                itemColors[0][i] = 512 + items[0][i].getAttr(10);
+                itemIcons[0][i] = 512 + items[0][i].getAttr(10);
             }
-            ShopScreen.setPagerItemCount(itemIds[0], itemLabels[0].length);
+            ShopScreen.setPagerItemCount(itemPagers[0], itemLabels[0].length);
         } else {
-            ShopScreen.setPagerItemCount(itemIds[0], 0);
+            ShopScreen.setPagerItemCount(itemPagers[0], 0);
         }
         if (itemLabels[1] != null) {
             for (int i = 0; i < itemLabels[1].length; i++) {
                 itemLabels[1][i][0] = items[1][i].name;
                 itemLabels[1][i][1] = "X" + items[1][i].count;
-                itemColors[1][i] = 512 + items[1][i].getAttr(10);
+                itemIcons[1][i] = 512 + items[1][i].getAttr(10);
             }
-            ShopScreen.setPagerItemCount(itemIds[1], itemLabels[1].length);
+            ShopScreen.setPagerItemCount(itemPagers[1], itemLabels[1].length);
             return;
         }
-        ShopScreen.setPagerItemCount(itemIds[1], 0);
+        ShopScreen.setPagerItemCount(itemPagers[1], 0);
     }
 
     public static final void setCategory(byte newCategory) {
@@ -2403,36 +2403,36 @@ public final class ShopScreen {
         }
         int step = 0;
         if (ShopScreen.buyDone) {
-            if (ShopScreen.tick > 0) {
+            if (ShopScreen.dialogAnswer > 0) {
                 ShopScreen.buyDone = false;
             }
             return;
         }
         if (ShopScreen.buyFailed) {
-            if (ShopScreen.tick > 0) {
+            if (ShopScreen.dialogAnswer > 0) {
                 ShopScreen.buyFailed = false;
             }
             return;
         }
         if (ShopScreen.bought) {
-            if (ShopScreen.tick > 0) {
+            if (ShopScreen.dialogAnswer > 0) {
                 ShopScreen.bought = false;
             }
         }
         if (ShopScreen.buyActive) {
             if (ShopScreen.bagFullNotice) {
-                if (ShopScreen.tick > 0) {
+                if (ShopScreen.dialogAnswer > 0) {
                     ShopScreen.bagFullNotice = false;
                 }
             }
             if (ShopScreen.confirmBuy) {
-                if (ShopScreen.tick == 1) {
+                if (ShopScreen.dialogAnswer == 1) {
                     ShopScreen.confirmBuy = false;
                     ShopScreen.busy = true;
                     CommandSender.requestPurchase(0);
                     return;
                 }
-                if (ShopScreen.tick != 2) return;
+                if (ShopScreen.dialogAnswer != 2) return;
                 ShopScreen.confirmBuy = false;
                 return;
             }
@@ -2444,7 +2444,7 @@ public final class ShopScreen {
             if (KeyInput.isPressed(20480)) {
                 KeyInput.clear();
                 byte tab = ShopScreen.tabState[0];
-                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                byte row = ShopScreen.getPagerIndex(itemPagers[tab]);
                 Item selItem = items[tab][row];
                 if (ShopScreen.tabState[0] == 0) {
                     int unitPrice;
@@ -2484,7 +2484,7 @@ public final class ShopScreen {
                         Hero.removeFromBag(selItem.bagIndex);
                     }
                     ShopScreen.player.addGold(ShopScreen.buyCount * selItem.getAttr(1) / ShopScreen.sellDivisor);
-                    ShopScreen.resetPager(itemIds[1]);
+                    ShopScreen.resetPager(itemPagers[1]);
                 }
                 if (!ShopScreen.confirmBuy) {
                     ShopScreen.buyActive = false;
@@ -2494,7 +2494,7 @@ public final class ShopScreen {
             }
             if (KeyInput.isPressed(1)) {
                 byte tab = ShopScreen.tabState[0];
-                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                byte row = ShopScreen.getPagerIndex(itemPagers[tab]);
                 if (items[tab][row].getAttr(13) < 0 && ShopScreen.maxCount > ShopScreen.buyCount) {
                     ++ShopScreen.buyCount;
                 }
@@ -2502,7 +2502,7 @@ public final class ShopScreen {
             }
             if (KeyInput.isPressed(2)) {
                 byte tab = ShopScreen.tabState[0];
-                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                byte row = ShopScreen.getPagerIndex(itemPagers[tab]);
                 if (items[tab][row].getAttr(13) < 0 && ShopScreen.buyCount > 1) {
                     --ShopScreen.buyCount;
                 }
@@ -2510,7 +2510,7 @@ public final class ShopScreen {
             }
             if (KeyInput.isPressed(4)) {
                 byte tab = ShopScreen.tabState[0];
-                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                byte row = ShopScreen.getPagerIndex(itemPagers[tab]);
                 if (items[tab][row].getAttr(13) < 0) {
                     ShopScreen.buyCount = ShopScreen.maxCount;
                 }
@@ -2519,7 +2519,7 @@ public final class ShopScreen {
             }
             if (KeyInput.isPressed(8)) {
                 byte tab = ShopScreen.tabState[0];
-                byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                byte row = ShopScreen.getPagerIndex(itemPagers[tab]);
                 if (items[tab][row].getAttr(13) < 0) {
                     ShopScreen.buyCount = 1;
                 }
@@ -2528,7 +2528,7 @@ public final class ShopScreen {
             return;
         }
         if (ShopScreen.bagFull) {
-            if (ShopScreen.tick > 0) {
+            if (ShopScreen.dialogAnswer > 0) {
                 ShopScreen.bagFull = false;
             }
             return;
@@ -2543,24 +2543,24 @@ public final class ShopScreen {
                 CommandSender.setState((byte)8);
                 KeyInput.clear();
             }
-        } else if (KeyInput.isPressed(1024) && !ShopScreen.enteredFromMain) {
-            ShopScreen.enteredFromMain = false;
+        } else if (KeyInput.isPressed(1024) && !ShopScreen.openedFromScript) {
+            ShopScreen.openedFromScript = false;
             ShopScreen.popScreen();
             CommandSender.setState((byte)7);
             ShopScreen.pushScreen(21);
-            ShopScreen.commandBuf[0] = 1;
+            ShopScreen.serviceMenuCursor[0] = 1;
         }
         ShopScreen.handlePagerKeys(ShopScreen.tabState);
-        if (ShopScreen.getPagerCount(itemIds[ShopScreen.tabState[0]]) > 0) {
+        if (ShopScreen.getPagerCount(itemPagers[ShopScreen.tabState[0]]) > 0) {
             int n;
-            if ((n = ShopScreen.handleListKeys(itemIds[ShopScreen.tabState[0]])) == -1) {
+            if ((n = ShopScreen.handleListKeys(itemPagers[ShopScreen.tabState[0]])) == -1) {
                 KeyInput.clear();
                 if (ShopScreen.tabState[0] == 0) {
                     ShopScreen.buyCount = 1;
                     int freeSlots = ShopScreen.player.emptyBagSlotCount();
                     int maxBuy = 1;
                     byte tab = ShopScreen.tabState[0];
-                    byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                    byte row = ShopScreen.getPagerIndex(itemPagers[tab]);
                     if (freeSlots < 1) {
                         ShopScreen.bagFull = true;
                         ShopScreen.showDialog("\u80cc\u5305\u5df2\u7ecf\u6ee1\u4e86\uff01", "\u786e\u8ba4", null, 0);
@@ -2579,7 +2579,7 @@ public final class ShopScreen {
                     ShopScreen.buyActive = true;
                 } else {
                     byte tab = ShopScreen.tabState[0];
-                    byte row = ShopScreen.getPagerIndex(itemIds[tab]);
+                    byte row = ShopScreen.getPagerIndex(itemPagers[tab]);
                     ShopScreen.maxCount = items[tab][row].count;
                     ShopScreen.buyCount = 1;
                     ShopScreen.buyActive = true;
@@ -2591,7 +2591,7 @@ public final class ShopScreen {
                 return;
             }
             if (n == -5 || n == -4) {
-                ShopScreen.scrollTimer = ShopScreen.scrollX = 0;
+                ShopScreen.scrollTimer = ShopScreen.textScrollY = 0;
             }
         }
     }
@@ -2616,7 +2616,7 @@ public final class ShopScreen {
             graphics.setColor(15975757);
             graphics.drawRoundRect(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[3], ShopScreen.currentRect[4], 8, 8);
         }
-        for (i = 0; i < ShopScreen.tabNames2.length; ++i) {
+        for (i = 0; i < ShopScreen.itemTabNames.length; ++i) {
             ShopScreen.currentRect = ShopScreen.layoutRects[(4 + i)];
             if (ShopScreen.tabState[0] == i) {
                 ShopScreen.drawRectFromArray(graphics, ShopScreen.currentRect, 15975757);
@@ -2626,20 +2626,20 @@ public final class ShopScreen {
                 if (i == 0) {
                     graphics.drawLine(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[1], ShopScreen.currentRect[2] + ShopScreen.currentRect[4] + 10);
                 }
-                TextRenderer.drawText(graphics, ShopScreen.tabNames2[i], ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
+                TextRenderer.drawText(graphics, ShopScreen.itemTabNames[i], ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             } else {
                 graphics.setClip(ShopScreen.currentRect[1] + 2, ShopScreen.currentRect[2] - 2, ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
                 graphics.setColor(0);
                 graphics.drawRect(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
                 graphics.setColor(10526880);
-                graphics.drawString(ShopScreen.tabNames2[i], ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(ShopScreen.itemTabNames[i], ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
                 graphics.setClip(0, 0, 240, 320);
             }
         }
         byte tab = ShopScreen.tabState[0];
-        byte row = ShopScreen.getPagerIndex(itemIds[tab]);
-        ShopScreen.drawList(graphics, ShopScreen.layoutRects[6], itemIds[tab], itemLabels[tab], itemColors[tab], true);
-        ShopScreen.drawScrollBar(graphics, ShopScreen.getPagerCount(itemIds[tab]), row, ShopScreen.layoutRects[7], 8);
+        byte row = ShopScreen.getPagerIndex(itemPagers[tab]);
+        ShopScreen.drawList(graphics, ShopScreen.layoutRects[6], itemPagers[tab], itemLabels[tab], itemIcons[tab], true);
+        ShopScreen.drawScrollBar(graphics, ShopScreen.getPagerCount(itemPagers[tab]), row, ShopScreen.layoutRects[7], 8);
         if (items[tab] != null) {
             Item selItem;
             if ((selItem = items[tab][row]) != null) {
@@ -2663,18 +2663,18 @@ public final class ShopScreen {
                 graphics.setColor(16777215);
                 int textHeight;
                 // scroll the description when it is taller than its box
-                if ((textHeight = TextRenderer.drawWrapped(graphics, selItem.getDescription(), ShopScreen.scrollX, ShopScreen.layoutRects[11], Graphics.LEFT | Graphics.TOP)) > ShopScreen.layoutRects[11][4]) {
+                if ((textHeight = TextRenderer.drawWrapped(graphics, selItem.getDescription(), ShopScreen.textScrollY, ShopScreen.layoutRects[11], Graphics.LEFT | Graphics.TOP)) > ShopScreen.layoutRects[11][4]) {
                     if (ShopScreen.scrollTimer++ > 30) {
-                        --ShopScreen.scrollX;
-                        if (ShopScreen.scrollX < -textHeight) {
-                            ShopScreen.scrollX = ShopScreen.layoutRects[11][4];
+                        --ShopScreen.textScrollY;
+                        if (ShopScreen.textScrollY < -textHeight) {
+                            ShopScreen.textScrollY = ShopScreen.layoutRects[11][4];
                         }
-                        if (ShopScreen.scrollX == 0) {
+                        if (ShopScreen.textScrollY == 0) {
                             ShopScreen.scrollTimer = 0;
                         }
                     }
                 } else {
-                    ShopScreen.scrollX = 0;
+                    ShopScreen.textScrollY = 0;
                 }
             }
         }
@@ -2682,9 +2682,9 @@ public final class ShopScreen {
         ShopScreen.drawIconText(graphics, ShopScreen.labels[5], ShopScreen.currentRect, 2);
         ShopScreen.drawSprite(graphics, 67584);
         ShopScreen.currentRect = ShopScreen.layoutRects[0];
-        ShopScreen.drawFrameSprites(graphics, 0, ShopScreen.currentRect[1] + 20 - ShopScreen.scrollOffset2, ShopScreen.currentRect[2] + ShopScreen.currentRect[4] / 2);
-        ShopScreen.drawFrameSprites(graphics, 1, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] - 20 + ShopScreen.scrollOffset2, ShopScreen.currentRect[2] + ShopScreen.currentRect[4] / 2);
-        ShopScreen.drawScrollBar(graphics, ShopScreen.getPagerCount(itemIds[tab]), row, ShopScreen.layoutRects[7], 8);
+        ShopScreen.drawFrameSprites(graphics, 0, ShopScreen.currentRect[1] + 20 - ShopScreen.arrowBob, ShopScreen.currentRect[2] + ShopScreen.currentRect[4] / 2);
+        ShopScreen.drawFrameSprites(graphics, 1, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] - 20 + ShopScreen.arrowBob, ShopScreen.currentRect[2] + ShopScreen.currentRect[4] / 2);
+        ShopScreen.drawScrollBar(graphics, ShopScreen.getPagerCount(itemPagers[tab]), row, ShopScreen.layoutRects[7], 8);
         ShopScreen.currentRect = ShopScreen.layoutRects[10];
         graphics.setClip(ShopScreen.currentRect[1], ShopScreen.currentRect[2], ShopScreen.currentRect[3], ShopScreen.currentRect[4]);
         int textWidth = graphics.getFont().stringWidth("\u6309*\u952e\u5207\u6362\u5230\u80cc\u5305");
@@ -2698,8 +2698,8 @@ public final class ShopScreen {
             ShopScreen.layoutRects = ShopScreen.getSpriteGroup(67585);
             ShopScreen.fillRectFromArray(graphics, ShopScreen.layoutRects[0], 4731191);
             ShopScreen.drawRectFromArray(graphics, ShopScreen.layoutRects[0], 16768390);
-            String itemName = items[ShopScreen.tabState[0]][ShopScreen.getPagerIndex(itemIds[ShopScreen.tabState[0]])].name;
-            int itemPrice = items[ShopScreen.tabState[0]][ShopScreen.getPagerIndex(itemIds[ShopScreen.tabState[0]])].getAttr(1);
+            String itemName = items[ShopScreen.tabState[0]][ShopScreen.getPagerIndex(itemPagers[ShopScreen.tabState[0]])].name;
+            int itemPrice = items[ShopScreen.tabState[0]][ShopScreen.getPagerIndex(itemPagers[ShopScreen.tabState[0]])].getAttr(1);
             ShopScreen.currentRect = ShopScreen.layoutRects[1];
             TextRenderer.drawText(graphics, itemName, ShopScreen.currentRect[1] + ShopScreen.currentRect[3] / 2, ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             if (ShopScreen.tabState[0] == 0) {
@@ -2719,8 +2719,8 @@ public final class ShopScreen {
                 ShopScreen.currentRect = ShopScreen.layoutRects[2];
                 ShopScreen.drawIconText(graphics, String.valueOf(ShopScreen.player.stats[11]), ShopScreen.currentRect, 2);
                 Sprite coinSprite = Sprite.sprites[1];
-                coinSprite.drawFrame(graphics, 21, ShopScreen.iconIds[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] >> 1), false);
-                coinSprite.animate((short)21, ShopScreen.iconIds);
+                coinSprite.drawFrame(graphics, 21, ShopScreen.coinAnimState[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] + (ShopScreen.currentRect[4] >> 1), false);
+                coinSprite.animate((short)21, ShopScreen.coinAnimState);
                 ShopScreen.currentRect = ShopScreen.layoutRects[0];
                 TextRenderer.drawText(graphics, "购买", ShopScreen.currentRect[1] + 3, ShopScreen.currentRect[2] + ShopScreen.currentRect[4], Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
                 TextRenderer.drawText(graphics, "取消", ShopScreen.currentRect[1] + ShopScreen.currentRect[3], ShopScreen.currentRect[2] + ShopScreen.currentRect[4], Graphics.RIGHT | Graphics.BOTTOM, 16777215, 0);
@@ -2745,13 +2745,13 @@ public final class ShopScreen {
     public static final void onPurchaseSuccess2() {
         ShopScreen.busy = false;
         CommandSender.hero.stats[11] += SmsSender.repeats[0] * 1;
-        ShopScreen.messagePending = true;
+        ShopScreen.buySuccessShown = true;
         ShopScreen.showDialog("\u8d2d\u4e70\u6210\u529f", "", "", 0);
     }
 
     public static final void onPurchaseFailed3() {
         ShopScreen.busy = false;
-        ShopScreen.cancelPending = true;
+        ShopScreen.buyFailedShown = true;
         ShopScreen.showDialog("\u8d2d\u4e70\u5931\u8d25", "", "", 0);
     }
 
@@ -2760,10 +2760,10 @@ public final class ShopScreen {
             ShopScreen.bagSwitchDisabled = true;
         }
         buildListEntries();
-        ShopScreen.resetPagerPage(iconData);
+        ShopScreen.resetPagerPage(equipTabPager);
         int i = 0;
-        while (i < rowBytes.length) {
-            ShopScreen.resetPager(rowBytes[i]);
+        while (i < equipListPagers.length) {
+            ShopScreen.resetPager(equipListPagers[i]);
             ++i;
         }
         if (ShopScreen.player.headTable != null) {
@@ -2779,16 +2779,16 @@ public final class ShopScreen {
         ShopScreen.refreshInfoLabels();
         Equip[] shopEquips = GameData.getShopEquips(ShopScreen.category);
         ShopScreen.goodsNames[0] = new String[shopEquips.length][2];
-        ShopScreen.goodsCounts[0] = new int[shopEquips.length];
+        ShopScreen.goodsIcons[0] = new int[shopEquips.length];
         ShopScreen.goodsItems[0] = shopEquips;
         int i = 0;
         while (i < ShopScreen.goodsNames[0].length) {
             ShopScreen.goodsNames[0][i][0] = shopEquips[i].name + "[/c=" + 16777215 + "]";
             ShopScreen.goodsNames[0][i][1] = shopEquips[i].getValue(3) + "";
-            ShopScreen.goodsCounts[0][i] = 256 + shopEquips[i].getValue(20);
+            ShopScreen.goodsIcons[0][i] = 256 + shopEquips[i].getValue(20);
             ++i;
         }
-        ShopScreen.setPagerItemCount(ShopScreen.rowBytes[0], ShopScreen.goodsNames[0].length);
+        ShopScreen.setPagerItemCount(ShopScreen.equipListPagers[0], ShopScreen.goodsNames[0].length);
         Equip[] byType0 = ShopScreen.player.findEquips(0, 2);
         Equip[] byType1 = ShopScreen.player.findEquips(1, 2);
         Equip[] byType3 = ShopScreen.player.findEquips(3, 2);
@@ -2815,7 +2815,7 @@ public final class ShopScreen {
             i += byType5.length;
         }
         ShopScreen.goodsNames[1] = new String[i][2];
-        ShopScreen.goodsCounts[1] = new int[i];
+        ShopScreen.goodsIcons[1] = new int[i];
         ShopScreen.goodsItems[1] = new Equip[i];
         int offset = 0;
         if (byType0 != null) {
@@ -2824,7 +2824,7 @@ public final class ShopScreen {
             while (k < byType0.length) {
                 ShopScreen.goodsNames[1][j][0] = "[/c=" + GameData.qualityColors[byType0[k].getValue(24)] + "]" + byType0[k].name + "[/c=" + 16777215 + "]";
                 ShopScreen.goodsNames[1][j][1] = byType0[k].getValue(3) / ShopScreen.equipSellDivisor + "";
-                ShopScreen.goodsCounts[1][j] = 256 + byType0[k].getValue(20);
+                ShopScreen.goodsIcons[1][j] = 256 + byType0[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType0[k];
                 ++j;
                 ++k;
@@ -2837,7 +2837,7 @@ public final class ShopScreen {
             while (k < byType2.length) {
                 ShopScreen.goodsNames[1][j][0] = byType2[k].name;
                 ShopScreen.goodsNames[1][j][1] = byType2[k].getValue(3) / ShopScreen.equipSellDivisor + "";
-                ShopScreen.goodsCounts[1][j] = 256 + byType2[k].getValue(20);
+                ShopScreen.goodsIcons[1][j] = 256 + byType2[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType2[k];
                 ++j;
                 ++k;
@@ -2850,7 +2850,7 @@ public final class ShopScreen {
             while (k < byType1.length) {
                 ShopScreen.goodsNames[1][j][0] = byType1[k].name;
                 ShopScreen.goodsNames[1][j][1] = byType1[k].getValue(3) / ShopScreen.equipSellDivisor + "";
-                ShopScreen.goodsCounts[1][j] = 256 + byType1[k].getValue(20);
+                ShopScreen.goodsIcons[1][j] = 256 + byType1[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType1[k];
                 ++j;
                 ++k;
@@ -2863,7 +2863,7 @@ public final class ShopScreen {
             while (k < byType3.length) {
                 ShopScreen.goodsNames[1][j][0] = byType3[k].name;
                 ShopScreen.goodsNames[1][j][1] = byType3[k].getValue(3) / ShopScreen.equipSellDivisor + "";
-                ShopScreen.goodsCounts[1][j] = 256 + byType3[k].getValue(20);
+                ShopScreen.goodsIcons[1][j] = 256 + byType3[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType3[k];
                 ++j;
                 ++k;
@@ -2876,7 +2876,7 @@ public final class ShopScreen {
             while (k < byType4.length) {
                 ShopScreen.goodsNames[1][j][0] = byType4[k].name;
                 ShopScreen.goodsNames[1][j][1] = byType4[k].getValue(3) / ShopScreen.equipSellDivisor + "";
-                ShopScreen.goodsCounts[1][j] = 256 + byType4[k].getValue(20);
+                ShopScreen.goodsIcons[1][j] = 256 + byType4[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType4[k];
                 ++j;
                 ++k;
@@ -2889,13 +2889,13 @@ public final class ShopScreen {
             while (k < byType5.length) {
                 ShopScreen.goodsNames[1][j][0] = byType5[k].name;
                 ShopScreen.goodsNames[1][j][1] = byType5[k].getValue(3) / ShopScreen.equipSellDivisor + "";
-                ShopScreen.goodsCounts[1][j] = 256 + byType5[k].getValue(20);
+                ShopScreen.goodsIcons[1][j] = 256 + byType5[k].getValue(20);
                 ShopScreen.goodsItems[1][j] = byType5[k];
                 ++j;
                 ++k;
             }
         }
-        ShopScreen.setPagerItemCount(ShopScreen.rowBytes[1], ShopScreen.goodsNames[1].length);
+        ShopScreen.setPagerItemCount(ShopScreen.equipListPagers[1], ShopScreen.goodsNames[1].length);
     }
 /**
  * 商店、读档与功能菜单界面
@@ -2926,7 +2926,7 @@ public final class ShopScreen {
     /** 出售时价格的除数 */
     /** 各分类的商品 */
     /** 光标所指的商品 */
-    private static Equip itemRow;
+    private static Equip selectedEquip;
     /** 交易对话框是否打开 */
     private static boolean tradeDialogOpen;
     public static boolean specialReturn;
@@ -2945,7 +2945,7 @@ public final class ShopScreen {
     public static boolean loadErrorNotice;
 
     /** 功能菜单各项的说明文字 */
-    public static final String[] equipLabels;
+    public static final String[] serviceMenuLabels;
 
     /** 功能菜单分页数据，[0] 为选中项 */
     private static boolean dialogPending;
@@ -2962,29 +2962,29 @@ public final class ShopScreen {
         if (busy) {
             return;
         }
-        if (messagePending && tick > 0) {
-            messagePending = false;
+        if (buySuccessShown && dialogAnswer > 0) {
+            buySuccessShown = false;
         }
-        if (cancelPending && tick > 0) {
-            cancelPending = false;
+        if (buyFailedShown && dialogAnswer > 0) {
+            buyFailedShown = false;
         }
-        byte tab = iconData[0];
+        byte tab = equipTabPager[0];
         if (bagFull) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 bagFull = false;
             }
             return;
         }
         if (tradeDialogOpen) {
             if (confirmBuy) {
-                if (tick == 1) {
+                if (dialogAnswer == 1) {
                     System.arraycopy(backupLayer, 0, player.headTable, 0, player.headTable.length);
                     busy = true;
                     CommandSender.requestPurchase(0);
                     confirmBuy = false;
                     return;
                 }
-                if (tick == 2) {
+                if (dialogAnswer == 2) {
                     confirmBuy = false;
                 }
                 return;
@@ -2999,7 +2999,7 @@ public final class ShopScreen {
             }
             if (KeyInput.isPressed(20480)) {
                 if (tab == 0) {
-                    if (player.stats[11] < itemRow.getValue(3)) {
+                    if (player.stats[11] < selectedEquip.getValue(3)) {
                         confirmBuy = true;
                         showDialog(SmsSender.hints[0], "\u786e\u5b9a", "\u53d6\u6d88", 0); // 确定, 取消
                     } else {
@@ -3007,9 +3007,9 @@ public final class ShopScreen {
                             tradeDialogOpen = false;
                             bagFull = true;
                             showDialog("\u80cc\u5305\u6ca1\u6709\u7a7a\u95f4\u4e86\uff01", "\u786e\u5b9a", null, 0); // 背包没有空间了！, 确定
-                        } else if (itemRow.getValue(23) >= 0) {
+                        } else if (selectedEquip.getValue(23) >= 0) {
                             // 包裹：先检查能否放下其中全部物品
-                            int bundleIndex = itemRow.getValue(23);
+                            int bundleIndex = selectedEquip.getValue(23);
                             int totalSlots = 0;
                             int entry = 0;
                             while (entry < GameData.packages[bundleIndex].length) {
@@ -3022,7 +3022,7 @@ public final class ShopScreen {
                                 bagFull = true;
                                 showDialog("\u80cc\u5305\u6ca1\u6709\u8db3\u591f\u7684\u7a7a\u95f4\u6765\u76db\u653e\u5305\u88f9\u4e2d\u6240\u6709\u7684\u7269\u54c1\uff01", "\u786e\u5b9a", null, 0); // 背包没有足够的空间来盛放包裹中所有的物品！, 确定
                             } else {
-                                Equip equip = Equip.create(itemRow.id);
+                                Equip equip = Equip.create(selectedEquip.id);
                                 int packIndex = equip.getValue(23);
                                 entry = 0;
                                 while (entry < GameData.packages[packIndex].length) {
@@ -3034,15 +3034,15 @@ public final class ShopScreen {
                                     entry++;
                                 }
 
-                                player.addGold(-itemRow.getValue(3));
+                                player.addGold(-selectedEquip.getValue(3));
                                 buildListEntries();
                                 showDialog("\u8d2d\u4e70\u6210\u529f\uff01", "\u786e\u5b9a", null, 0); // 购买成功！, 确定
                                 tradeDialogOpen = false;
                             }
                         } else {
-                            Equip equip = Equip.create(itemRow.id);
+                            Equip equip = Equip.create(selectedEquip.id);
                             player.addToBag(equip);
-                            player.addGold(-itemRow.getValue(3));
+                            player.addGold(-selectedEquip.getValue(3));
                             buildListEntries();
                             showDialog("\u8d2d\u4e70\u6210\u529f\uff01", "\u786e\u5b9a", null, 0); // 购买成功！, 确定
                             tradeDialogOpen = false;
@@ -3050,8 +3050,8 @@ public final class ShopScreen {
                     }
                 } else if (tab == 1) {
                     tradeDialogOpen = false;
-                    Hero.removeFromBag(itemRow.bagIndex);
-                    player.addGold(itemRow.getValue(3) / equipSellDivisor);
+                    Hero.removeFromBag(selectedEquip.bagIndex);
+                    player.addGold(selectedEquip.getValue(3) / equipSellDivisor);
                     buildListEntries();
                 }
                 KeyInput.clear();
@@ -3087,19 +3087,19 @@ public final class ShopScreen {
             System.arraycopy(backupLayer, 0, player.headTable, 0, player.headTable.length);
             popScreen();
             CommandSender.setState((byte) 7);
-            commandBuf[0] = 1;
+            serviceMenuCursor[0] = 1;
             KeyInput.clear();
             KeyInput.keys = 4096;
         }
-        handlePagerKeys(iconData);
+        handlePagerKeys(equipTabPager);
         if (goodsItems[tab] == null || goodsItems[tab].length <= 0) {
             return;
         }
         int result;
-        if ((result = handleListKeys(rowBytes[tab])) == -1) {
+        if ((result = handleListKeys(equipListPagers[tab])) == -1) {
             descScroll = 0;
             tradeDialogOpen = true;
-            itemDescription = itemRow.getText(0);
+            itemDescription = selectedEquip.getText(0);
             KeyInput.clear();
             return;
         }
@@ -3108,19 +3108,19 @@ public final class ShopScreen {
             return;
         }
         if (result == -5 || result == -4) {
-            scrollX = 0;
+            textScrollY = 0;
             scrollTimer = 0;
         }
     }
 
     private static final void drawEquipShop(Graphics g) {
         // 取出当前商品分类
-        byte tab = iconData[0];
+        byte tab = equipTabPager[0];
         // 选中光标指向的商品
         if (goodsItems[tab] != null && goodsItems[tab].length > 0) {
-            itemRow = goodsItems[tab][getPagerIndex(rowBytes[tab])];
+            selectedEquip = goodsItems[tab][getPagerIndex(equipListPagers[tab])];
         } else {
-            itemRow = null;
+            selectedEquip = null;
         }
 
         layoutRects = getSpriteGroup(67840);
@@ -3179,7 +3179,7 @@ public final class ShopScreen {
 
         // 绘制道具列表
         currentRect = layoutRects[11];
-        drawList(g, currentRect, rowBytes[tab], goodsNames[tab], goodsCounts[tab], true);
+        drawList(g, currentRect, equipListPagers[tab], goodsNames[tab], goodsIcons[tab], true);
 
         // 绘制金钱
         currentRect = layoutRects[13];
@@ -3190,61 +3190,61 @@ public final class ShopScreen {
         drawSprite(g, 67840);
 
         currentRect = layoutRects[0];
-        drawFrameSprites(g, 0, currentRect[1] + 20 - scrollOffset2, currentRect[2] + currentRect[4] / 2);
-        drawFrameSprites(g, 1, currentRect[1] + currentRect[3] - 20 + scrollOffset2,
+        drawFrameSprites(g, 0, currentRect[1] + 20 - arrowBob, currentRect[2] + currentRect[4] / 2);
+        drawFrameSprites(g, 1, currentRect[1] + currentRect[3] - 20 + arrowBob,
                 currentRect[2] + currentRect[4] / 2);
 
         // 绘制列表位置
-        drawScrollBar(g, goodsNames[tab].length, getPagerIndex(rowBytes[tab]), layoutRects[12], 8);
+        drawScrollBar(g, goodsNames[tab].length, getPagerIndex(equipListPagers[tab]), layoutRects[12], 8);
 
         // 绘制道具图标
         currentRect = layoutRects[7];
         drawSelectedItem(g, currentRect);
 
         // 与已装备的同类物品比较各项属性，绘制升降标记
-        if (itemRow != null) {
+        if (selectedEquip != null) {
             int itemType;
-            itemType = itemRow.getValue(0);
+            itemType = selectedEquip.getValue(0);
             Equip equipped = player.slots[itemType];
-            if ((equipped == null || itemRow.getValue(6) > equipped.getValue(6)) && itemRow.getValue(6) > 0) {
+            if ((equipped == null || selectedEquip.getValue(6) > equipped.getValue(6)) && selectedEquip.getValue(6) > 0) {
                 drawFrameSprites(g, 2, layoutRects[1][1] + layoutRects[1][3] / 2,
                         layoutRects[1][2] + layoutRects[1][4] / 2);
-            } else if (equipped != null && itemRow.getValue(6) < equipped.getValue(6)) {
+            } else if (equipped != null && selectedEquip.getValue(6) < equipped.getValue(6)) {
                 drawFrameSprites(g, 3, layoutRects[1][1] + layoutRects[1][3] / 2,
                         layoutRects[1][2] + layoutRects[1][4] / 2);
             }
-            if ((equipped == null || itemRow.getValue(7) > equipped.getValue(7)) && itemRow.getValue(7) > 0) {
+            if ((equipped == null || selectedEquip.getValue(7) > equipped.getValue(7)) && selectedEquip.getValue(7) > 0) {
                 drawFrameSprites(g, 2, layoutRects[2][1] + layoutRects[2][3] / 2,
                         layoutRects[2][2] + layoutRects[2][4] / 2);
-            } else if (equipped != null && itemRow.getValue(7) < equipped.getValue(7)) {
+            } else if (equipped != null && selectedEquip.getValue(7) < equipped.getValue(7)) {
                 drawFrameSprites(g, 3, layoutRects[2][1] + layoutRects[2][3] / 2,
                         layoutRects[2][2] + layoutRects[2][4] / 2);
             }
-            if ((equipped == null || itemRow.getValue(1) > equipped.getValue(1)) && itemRow.getValue(1) > 0) {
+            if ((equipped == null || selectedEquip.getValue(1) > equipped.getValue(1)) && selectedEquip.getValue(1) > 0) {
                 drawFrameSprites(g, 2, layoutRects[3][1] + layoutRects[3][3] / 2,
                         layoutRects[3][2] + layoutRects[3][4] / 2);
-            } else if (equipped != null && itemRow.getValue(1) < equipped.getValue(1)) {
+            } else if (equipped != null && selectedEquip.getValue(1) < equipped.getValue(1)) {
                 drawFrameSprites(g, 3, layoutRects[3][1] + layoutRects[3][3] / 2,
                         layoutRects[3][2] + layoutRects[3][4] / 2);
             }
-            if ((equipped == null || itemRow.getValue(5) > equipped.getValue(5)) && itemRow.getValue(5) > 0) {
+            if ((equipped == null || selectedEquip.getValue(5) > equipped.getValue(5)) && selectedEquip.getValue(5) > 0) {
                 drawFrameSprites(g, 2, layoutRects[4][1] + layoutRects[4][3] / 2,
                         layoutRects[4][2] + layoutRects[4][4] / 2);
-            } else if (equipped != null && itemRow.getValue(5) < equipped.getValue(5)) {
+            } else if (equipped != null && selectedEquip.getValue(5) < equipped.getValue(5)) {
                 drawFrameSprites(g, 3, layoutRects[4][1] + layoutRects[4][3] / 2,
                         layoutRects[4][2] + layoutRects[4][4] / 2);
             }
-            if ((equipped == null || itemRow.getValue(2) > equipped.getValue(2)) && itemRow.getValue(2) > 0) {
+            if ((equipped == null || selectedEquip.getValue(2) > equipped.getValue(2)) && selectedEquip.getValue(2) > 0) {
                 drawFrameSprites(g, 2, layoutRects[5][1] + layoutRects[5][3] / 2,
                         layoutRects[5][2] + layoutRects[5][4] / 2);
-            } else if (equipped != null && itemRow.getValue(2) < equipped.getValue(2)) {
+            } else if (equipped != null && selectedEquip.getValue(2) < equipped.getValue(2)) {
                 drawFrameSprites(g, 3, layoutRects[5][1] + layoutRects[5][3] / 2,
                         layoutRects[5][2] + layoutRects[5][4] / 2);
             }
-            if ((equipped == null || itemRow.getValue(8) > equipped.getValue(8)) && itemRow.getValue(8) > 0) {
+            if ((equipped == null || selectedEquip.getValue(8) > equipped.getValue(8)) && selectedEquip.getValue(8) > 0) {
                 drawFrameSprites(g, 2, layoutRects[6][1] + layoutRects[6][3] / 2,
                         layoutRects[6][2] + layoutRects[6][4] / 2);
-            } else if (equipped != null && itemRow.getValue(8) < equipped.getValue(8)) {
+            } else if (equipped != null && selectedEquip.getValue(8) < equipped.getValue(8)) {
                 drawFrameSprites(g, 3, layoutRects[6][1] + layoutRects[6][3] / 2,
                         layoutRects[6][2] + layoutRects[6][4] / 2);
             }
@@ -3252,25 +3252,25 @@ public final class ShopScreen {
         // 还原属性后预览所选物品，并滚动显示其文字
         if (goodsItems[tab] != null && goodsItems[tab].length > 0) {
             System.arraycopy(backupLayer, 0, player.headTable, 0, player.headTable.length);
-            Equip equip = itemRow;
+            Equip equip = selectedEquip;
             if (equip.headEntries != null) {
                 player.setHeadEntries(equip.headEntries);
             }
             g.setColor(16777215); // 0xffffff
             int textHeight;
-            if ((textHeight = TextRenderer.drawWrapped(g, equip.getText(0), scrollX, layoutRects[16],
+            if ((textHeight = TextRenderer.drawWrapped(g, equip.getText(0), textScrollY, layoutRects[16],
                     Graphics.TOP | Graphics.LEFT)) > layoutRects[16][4]) {
                 if (scrollTimer++ > 30) {
-                    scrollX--;
-                    if (scrollX < -textHeight) {
-                        scrollX = layoutRects[16][4];
+                    textScrollY--;
+                    if (textScrollY < -textHeight) {
+                        textScrollY = layoutRects[16][4];
                     }
-                    if (scrollX == 0) {
+                    if (textScrollY == 0) {
                         scrollTimer = 0;
                     }
                 }
             } else {
-                scrollX = 0;
+                textScrollY = 0;
             }
         }
 
@@ -3307,7 +3307,7 @@ public final class ShopScreen {
 
             currentRect = layoutRects[1];
             fillRectFromArray(g, currentRect, 2627868);
-            TextRenderer.drawText(g, itemRow.name, currentRect[1] + currentRect[3] / 2,
+            TextRenderer.drawText(g, selectedEquip.name, currentRect[1] + currentRect[3] / 2,
                     currentRect[2] + (currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffff00,
                     0); // 黄色字体
 
@@ -3344,7 +3344,7 @@ public final class ShopScreen {
 
             // 绘制总价
             currentRect = layoutRects[4];
-            int cost = itemRow.getValue(3);
+            int cost = selectedEquip.getValue(3);
             if (tab == 1) {
                 cost /= sellDivisor;
             }
@@ -3356,9 +3356,9 @@ public final class ShopScreen {
             currentRect = layoutRects[5];
             drawIconText(g, String.valueOf(player.stats[11]), currentRect, 2);
             Sprite coinSprite = Sprite.sprites[1];
-            coinSprite.drawFrame(g, 21, iconIds[0], currentRect[1], currentRect[2] + (currentRect[4] >> 1),
+            coinSprite.drawFrame(g, 21, coinAnimState[0], currentRect[1], currentRect[2] + (currentRect[4] >> 1),
                     false);
-            coinSprite.animate((short) 21, iconIds);
+            coinSprite.animate((short) 21, coinAnimState);
         }
         drawSendingIndicator(g);
     }
@@ -3379,13 +3379,13 @@ public final class ShopScreen {
      */
     public static final void updateLoadGame() {
         if (noSaveNotice) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 noSaveNotice = false;
             }
             return;
         }
         if (loadErrorNotice) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 loadErrorNotice = false;
             }
             return;
@@ -3519,8 +3519,8 @@ public final class ShopScreen {
      * 确认后进入所选子界面，返回后回到游戏.
      */
     public static final void updateServiceMenu() {
-        int key = handlePagerKeys(commandBuf);
-        byte index = commandBuf[0];
+        int key = handlePagerKeys(serviceMenuCursor);
+        byte index = serviceMenuCursor[0];
         if (key == -1) {
             switch (index) {
                 case 0:
@@ -3580,13 +3580,13 @@ public final class ShopScreen {
         }
         drawSprite(g, 131840);
         // 绘制选中效果
-        byte index = commandBuf[0];
+        byte index = serviceMenuCursor[0];
         layoutRects = getSpriteGroup(131840);
         currentRect = layoutRects[index];
         g.setColor(16711680);
         g.drawRect(currentRect[1], currentRect[2], currentRect[3], currentRect[4]);
         g.drawRect(currentRect[1] + 1, currentRect[2] + 1, currentRect[3] - 2, currentRect[4] - 2);
-        TextRenderer.drawText(g, equipLabels[index], currentRect[1] + currentRect[3] / 2, currentRect[2] - 5,
+        TextRenderer.drawText(g, serviceMenuLabels[index], currentRect[1] + currentRect[3] / 2, currentRect[2] - 5,
                 Graphics.HCENTER | Graphics.BOTTOM, 16776960, // 0xffff00 (yellow)
                 0);
     }
@@ -3669,7 +3669,7 @@ public final class ShopScreen {
     public static boolean buyConfirmPending;
     public static boolean buyCancelled;
     public static boolean bagNotice;
-    public static short[] costs;
+    public static short[] petAnimState;
 
 
     public static int screenState;
@@ -3727,7 +3727,7 @@ public final class ShopScreen {
 
     public static final void handleInput(int keyCode) {
         if (noticePending) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 noticePending = false;
             }
             return;
@@ -3736,14 +3736,14 @@ public final class ShopScreen {
         if (busy) return;
 
         if (resultDialogOpen) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 resultDialogOpen = false;
                 switch (mode) {
                     default:
                     case 1:
                         return;
                     }
-            } else if (tick == 2) {
+            } else if (dialogAnswer == 2) {
                 resultDialogOpen = false;
                 switch (mode) {
                     default:
@@ -3756,7 +3756,7 @@ public final class ShopScreen {
         }
 
         if (failDialogOpen) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 failDialogOpen = false;
             }
             return;
@@ -3905,29 +3905,29 @@ public final class ShopScreen {
     public static final void updateLevelUpDialog() {
         if (busy) return;
 
-        if (levelNoticeOpen && tick > 0) {
+        if (levelNoticeOpen && dialogAnswer > 0) {
             levelNoticeOpen = false;
         }
 
         if (levelDialogOpen) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 if (dialogType == 1) {
                     levelDialogOpen = false;
                 }
-            } else if (tick == 2 && dialogType == 1) {
+            } else if (dialogAnswer == 2 && dialogType == 1) {
                 levelDialogOpen = false;
             }
             return;
         }
 
         if (levelConfirmOpen) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 popScreen();
                 if (dialogType == 1) {
                     CommandSender.setState(CommandSender.backCode);
                 }
                 levelConfirmOpen = false;
-            } else if (tick == 2) {
+            } else if (dialogAnswer == 2) {
                 levelConfirmOpen = false;
             }
             return;
@@ -4022,7 +4022,7 @@ public final class ShopScreen {
 
     public static final void updateDoubleExp() {
         if (doubleExpActive) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 doubleExpActive = false;
                 CommandSender.setState(CommandSender.backCode);
             }
@@ -4038,18 +4038,18 @@ public final class ShopScreen {
         if (busy) return;
 
         if (doubleExpPending) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 doubleExpPending = false;
             }
             return;
         }
 
         if (doubleExpConfirmOpen) {
-            if (tick == 1) {
+            if (dialogAnswer == 1) {
                 doubleExpConfirmOpen = false;
                 popScreen();
                 CommandSender.setState((byte) 17);
-            } else if (tick == 2) {
+            } else if (dialogAnswer == 2) {
                 doubleExpConfirmOpen = false;
             }
             return;
@@ -4142,10 +4142,10 @@ public final class ShopScreen {
         confirmPanelOpen = false;
         refreshPetList();
         // Each row: unit name and its price in gold
-        levelNames = new String[levelIds.length][2];
-        for (int i = 0; i < levelNames.length; i++) {
-            levelNames[i][0] = Summon.NAMES[levelIds[i]];
-            levelNames[i][1] = buttonRect[i] + "G";
+        petShopRows = new String[petShopKinds.length][2];
+        for (int i = 0; i < petShopRows.length; i++) {
+            petShopRows[i][0] = Summon.NAMES[petShopKinds[i]];
+            petShopRows[i][1] = petPrices[i] + "G";
         }
     }
 
@@ -4156,20 +4156,20 @@ public final class ShopScreen {
     public static final void updatePetShop() {
         if (busy) return;
 
-        if (buySuccess && tick > 0) {
+        if (buySuccess && dialogAnswer > 0) {
             buySuccess = false;
         }
-        if (buyFailedNotice && tick > 0) {
+        if (buyFailedNotice && dialogAnswer > 0) {
             buyFailedNotice = false;
         }
         if (boughtDialogOpen) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 boughtDialogOpen = false;
             }
             return;
         }
         if (petFullDialogOpen) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 petFullDialogOpen = false;
             }
             return;
@@ -4177,25 +4177,25 @@ public final class ShopScreen {
 
         if (confirmPanelOpen) {
             if (coinDialogOpen) {
-                if (tick == 1) {
+                if (dialogAnswer == 1) {
                     coinDialogOpen = false;
                     busy = true;
                     CommandSender.requestPurchase(0);
-                } else if (tick == 2) {
+                } else if (dialogAnswer == 2) {
                     coinDialogOpen = false;
                 }
                 return;
             }
 
             if (KeyInput.isPressed(4096)) {
-                if (player.getGold() >= buttonRect[getPagerIndex(levelBytes)]) {
-                    switch (Summon.summon(levelIds[getPagerIndex(levelBytes)], -1)) {
+                if (player.getGold() >= petPrices[getPagerIndex(petShopPager)]) {
+                    switch (Summon.summon(petShopKinds[getPagerIndex(petShopPager)], -1)) {
                         default:
                             break;
                         case 0:
                             boughtDialogOpen = true;
                             showDialog("\u8d2d\u4e70\u6210\u529f\uff01", "\u786e\u5b9a", null, 0);
-                            player.addGold(-(buttonRect[getPagerIndex(levelBytes)]));
+                            player.addGold(-(petPrices[getPagerIndex(petShopPager)]));
                             confirmPanelOpen = false;
                             break;
                         case 1:
@@ -4222,12 +4222,12 @@ public final class ShopScreen {
         } else if (KeyInput.isPressed(1024)) {
             popScreen();
             CommandSender.setState((byte) 7);
-            commandBuf[0] = 4;
+            serviceMenuCursor[0] = 4;
             KeyInput.clear();
             KeyInput.keys = 4096;
         }
 
-        if (handleListKeys(levelBytes) == -1) {
+        if (handleListKeys(petShopPager) == -1) {
             KeyInput.clear();
             confirmPanelOpen = true;
         }
@@ -4258,10 +4258,10 @@ public final class ShopScreen {
         drawSprite(gfx, 68352);
 
         currentRect = layoutRects[1];
-        drawList(gfx, currentRect, levelBytes, levelNames, null, true);
+        drawList(gfx, currentRect, petShopPager, petShopRows, null, true);
 
         currentRect = layoutRects[2];
-        drawScrollBar(gfx, getPagerCount(levelBytes), getPagerIndex(levelBytes), currentRect, 8);
+        drawScrollBar(gfx, getPagerCount(petShopPager), getPagerIndex(petShopPager), currentRect, 8);
 
         currentRect = layoutRects[4];
         drawIconText(gfx, labels[5], currentRect, 2);
@@ -4270,7 +4270,7 @@ public final class ShopScreen {
         currentRect = layoutRects[5];
 
         // Pick the preview sprite for the selected entry
-        byte selected = getPagerIndex(levelBytes);
+        byte selected = getPagerIndex(petShopPager);
         switch (selected) {
             default:
                 System.out.println("error!!select charge pet index for show");
@@ -4287,16 +4287,16 @@ public final class ShopScreen {
         }
 
         Sprite petSprite = Sprite.sprites[petSpriteIndex];
-        petSprite.drawFrame(gfx, petAction, costs[0], currentRect[1] + animCounter, currentRect[2] + (currentRect[4] >> 1), petDirection == 3);
-        petSprite.animate((short) petAction, costs);
+        petSprite.drawFrame(gfx, petAction, petAnimState[0], currentRect[1] + petWalkX, currentRect[2] + (currentRect[4] >> 1), petDirection == 3);
+        petSprite.animate((short) petAction, petAnimState);
 
-        short[] bounds = petSprite.getRect((byte) 1, petAction, costs[0]);
+        short[] bounds = petSprite.getRect((byte) 1, petAction, petAnimState[0]);
 
         // Walk the preview back and forth inside the panel
-        if (animCounter > currentRect[1] + currentRect[3] - 65) {
+        if (petWalkX > currentRect[1] + currentRect[3] - 65) {
             petDirection = 2;
         }
-        if (animCounter <= bounds[2] - bounds[0]) {
+        if (petWalkX <= bounds[2] - bounds[0]) {
             petDirection = 3;
         }
 
@@ -4307,11 +4307,11 @@ public final class ShopScreen {
                     System.out.println("error!!select charge pet index for show");
                     break;
                 case 0:
-                    animCounter = animCounter + 1;
+                    petWalkX = petWalkX + 1;
                     break;
                 case 1:
                 case 2:
-                    animCounter = animCounter + 3;
+                    petWalkX = petWalkX + 3;
                     break;
             }
         }
@@ -4323,11 +4323,11 @@ public final class ShopScreen {
                     System.out.println("error!!select charge pet index for show");
                     break;
                 case 0:
-                    animCounter = animCounter - 1;
+                    petWalkX = petWalkX - 1;
                     break;
                 case 1:
                 case 2:
-                    animCounter = animCounter - 3;
+                    petWalkX = petWalkX - 3;
                     break;
             }
         }
@@ -4337,15 +4337,15 @@ public final class ShopScreen {
             fillRectFromArray(gfx, layoutRects[0], 0x483137);
             drawRectFromArray(gfx, layoutRects[0], 0xffdd86);
 
-            String petName = levelNames[levelBytes[0]][0];
-            int price = buttonRect[levelBytes[0]];
+            String petName = petShopRows[petShopPager[0]][0];
+            int price = petPrices[petShopPager[0]];
             int amount = 1;
 
             currentRect = layoutRects[0];
             TextRenderer.drawText(gfx, petName, currentRect[1] + currentRect[3] / 2, currentRect[2] + (currentRect[4] - UiStyle.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
 
             currentRect = layoutRects[1];
-            petSprite.drawFrame(gfx, 5, costs[0], currentRect[1] + (currentRect[3] >> 1), currentRect[2] + currentRect[4], petDirection == 3);
+            petSprite.drawFrame(gfx, 5, petAnimState[0], currentRect[1] + (currentRect[3] >> 1), currentRect[2] + currentRect[4], petDirection == 3);
 
             currentRect = layoutRects[6];
             int totalCost = amount * price;
@@ -4355,8 +4355,8 @@ public final class ShopScreen {
             drawIconText(gfx, String.valueOf(player.stats[11]), currentRect, 2);
 
             Sprite coinSprite = Sprite.sprites[1];
-            coinSprite.drawFrame(gfx, 21, iconIds[0], currentRect[1], currentRect[2] + (currentRect[4] >> 1), false);
-            coinSprite.animate((short) 21, iconIds);
+            coinSprite.drawFrame(gfx, 21, coinAnimState[0], currentRect[1], currentRect[2] + (currentRect[4] >> 1), false);
+            coinSprite.animate((short) 21, coinAnimState);
 
             currentRect = layoutRects[0];
             TextRenderer.drawText(gfx, "\u8d2d\u4e70", currentRect[1] + 3, currentRect[2] + currentRect[4], Graphics.LEFT | Graphics.BOTTOM, 0xffffff, 0);
@@ -4440,16 +4440,16 @@ public static int[][] couponTiers;
 public static String[][] couponLabels;
 public static String[] couponAmounts;
 public static int chosenPack;
-public static byte[][] bonusBytes;
-public static Item[] bagItems;
-public static Item[] bonusSlotsAlt;
-public static Equip[] bonusItems;
-public static Item[] bonusSlotsExtra;
-public static String[][][] bonusLabels;
-public static int[][] bonusCounts;
-public static byte bonusByte;
+public static byte[][] tabPagers;
+public static Item[] drugItems;
+public static Item[] otherItems;
+public static Equip[] bagEquips;
+public static Item[] mallItems;
+public static String[][][] tabEntries;
+public static int[][] tabIcons;
+public static byte startTab;
 public static final String[] tabNames;
-public static final short[] drugShorts;
+public static final short[] drugTypes;
 
 // Draws the minimap: a frame plus one marker per visible actor and object.
 private static void drawMapMarkers(Graphics graphics, int[] rect) {
@@ -4605,8 +4605,8 @@ private static void initScreen(int screenId) {
 
 // Per-screen update, selected by screen id.
 private static void updateScreen(int screenId) {
-	scrollOffset2++;
-	if(scrollOffset2 > 6) scrollOffset2 = 0;
+	arrowBob++;
+	if(arrowBob > 6) arrowBob = 0;
 	switch(screenId) {
 		case 0:
 			return;
@@ -4832,8 +4832,8 @@ public static final void initCoinPacks() {
 }
 
 public static final void updateCoinPacks() {
-	if(dataReady && tick == 1) dataReady = false;
-	if(exchangeOk && tick == 1) exchangeOk = false;
+	if(dataReady && dialogAnswer == 1) dataReady = false;
+	if(exchangeOk && dialogAnswer == 1) exchangeOk = false;
 	int result = handleListKeys(couponBytes);
 	byte pageIndex = getPagerIndex(couponBytes);
 	if(result == -1) {
@@ -5014,7 +5014,7 @@ public static final void drawList(Graphics graphics, int[] bounds, byte[] pagerS
 				valueWidth = graphics.getFont().stringWidth(entries[index][1]);
 			TextRenderer.drawTextInBox(graphics, entries[index][1], 0, x + width - valueWidth, y, valueWidth, graphics.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
-		if(pagerState.equals(currentBytes)) {
+		if(pagerState.equals(slotPager)) {
 			TextRenderer.drawTextInBox(graphics, entries[index][0], 0, x, y, bounds[3], graphics.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
 			int bracketStart = entries[index][0].indexOf("]");
 			int bracketEnd = -1;
@@ -5038,16 +5038,16 @@ public static final void resetPager(byte[] pager) {
 
 private static final void initInventory() {
 	readDataInfo2(CommandSender.dataFile);
-	bagItems = player.findItems(drugShorts, true);
-	bonusSlotsAlt = player.findItems(drugShorts, false);
-	bonusItems = player.getAllEquips();
-	bonusSlotsExtra = GameData.getItemsOfType((byte)13);
-	bonusLabels = new String[tabNames.length][][];
-	bonusCounts = new int[tabNames.length][];
-	bonusBytes = new byte[tabNames.length][9];
-	resetPagerPage(craftOutput);
+	drugItems = player.findItems(drugTypes, true);
+	otherItems = player.findItems(drugTypes, false);
+	bagEquips = player.getAllEquips();
+	mallItems = GameData.getItemsOfType((byte)13);
+	tabEntries = new String[tabNames.length][][];
+	tabIcons = new int[tabNames.length][];
+	tabPagers = new byte[tabNames.length][9];
+	resetPagerPage(bagTabPager);
 	loadLists();
-	craftOutput[0] = bonusByte;
+	bagTabPager[0] = startTab;
 	inShopTab = false;
 }
 
@@ -5063,45 +5063,45 @@ private static void fillItems(Item[] items, String[][] texts, int[] values, int 
 }
 
 private static void loadLists() {
-	bagItems = player.findItems(drugShorts, true);
-	bonusSlotsAlt = player.findItems(drugShorts, false);
-	bonusItems = player.getAllEquips();
-	bonusSlotsExtra = GameData.getItemsOfType((byte)13);
-	if(bagItems != null) {
-		bonusLabels[0] = new String[bagItems.length][2];
-		bonusCounts[0] = new int[bagItems.length];
-		initPager(bonusBytes[0], bagItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
-		fillItems(bagItems, bonusLabels[0], bonusCounts[0], 1);
+	drugItems = player.findItems(drugTypes, true);
+	otherItems = player.findItems(drugTypes, false);
+	bagEquips = player.getAllEquips();
+	mallItems = GameData.getItemsOfType((byte)13);
+	if(drugItems != null) {
+		tabEntries[0] = new String[drugItems.length][2];
+		tabIcons[0] = new int[drugItems.length];
+		initPager(tabPagers[0], drugItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
+		fillItems(drugItems, tabEntries[0], tabIcons[0], 1);
 	} else
-		setPagerItemCount(bonusBytes[0], 0);
-	if(bonusSlotsAlt != null) {
-		bonusLabels[1] = new String[bonusSlotsAlt.length][2];
-		bonusCounts[1] = new int[bonusSlotsAlt.length];
-		initPager(bonusBytes[1], bonusSlotsAlt.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
-		fillItems(bonusSlotsAlt, bonusLabels[1], bonusCounts[1], 1);
+		setPagerItemCount(tabPagers[0], 0);
+	if(otherItems != null) {
+		tabEntries[1] = new String[otherItems.length][2];
+		tabIcons[1] = new int[otherItems.length];
+		initPager(tabPagers[1], otherItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
+		fillItems(otherItems, tabEntries[1], tabIcons[1], 1);
 	} else
-		setPagerItemCount(bonusBytes[1], 0);
-	if(bonusItems != null) {
-		bonusLabels[2] = new String[bonusItems.length][2];
-		bonusCounts[2] = new int[bonusItems.length];
-		initPager(bonusBytes[2], bonusItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
-		for(int i = 0; i < bonusItems.length; i++) {
-			bonusLabels[2][i][0] = "[/c=" + GameData.qualityColors[bonusItems[i].getValue(24)] + "]" + bonusItems[i].name + "[/c=16777215]";
-			bonusLabels[2][i][1] = " 1";
-			bonusCounts[2][i] = 256 + bonusItems[i].getValue(20);
+		setPagerItemCount(tabPagers[1], 0);
+	if(bagEquips != null) {
+		tabEntries[2] = new String[bagEquips.length][2];
+		tabIcons[2] = new int[bagEquips.length];
+		initPager(tabPagers[2], bagEquips.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
+		for(int i = 0; i < bagEquips.length; i++) {
+			tabEntries[2][i][0] = "[/c=" + GameData.qualityColors[bagEquips[i].getValue(24)] + "]" + bagEquips[i].name + "[/c=16777215]";
+			tabEntries[2][i][1] = " 1";
+			tabIcons[2][i] = 256 + bagEquips[i].getValue(20);
 		}
 	} else
-		setPagerItemCount(bonusBytes[2], 0);
-	if(bonusSlotsExtra != null) {
-		bonusLabels[3] = new String[bonusSlotsExtra.length][2];
-		bonusCounts[3] = new int[bonusSlotsExtra.length];
-		initPager(bonusBytes[3], bonusSlotsExtra.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
-		fillItems(bonusSlotsExtra, bonusLabels[3], bonusCounts[3], 2);
+		setPagerItemCount(tabPagers[2], 0);
+	if(mallItems != null) {
+		tabEntries[3] = new String[mallItems.length][2];
+		tabIcons[3] = new int[mallItems.length];
+		initPager(tabPagers[3], mallItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
+		fillItems(mallItems, tabEntries[3], tabIcons[3], 2);
 	} else
-		setPagerItemCount(bonusBytes[3], 0);
+		setPagerItemCount(tabPagers[3], 0);
 	refreshInfoLabels();
 }
-    private static boolean confirmShown;
+    private static boolean lotteryDialogOpen;
     private static boolean selectConfirmed;
     private static boolean showingNotice;
     private static int maxBuyCount;
@@ -5111,25 +5111,25 @@ private static void loadLists() {
     private static final void updateInventory() {
         // Tab 3 is the shop; its input goes to updateShop.
         if (inShopTab) {
-            updateShop(bonusBytes[craftOutput[0]], bonusSlotsExtra, craftOutput);
+            updateShop(tabPagers[bagTabPager[0]], mallItems, bagTabPager);
             return;
         }
         if (showDetail) {
-            byte index = getPagerIndex(bonusBytes[craftOutput[0]]);
+            byte index = getPagerIndex(tabPagers[bagTabPager[0]]);
             if (KeyInput.isPressed(8192)) {
                 showDetail = false;
             }
             if (KeyInput.isPressed(20480)) {
-                switch (craftOutput[0]) {
+                switch (bagTabPager[0]) {
                 case 0: {
-                    player.useItem(bagItems[index].bagIndex);
-                    bagItems = player.findItems(drugShorts, true);
+                    player.useItem(drugItems[index].bagIndex);
+                    drugItems = player.findItems(drugTypes, true);
                     showDetail = false;
                     break;
                 }
                 case 1: {
-                    player.useItem(bonusSlotsAlt[index].bagIndex);
-                    bonusSlotsAlt = player.findItems(drugShorts, false);
+                    player.useItem(otherItems[index].bagIndex);
+                    otherItems = player.findItems(drugTypes, false);
                     showDetail = false;
                     break;
                 }
@@ -5140,14 +5140,14 @@ private static void loadLists() {
             }
             return;
         }
-        if (confirmShown && tick > 0) {
-            confirmShown = false;
+        if (lotteryDialogOpen && dialogAnswer > 0) {
+            lotteryDialogOpen = false;
             showDetail = false;
             return;
         }
-        if (buyMode) {
+        if (pickingCraftItem) {
             if (showingNotice) {
-                if (tick > 0) {
+                if (dialogAnswer > 0) {
                     showingNotice = false;
                 }
                 return;
@@ -5158,30 +5158,30 @@ private static void loadLists() {
                     selectConfirmed = true;
                     return;
                 }
-                if (tick > 0) {
+                if (dialogAnswer > 0) {
                     pendingChoice = false;
                     selectConfirmed = true;
                 }
                 return;
             }
             if (locked) {
-                if (tick > 0) {
+                if (dialogAnswer > 0) {
                     locked = false;
                 }
                 return;
             }
         }
-        if (busy2 && (CommandSender.chestFailed || CommandSender.chestOpened || CommandSender.keyPrompt) && tick > 0) {
+        if (choosingChestKey && (CommandSender.chestFailed || CommandSender.chestOpened || CommandSender.keyPrompt) && dialogAnswer > 0) {
             CommandSender.chestFailed = false;
             CommandSender.chestOpened = false;
             CommandSender.keyPrompt = false;
         }
-        if (!equipMode2 && !buyMode && !busy2) {
-            handlePagerKeys(craftOutput);
+        if (!pickingShortcut && !pickingCraftItem && !choosingChestKey) {
+            handlePagerKeys(bagTabPager);
         }
-        int action = handleListKeys(bonusBytes[craftOutput[0]]);
-        byte index = getPagerIndex(bonusBytes[craftOutput[0]]);
-        if (craftOutput[0] == 3) {
+        int action = handleListKeys(tabPagers[bagTabPager[0]]);
+        byte index = getPagerIndex(tabPagers[bagTabPager[0]]);
+        if (bagTabPager[0] == 3) {
             inShopTab = true;
             return;
         }
@@ -5190,66 +5190,66 @@ private static void loadLists() {
         case -5:
         case -4:
             scrollTimer = 0;
-            scrollX = 0;
+            textScrollY = 0;
             break;
         case -2:
             popScreen();
-            if (equipMode2) {
+            if (pickingShortcut) {
                 CommandSender.setState((byte) 30);
-                equipMode2 = false;
-            } else if (buyMode) {
+                pickingShortcut = false;
+            } else if (pickingCraftItem) {
                 CommandSender.setState((byte) 24);
-                buyMode = false;
-            } else if (busy2) {
-                busy2 = false;
+                pickingCraftItem = false;
+            } else if (choosingChestKey) {
+                choosingChestKey = false;
                 CommandSender.chestMode = false;
                 CommandSender.setState((byte) 4);
                 KeyInput.clear();
             } else {
                 CommandSender.setState((byte) 7);
             }
-            bonusBytes = null;
-            bagItems = null;
-            bonusSlotsAlt = null;
-            bonusItems = null;
-            bonusSlotsExtra = null;
-            bonusLabels = null;
-            bonusCounts = null;
+            tabPagers = null;
+            drugItems = null;
+            otherItems = null;
+            bagEquips = null;
+            mallItems = null;
+            tabEntries = null;
+            tabIcons = null;
             return;
         case -1:
-            switch (craftOutput[0]) {
+            switch (bagTabPager[0]) {
             case 0: {
-                Item item = bagItems[index];
-                if (equipMode2) {
+                Item item = drugItems[index];
+                if (pickingShortcut) {
                     // An item may sit in one slot only: clear it from the other slots.
                     for (int i = 0; i <= 3; i++) {
-                        if (i != drugByte - 2 && equipSlots[i] == item.bagIndex) {
-                            equipSlots[i] = -1;
+                        if (i != shortcutCursor - 2 && shortcutSlots[i] == item.bagIndex) {
+                            shortcutSlots[i] = -1;
                         }
                     }
-                    equipSlots[drugByte - 2] = item.bagIndex;
-                    player.restoreQuickSlots(equipSlots);
+                    shortcutSlots[shortcutCursor - 2] = item.bagIndex;
+                    player.restoreQuickSlots(shortcutSlots);
                     popScreen();
                     KeyInput.clear();
                     CommandSender.setState((byte) 30);
-                    bonusBytes = null;
-                    bagItems = null;
-                    bonusSlotsAlt = null;
-                    bonusItems = null;
-                    bonusSlotsExtra = null;
-                    bonusLabels = null;
-                    bonusCounts = null;
+                    tabPagers = null;
+                    drugItems = null;
+                    otherItems = null;
+                    bagEquips = null;
+                    mallItems = null;
+                    tabEntries = null;
+                    tabIcons = null;
                     return;
                 }
                 showDetail = true;
                 break;
             }
             case 1: {
-                if (bonusSlotsAlt == null) {
+                if (otherItems == null) {
                     return;
                 }
                 Item item;
-                if ((item = bonusSlotsAlt[index]).getAttr(0) == 2) {
+                if ((item = otherItems[index]).getAttr(0) == 2) {
                     item.count--;
                     if (item.count <= 0) {
                         Hero.removeFromBag(item.bagIndex);
@@ -5275,15 +5275,15 @@ private static void loadLists() {
                     } else {
                         showDialog("\u5f88\u9057\u61be\uff01\u6ca1\u6709\u4e2d\u5956\u3002", "\u786e\u5b9a", null, 0);
                     }
-                    confirmShown = true;
+                    lotteryDialogOpen = true;
                     break;
                 }
-                if (buyMode) {
+                if (pickingCraftItem) {
                     if (selectConfirmed) {
-                        int result = player.assignSlot(lastCraftItem, item);
+                        int result = player.assignSlot(craftSlot, item);
                         loadLists();
                         if (result == 3) {
-                            switch (lastCraftItem) {
+                            switch (craftSlot) {
                             case 1:
                                 showDialog("\u9519\u8bef\uff0c\u53ea\u80fd\u9009\u62e9\u6c34\u6676\u77f3\uff01",
                                         "\u786e\u8ba4", null, 0);
@@ -5299,7 +5299,7 @@ private static void loadLists() {
                             break;
                         }
                         if (result == 1) {
-                            switch (lastCraftItem) {
+                            switch (craftSlot) {
                             case 2:
                                 showDialog("\u9519\u8bef\uff0c\u5e78\u8fd0\u5b9d\u77f3\u6700\u591a\u53ea\u80fd\u9009\u62e99\u9897\uff01",
                                         "\u786e\u8ba4", null, 0);
@@ -5311,13 +5311,13 @@ private static void loadLists() {
                             break;
                         }
                         if (result == 0) {
-                            switch (lastCraftItem) {
+                            switch (craftSlot) {
                             case 0:
                             case 1:
                                 loadLists();
                                 popScreen();
                                 pushScreen(10);
-                                buyMode = false;
+                                pickingCraftItem = false;
                                 selectConfirmed = false;
                                 break;
                             default:
@@ -5327,7 +5327,7 @@ private static void loadLists() {
                     }
                     break;
                 }
-                if (busy2) {
+                if (choosingChestKey) {
                     if (item.getAttr(0) == 5) {
                         int chance = item.getAttr(2);
                         if (TextRenderer.randomInt(CommandSender.chestRollRange) <= chance) {
@@ -5341,7 +5341,7 @@ private static void loadLists() {
                         if (item.count <= 0) {
                             Hero.removeFromBag(item.bagIndex);
                         }
-                        busy2 = false;
+                        choosingChestKey = false;
                         popScreen();
                         break;
                     }
@@ -5349,7 +5349,7 @@ private static void loadLists() {
                     showDialog("\u8bf7\u9009\u62e9\u4e00\u4e2a\u94a5\u5319", "", "", 0);
                     break;
                 }
-                switch (bonusSlotsAlt[index].getAttr(0)) {
+                switch (otherItems[index].getAttr(0)) {
                 case 2:
                 case 10:
                 case 11:
@@ -5360,11 +5360,11 @@ private static void loadLists() {
                 }
             }
             case 2:
-                if (buyMode && selectConfirmed) {
-                    Equip equip = bonusItems[index];
+                if (pickingCraftItem && selectConfirmed) {
+                    Equip equip = bagEquips[index];
                     int result;
-                    if ((result = player.assignSlot(lastCraftItem, equip)) == 2) {
-                        switch (lastCraftItem) {
+                    if ((result = player.assignSlot(craftSlot, equip)) == 2) {
+                        switch (craftSlot) {
                         case 0:
                             showDialog("\u8fd9\u4ef6\u88c5\u5907\u5df2\u7ecf\u5230\u8fbe\u9876\u7ea7\uff0c\u65e0\u6cd5\u518d\u7ee7\u7eed\u63d0\u5347\u4e86\uff01",
                                     "\u786e\u8ba4", null, 0);
@@ -5376,13 +5376,13 @@ private static void loadLists() {
                         break;
                     }
                     if (result == 0) {
-                        switch (lastCraftItem) {
+                        switch (craftSlot) {
                         case 0:
                         case 1:
                             loadLists();
                             popScreen();
                             pushScreen(10);
-                            buyMode = false;
+                            pickingCraftItem = false;
                             selectConfirmed = false;
                             break;
                         default:
@@ -5410,7 +5410,7 @@ private static void loadLists() {
                         + currentRect[4]);
         for (int i = 0; i < tabNames.length; i++) {
             currentRect = layoutRects[i + 6 - 5];
-            if (i == craftOutput[0]) {
+            if (i == bagTabPager[0]) {
                 fillRectFromArray(graphics, currentRect, 144181);
             } else {
                 fillRectFromArray(graphics, currentRect, 2627868);
@@ -5430,39 +5430,39 @@ private static void loadLists() {
         drawFrameSprites(
                 graphics,
                 0,
-                currentRect[1] + 20 - scrollOffset2,
+                currentRect[1] + 20 - arrowBob,
                 currentRect[2] + currentRect[4]
                         / 2);
         drawFrameSprites(
                 graphics,
                 1,
-                currentRect[1] + currentRect[3] - 20 + scrollOffset2,
+                currentRect[1] + currentRect[3] - 20 + arrowBob,
                 currentRect[2] + currentRect[4]
                         / 2);
         drawIconText(graphics, String.valueOf(player.stats[0 + 11]),
                 layoutRects[10], 4 / 2);
         Item item = null;
         Equip equip = null;
-        byte index = getPagerIndex(bonusBytes[craftOutput[0]]);
-        switch (craftOutput[0]) {
+        byte index = getPagerIndex(tabPagers[bagTabPager[0]]);
+        switch (bagTabPager[0]) {
         case 0:
-            if (bagItems != null) {
-                item = bagItems[index];
+            if (drugItems != null) {
+                item = drugItems[index];
             }
             break;
         case 1:
-            if (bonusSlotsAlt != null) {
-                item = bonusSlotsAlt[index];
+            if (otherItems != null) {
+                item = otherItems[index];
             }
             break;
         case 2:
-            if (bonusItems != null) {
-                equip = bonusItems[index];
+            if (bagEquips != null) {
+                equip = bagEquips[index];
             }
             break;
         case 3:
-            if (bonusSlotsExtra != null) {
-                item = bonusSlotsExtra[index];
+            if (mallItems != null) {
+                item = mallItems[index];
             }
             break;
         }
@@ -5476,39 +5476,39 @@ private static void loadLists() {
         if (text != null) {
             int unused = 0;
             int textHeight;
-            if ((textHeight = TextRenderer.drawWrapped(graphics, text, scrollX,
+            if ((textHeight = TextRenderer.drawWrapped(graphics, text, textScrollY,
                     currentRect, Graphics.LEFT | Graphics.TOP)) > currentRect[4]) {
                 if (scrollTimer++ > 30) {
-                    scrollX--;
-                    if (scrollX < -textHeight) {
-                        scrollX = currentRect[4];
+                    textScrollY--;
+                    if (textScrollY < -textHeight) {
+                        textScrollY = currentRect[4];
                     }
-                    if (scrollX == 0) {
+                    if (textScrollY == 0) {
                         scrollTimer = 0;
                     }
                 }
             } else {
-                scrollX = 0;
+                textScrollY = 0;
             }
         }
         drawList(graphics, layoutRects[7],
-                bonusBytes[craftOutput[0]],
-                bonusLabels[craftOutput[0]],
-                bonusCounts[craftOutput[0]], true);
+                tabPagers[bagTabPager[0]],
+                tabEntries[bagTabPager[0]],
+                tabIcons[bagTabPager[0]], true);
         if (showDetail) {
             Item detailItem = null;
-            switch (craftOutput[0]) {
+            switch (bagTabPager[0]) {
             case 0:
-                detailItem = bagItems[
-                        getPagerIndex(bonusBytes[craftOutput[0]])];
+                detailItem = drugItems[
+                        getPagerIndex(tabPagers[bagTabPager[0]])];
                 break;
             case 1:
-                detailItem = bonusSlotsAlt[
-                        getPagerIndex(bonusBytes[craftOutput[0]])];
+                detailItem = otherItems[
+                        getPagerIndex(tabPagers[bagTabPager[0]])];
                 break;
             case 3:
-                detailItem = bonusSlotsExtra[
-                        getPagerIndex(bonusBytes[craftOutput[0]])];
+                detailItem = mallItems[
+                        getPagerIndex(tabPagers[bagTabPager[0]])];
                 break;
             }
             layoutRects = getSpriteGroup(66305);
@@ -5560,7 +5560,7 @@ private static void loadLists() {
 
         if (buyActive) {
             drawShop(graphics,
-                    bonusBytes[craftOutput[0]], bonusSlotsExtra);
+                    tabPagers[bagTabPager[0]], mallItems);
         }
     }
 
@@ -5571,35 +5571,35 @@ private static void loadLists() {
         }
         int unusedCounter = 0;
         if (bought) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 bought = false;
                 loadLists();
             }
             return;
         }
         if (buyDone) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 buyDone = false;
             }
             return;
         }
         if (buyFailed) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 buyFailed = false;
             }
             return;
         }
         if (buyActive) {
-            if (bagFullNotice && tick > 0) {
+            if (bagFullNotice && dialogAnswer > 0) {
                 bagFullNotice = false;
             }
             if (confirmBuy) {
-                if (tick == 1) {
+                if (dialogAnswer == 1) {
                     confirmBuy = false;
                     busy = true;
                     CommandSender.requestPurchase(0);
                     return;
-                } else if (tick == 2) {
+                } else if (dialogAnswer == 2) {
                     confirmBuy = false;
                 }
                 return;
@@ -5700,7 +5700,7 @@ private static void loadLists() {
             return;
         }
         if (bagFull) {
-            if (tick > 0) {
+            if (dialogAnswer > 0) {
                 bagFull = false;
             }
             return;
@@ -5750,7 +5750,7 @@ private static void loadLists() {
             } else if (action == -4 ||
                     action == -5) {
                 scrollTimer = 0;
-                scrollX = 0;
+                textScrollY = 0;
             }
         }
     }
@@ -5813,9 +5813,9 @@ private static void loadLists() {
         drawIconText(graphics, String.valueOf(player.stats[11]), currentRect, 2);
         Sprite sprite;
         (sprite = Sprite.sprites[1]).drawFrame(graphics, 21,
-                iconIds[0], currentRect[1],
+                coinAnimState[0], currentRect[1],
                 currentRect[2] + (currentRect[4] >> 1), false);
-        sprite.animate((short) 21, iconIds);
+        sprite.animate((short) 21, coinAnimState);
         currentRect = layoutRects[0];
         TextRenderer.drawText(graphics, "\u8d2d\u4e70",
                 currentRect[1] + 3,
@@ -5827,50 +5827,50 @@ private static void loadLists() {
     }
 
     public static final void loadSlots() {
-        equipSlots = player.copyQuickSlots();
+        shortcutSlots = player.copyQuickSlots();
     }
 
     public static final void moveCursor() {
         if (KeyInput.isPressed(1)) {
-            if (drugByte - 2 >= 0) {
-                drugByte -= 2;
+            if (shortcutCursor - 2 >= 0) {
+                shortcutCursor -= 2;
             } else {
-                drugByte = (byte) (6 + drugByte - 2);
+                shortcutCursor = (byte) (6 + shortcutCursor - 2);
             }
         } else if (KeyInput.isPressed(2)) {
-            if (drugByte < 4) {
-                drugByte += 2;
+            if (shortcutCursor < 4) {
+                shortcutCursor += 2;
             } else {
-                drugByte = (byte) ((2 + drugByte) % 6);
+                shortcutCursor = (byte) ((2 + shortcutCursor) % 6);
             }
         } else if (KeyInput.isPressed(4)) {
-            if (drugByte > 0) {
-                drugByte--;
+            if (shortcutCursor > 0) {
+                shortcutCursor--;
             } else {
-                drugByte = 5;
+                shortcutCursor = 5;
             }
         } else if (KeyInput.isPressed(8)) {
-            if (drugByte < 5) {
-                drugByte++;
+            if (shortcutCursor < 5) {
+                shortcutCursor++;
             } else {
-                drugByte = 0;
+                shortcutCursor = 0;
             }
         }
         if (KeyInput.isPressed(20480)) {
-            if (drugByte < 2) {
-                equipMode2 = true;
+            if (shortcutCursor < 2) {
+                pickingShortcut = true;
                 popScreen();
                 pushScreen(6);
                 return;
             }
-            equipMode2 = true;
+            pickingShortcut = true;
             popScreen();
             pushScreen(21);
             return;
         }
         if (KeyInput.isPressed(8192)) {
             popScreen();
-            equipMode2 = false;
+            pickingShortcut = false;
             pushScreen(9);
         }
     }
@@ -5902,11 +5902,11 @@ private static void loadLists() {
 	public static int counterAs;
 	public static int counterAt;
 
-	public static boolean flagBr;
-	public static boolean flagBs;
-	public static boolean flagBt;
-	public static int[] drugCounts;
-	public static int drugCounter;
+	public static boolean capOpenedNotice;
+	public static boolean unfinishedSmsNotice;
+	public static boolean allCapsOpenNotice;
+	public static int[] spreadOffsets;
+	public static int offsetStep;
 
 	public static final void drawShortcutMenu(Graphics g) {
 		layoutRects = getSpriteGroup(0x10c00);
@@ -5915,8 +5915,8 @@ private static void loadLists() {
 			fillRectFromArray(g, layoutRects[i], 0x28191c);
 			drawRectFromArray(g, layoutRects[i], 0xf3c54d);
 		}
-		fillRectFromArray(g, layoutRects[drugByte + 1], 0xffdd86);
-		drawRectFromArray(g, layoutRects[drugByte + 1], 0xf3c54d);
+		fillRectFromArray(g, layoutRects[shortcutCursor + 1], 0xffdd86);
+		drawRectFromArray(g, layoutRects[shortcutCursor + 1], 0xf3c54d);
 		//画技能与药品标题
 		fillRectFromArray(g, layoutRects[7], 0x28191c);
 		drawRectFromArray(g, layoutRects[7], 0xf3c54d);
@@ -5950,9 +5950,9 @@ private static void loadLists() {
 	}
 
 	public static final void handleLevelInput() {
-		if (flagBt) {
-			if (tick > 0) {
-				flagBt = false;
+		if (allCapsOpenNotice) {
+			if (dialogAnswer > 0) {
+				allCapsOpenNotice = false;
 				CommandSender.setState(CommandSender.previousState);
 			}
 			return;
@@ -5960,11 +5960,11 @@ private static void loadLists() {
 		if ((busy)) {
 			return;
 		}
-		if ((flagBr) && (tick > 0)) {
-			flagBr = false;
+		if ((capOpenedNotice) && (dialogAnswer > 0)) {
+			capOpenedNotice = false;
 		}
-		if ((flagBs) && (tick > 0)) {
-			flagBs = false;
+		if ((unfinishedSmsNotice) && (dialogAnswer > 0)) {
+			unfinishedSmsNotice = false;
 		}
 		if (KeyInput.isPressed(0x5000)) {
 			byte levelIndex = -1;
@@ -5977,7 +5977,7 @@ private static void loadLists() {
 			}
 			
 			if (levelIndex == -1) {
-				flagBt = true;
+				allCapsOpenNotice = true;
 				showDialog("所有的级别限制都已开启", "确定", null, 0);
 			} else {
 				int menu = 0;
@@ -6040,7 +6040,7 @@ private static void loadLists() {
 
 	public static final void enableCharge() {
 		busy = false;
-		flagBr = true;
+		capOpenedNotice = true;
 		CommandSender.levelGates[CommandSender.gateIndex][1] = 1;
 		CommandSender.saveRecord("DS_RMS_CHARGE", 1);
 		showDialog(
@@ -6051,7 +6051,7 @@ private static void loadLists() {
 
 	public static final void showUnfinishedSms() {
 		busy = false;
-		flagBs = false;
+		unfinishedSmsNotice = false;
 		showDialog("你还没有完成所有短信，已将你的消费转换成" + SmsSender.sentCount * SmsSender.repeats[0] + "放入你的钱包", "确定", null, 0);
 		refreshInfo();
 	}
@@ -6105,7 +6105,7 @@ private static void loadLists() {
 
 	public static final void requestUpgradeTwo() {
 		if (awaitingUpgrade) {
-			focusIndex = 2;
+			skillPurchaseKind = 2;
 			busy = true;
 			CommandSender.requestPurchase(7);
 			awaitingUpgrade = false;
@@ -6113,11 +6113,11 @@ private static void loadLists() {
 	}
 
 	public static final void requestUpgradeOne() {
-		if (active) {
+		if (awaitingLearn) {
 			busy = true;
-			focusIndex = 1;
+			skillPurchaseKind = 1;
 			CommandSender.requestPurchase(6);
-			active = false;
+			awaitingLearn = false;
 		}
 	}
 
@@ -6202,7 +6202,7 @@ private static void loadLists() {
 			}
 		}
 		if (levelIndex == -1) {
-			flagBt = true;
+			allCapsOpenNotice = true;
 			showDialog("所有的级别限制都已开启", "确定", null, 0);
 		} else {
 			int menu = 0;
@@ -6306,11 +6306,11 @@ private static void loadLists() {
 	}
 
 	public static final void initSpreadOffsets(int count) {
-		drugCounts = new int[count];
-		drugCounter = (UiStyle.screenSizes[4] + 50)
+		spreadOffsets = new int[count];
+		offsetStep = (UiStyle.screenSizes[4] + 50)
 				/ (count * 2);
-		for (int i = 0; i < drugCounts.length; i++) {
-			drugCounts[i] = i * 2 * drugCounter;
+		for (int i = 0; i < spreadOffsets.length; i++) {
+			spreadOffsets[i] = i * 2 * offsetStep;
 		}
 	}
 
@@ -6319,7 +6319,7 @@ private static void loadLists() {
 	private static int dialogStyle;
 
 	/**
-	 * 打开消息框，盖在界面栈上并接管按键；关闭后 tick 在一次更新内为 1（左软键/确认）或 2（右软键）
+	 * 打开消息框，盖在界面栈上并接管按键；关闭后 dialogAnswer 在一次更新内为 1（左软键/确认）或 2（右软键）
 	 */
 	public static void showDialog(String text, String left, String right, int style) {
 		dialogText = text;
@@ -6327,16 +6327,16 @@ private static void loadLists() {
 		dialogRight = right;
 		dialogStyle = style;
 		dialogOpen = true;
-		tick = 0;
+		dialogAnswer = 0;
 	}
 
 	private static void updateDialog() {
 		if (KeyInput.isPressed(20480) || dialogRight == null && KeyInput.isPressed(8192)) {
-			tick = 1;
+			dialogAnswer = 1;
 		} else if (KeyInput.isPressed(8192)) {
-			tick = 2;
+			dialogAnswer = 2;
 		}
-		dialogOpen = tick == 0;
+		dialogOpen = dialogAnswer == 0;
 		KeyInput.clear();
 	}
 
@@ -6465,7 +6465,7 @@ private static void loadLists() {
 
 	/** 熔炼界面光标回到刚才选材料的按钮 */
 	private static void resetCraftSlots() {
-		craftPager[0] = (byte) lastCraftItem;
+		craftPager[0] = (byte) craftSlot;
 	}
 
 	static {
@@ -6476,12 +6476,12 @@ private static void loadLists() {
 		for (int i = 0; i < 6; i++) initPager(scrollStates[i], 0, 55 / h, (byte) 0, (byte) 1, h);
 		slotIndexes = new int[6][];
 		slotItemLabels = new String[6][][];
-		slotFlags = new int[6][];
-		commandBuf = menu(7, 2);
-		optionNames = new String[4];
+		slotItemIcons = new int[6][];
+		serviceMenuCursor = menu(7, 2);
+		skillDescriptions = new String[4];
 		menuCursor = menu(4, 0);
-		cursorBytes = new byte[1];
-		labelNames = new String[] { "宠物" };
+		petTabCursor = new byte[1];
+		petTabLabels = new String[] { "宠物" };
 		questPager = new byte[9];
 		initPager(questPager, 0, 160 / h, (byte) -1, (byte) 2, h);
 		systemPager = menu(4, 0);
@@ -6489,37 +6489,37 @@ private static void loadLists() {
 		craftPager = menu(4, 0);
 		craftItemRects = new int[] { 1, 4, 6, 10 };
 		craftMenuLabels = new String[] { "装备", "水晶石", "幸运石", "合成" };
-		craftOutput = menu(4, 1);
+		bagTabPager = menu(4, 1);
 		auxLabels = new String[0];
-		levelIds = new int[] { 4, 5, 6 };
-		buttonRect = new int[] { 500, 1000, 2000 };
-		levelBytes = new byte[9];
-		initPager(levelBytes, 3, 96 / h, (byte) -1, (byte) 2, h);
-		tabNames2 = new String[] { "购买", "出售" };
-		buySellNames = tabNames2;
-		equipLabels = new String[] { "状态", "装备", "物品", "技能", "宠物", "任务", "系统" };
+		petShopKinds = new int[] { 4, 5, 6 };
+		petPrices = new int[] { 500, 1000, 2000 };
+		petShopPager = new byte[9];
+		initPager(petShopPager, 3, 96 / h, (byte) -1, (byte) 2, h);
+		itemTabNames = new String[] { "购买", "出售" };
+		buySellNames = itemTabNames;
+		serviceMenuLabels = new String[] { "状态", "装备", "物品", "技能", "宠物", "任务", "系统" };
 		shopMenuItems = new String[][] { { "装备商店", "" }, { "道具商店", "" }, { "级别限制", "" }, { "双倍经验", "" },
 				{ "购买等级", "" }, { "购买金币", "" }, { "装备强化", "" }, { "宠物商店", "" }, { "药品商店", "" }, { "杂货商店", "" } };
 		shopCursor = new byte[9];
 		initPager(shopCursor, 10, 96 / h, (byte) -1, (byte) 1, h);
 		buttonLabels = new String[] { "确定", "返回" };
 		panelBounds = new int[] { 0, 60, 140, 120, 40 };
-		iconIds = new short[2];
-		costs = new short[2];
+		coinAnimState = new short[2];
+		petAnimState = new short[2];
 		tabState = menu(2, 1);
-		iconData = menu(2, 1);
-		itemIds = new byte[2][9];
-		rowBytes = new byte[2][9];
+		equipTabPager = menu(2, 1);
+		itemPagers = new byte[2][9];
+		equipListPagers = new byte[2][9];
 		for (int i = 0; i < 2; i++) {
-			initPager(itemIds[i], 0, 60 / h, (byte) -1, (byte) 2, h);
-			initPager(rowBytes[i], 0, 40 / h, (byte) -1, (byte) 2, h);
+			initPager(itemPagers[i], 0, 60 / h, (byte) -1, (byte) 2, h);
+			initPager(equipListPagers[i], 0, 40 / h, (byte) -1, (byte) 2, h);
 		}
 		goodsNames = new String[2][][];
-		goodsCounts = new int[2][];
+		goodsIcons = new int[2][];
 		goodsItems = new Equip[2][];
 		sellDivisor = equipSellDivisor = 2;
 		tabNames = new String[] { "药品", "道具", "装备", "商城" };
-		drugShorts = new short[] { 0, 1, 7, 8 };
+		drugTypes = new short[] { 0, 1, 7, 8 };
 		couponTiers = new int[3][2];
 		couponLabels = new String[][] { { "小金币包", "" }, { "中金币包", "" }, { "大金币包", "" } };
 		couponAmounts = new String[3];

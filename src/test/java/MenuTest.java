@@ -18,8 +18,8 @@ public class MenuTest extends GameHarness {
 	/** 新游戏，清掉别的测试留下的消息框和购买 */
 	static void play() {
 		ShopScreen.dialogOpen = false;
-		ShopScreen.busy = ShopScreen.showDetail = ShopScreen.inShopTab = ShopScreen.equipMode2 = ShopScreen.busy2 = false;
-		ShopScreen.bonusByte = 0;
+		ShopScreen.busy = ShopScreen.showDetail = ShopScreen.inShopTab = ShopScreen.pickingShortcut = ShopScreen.choosingChestKey = false;
+		ShopScreen.startTab = 0;
 		newGame();
 		hero = CommandSender.hero;
 	}
@@ -29,7 +29,7 @@ public class MenuTest extends GameHarness {
 		if (CommandSender.currentState == 4) {
 			press(-6);
 		}
-		for (int n = (i - ShopScreen.commandBuf[0] + 7) % 7; n > 0; n--) {
+		for (int n = (i - ShopScreen.serviceMenuCursor[0] + 7) % 7; n > 0; n--) {
 			press(-4);
 		}
 		press(-5);
@@ -276,7 +276,7 @@ public class MenuTest extends GameHarness {
 		press(-5);
 		assertEquals(30, CommandSender.currentState);
 		assertEquals(22, ShopScreen.currentId);
-		for (int n = 0; n < 6 && ShopScreen.drugByte != 2; n++) {
+		for (int n = 0; n < 6 && ShopScreen.shortcutCursor != 2; n++) {
 			press(-4);
 		}
 		press(-5); // 药品快捷键 1

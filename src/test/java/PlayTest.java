@@ -142,8 +142,8 @@ public class PlayTest extends GameHarness {
 		press(-5);
 		assertEquals(7, CommandSender.currentState);
 		assertEquals(21, ShopScreen.currentId);
-		assertEquals(1, ShopScreen.craftOutput[0]);
-		assertEquals(8, ShopScreen.bonusSlotsAlt[0].id);
+		assertEquals(1, ShopScreen.bagTabPager[0]);
+		assertEquals(8, ShopScreen.otherItems[0].id);
 		tick(1);
 		CommandSender.chestRollRange = 1;
 		try {

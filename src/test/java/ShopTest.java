@@ -109,12 +109,12 @@ public class ShopTest extends GameHarness {
 		mall(7);
 		assertEquals(23, CommandSender.currentState);
 		assertEquals(19, ShopScreen.currentId);
-		ShopScreen.resetPager(ShopScreen.levelBytes);
+		ShopScreen.resetPager(ShopScreen.petShopPager);
 		int gold = hero().getGold();
 		press(-5);
 		press(-6);
-		assertEquals(gold - ShopScreen.buttonRect[0], hero().getGold());
-		assertEquals(ShopScreen.levelIds[0], Summon.slots[0].kind);
+		assertEquals(gold - ShopScreen.petPrices[0], hero().getGold());
+		assertEquals(ShopScreen.petShopKinds[0], Summon.slots[0].kind);
 		close();
 	}
 
@@ -123,12 +123,12 @@ public class ShopTest extends GameHarness {
 		fresh();
 		press(-6);
 		assertEquals(14, ShopScreen.currentId);
-		ShopScreen.commandBuf[0] = 2;
+		ShopScreen.serviceMenuCursor[0] = 2;
 		press(-5);
 		assertEquals(21, ShopScreen.currentId);
 		// 从第一页左移到“商城”页
 		press(-3);
-		assertEquals(3, ShopScreen.craftOutput[0]);
+		assertEquals(3, ShopScreen.bagTabPager[0]);
 		Item it = GameData.getItemsOfType((byte) 13)[0];
 		int gold = hero().getGold(), n = count(it.id);
 		press(-5);
@@ -302,21 +302,21 @@ public class ShopTest extends GameHarness {
 		assertEquals(0, ShopScreen.getPagerIndex(ShopScreen.shopCursor));
 		press(-5);
 		assertFalse(ShopScreen.dialogOpen);
-		assertEquals(1, ShopScreen.tick);
+		assertEquals(1, ShopScreen.dialogAnswer);
 		assertEquals(15, ShopScreen.currentId);
 		tick(1);
-		assertEquals(0, ShopScreen.tick);
+		assertEquals(0, ShopScreen.dialogAnswer);
 		ShopScreen.showDialog("?", "确定", "取消", 0);
 		press(-6);
-		assertEquals(1, ShopScreen.tick);
+		assertEquals(1, ShopScreen.dialogAnswer);
 		ShopScreen.showDialog("?", "确定", "取消", 0);
 		press(-7);
-		assertEquals(2, ShopScreen.tick);
+		assertEquals(2, ShopScreen.dialogAnswer);
 		assertEquals(15, CommandSender.currentState);
 		// 单键框：右软键也是确定
 		ShopScreen.showDialog("?", "确定", null, 0);
 		press(-7);
-		assertEquals(1, ShopScreen.tick);
+		assertEquals(1, ShopScreen.dialogAnswer);
 		// 界面读到回答：金币不够时的购买提示，取消不计费，确定才计费
 		mall(8);
 		hero().addGold(-hero().getGold());
