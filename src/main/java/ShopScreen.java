@@ -4971,12 +4971,6 @@ public static final void drawList(Graphics graphics, int[] bounds, byte[] pagerS
 	byte offset = pagerState[8];
 	byte rowsPerPage = pagerState[3];
 	int count = getPagerCount(pagerState);
-	int spare1 = 0;
-	int spare2 = 0;
-	int spare3 = 0;
-	int spare4 = 0;
-	int spare5 = 0;
-	int spare6 = 0;
 	if(count == 0) {
 		graphics.setColor(16777215);
 		graphics.drawString("\u7a7a", bounds[1] + bounds[3] / 2, bounds[2] + bounds[4] / 2 - UiStyle.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
@@ -5474,7 +5468,6 @@ private static void loadLists() {
         }
         currentRect = layoutRects[1 + 8];
         if (text != null) {
-            int unused = 0;
             int textHeight;
             if ((textHeight = TextRenderer.drawWrapped(graphics, text, textScrollY,
                     currentRect, Graphics.LEFT | Graphics.TOP)) > currentRect[4]) {
@@ -5531,7 +5524,6 @@ private static void loadLists() {
             drawSprite(graphics, 66305);
             drawIconText(graphics, labels[8], layoutRects[6], 2);
             drawIconText(graphics, labels[9], layoutRects[7], 2);
-            Object unusedFirst = null;
             String firstDelta;
             if (detailItem.getAttr(4) > 0) {
                 firstDelta = "U" + detailItem.getAttr(4);
@@ -5540,7 +5532,6 @@ private static void loadLists() {
             } else {
                 firstDelta = "";
             }
-            Object unusedSecond = null;
             String secondDelta;
             if (detailItem.getAttr(5) > 0) {
                 secondDelta = "U" + detailItem.getAttr(5);
