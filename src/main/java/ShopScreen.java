@@ -13,7 +13,7 @@ public final class ShopScreen {
 	public static int			selectedIndex;
 	public static   int 			hoverIndex;
 
-	public static short 	mapTiles[][];		// 子图数据 {图片ID(<0为跳过), x, y, 宽, 高, [变换]}
+	public static short 	subImages[][];		// 子图数据 {图片ID(<0为跳过), x, y, 宽, 高, [变换]}
 
 
 	final private static int	screenBounds[] = { 0, 0, 0,240,320 };	// 全屏
@@ -56,24 +56,24 @@ public final class ShopScreen {
 		int frameIdx = (packed >> 0)  & 0xFF;
 
 		final short[] frameData = frameSprites[id][state][frameIdx];
-		short[] tile;
+		short[] subImage;
 		for (int i = 0, n = frameData.length; i < n;)
 		{
 			short index = frameData[i++];
-			if ((tile = mapTiles[index])[0] < 0){
+			if ((subImage = subImages[index])[0] < 0){
 				i++;i++;
 				continue;
 			}
-			short transform = ((tile.length > 5) ? tile[5] : 0);
+			short transform = ((subImage.length > 5) ? subImage[5] : 0);
 			short offsetX = frameData[i++];
 			short offsetY = frameData[i++];
 
-			if(images[tile[0]]==null){
+			if(images[subImage[0]]==null){
 				System.out.println("UI image=null! subImgID="+index);
 				System.out.println("\tid="+id+"  state="+ state +"  frameID="+frameIdx);
 			}
-			CommandSender.drawRegion(g, images[tile[0]], tile[1], tile[2], tile[3],
-					tile[4], centerX + offsetX - (tile[3] >> 1), centerY + offsetY - (tile[4] >> 1),  Graphics.LEFT | Graphics.TOP, transform);
+			CommandSender.drawRegion(g, images[subImage[0]], subImage[1], subImage[2], subImage[3],
+					subImage[4], centerX + offsetX - (subImage[3] >> 1), centerY + offsetY - (subImage[4] >> 1),  Graphics.LEFT | Graphics.TOP, transform);
 		}
 	}
 	/**
@@ -4756,11 +4756,11 @@ private static void paintScreen(Graphics graphics, int screenId) {
 private static void readDataInfo2(String path) {
 	try {
 		DataInputStream stream;
-		mapTiles = new short[(stream = CommandSender.openData(path)).readShort()][];
-		for(int i = 0; i < mapTiles.length; i++) {
-			mapTiles[i] = new short[stream.readShort()];
-			for(int k = 0; k < mapTiles[i].length; k++)
-				mapTiles[i][k] = stream.readShort();
+		subImages = new short[(stream = CommandSender.openData(path)).readShort()][];
+		for(int i = 0; i < subImages.length; i++) {
+			subImages[i] = new short[stream.readShort()];
+			for(int k = 0; k < subImages[i].length; k++)
+				subImages[i][k] = stream.readShort();
 		}
 		frameSprites = new short[stream.readShort()][][][];
 		for(int i = 0; i < frameSprites.length; i++) {
@@ -6355,12 +6355,12 @@ private static void loadLists() {
 		short[] f = frameSprites[(packed >> 16) & 0xFF][(packed >> 8) & 0xFF][packed & 0xFF];
 		int n = 0;
 		for (int i = 0; i < f.length; i += 3) {
-			if (mapTiles[f[i]][0] < 0) n++;
+			if (subImages[f[i]][0] < 0) n++;
 		}
 		int[][] rects = new int[n][];
 		n = 0;
 		for (int i = 0; i < f.length; i += 3) {
-			short[] t = mapTiles[f[i]];
+			short[] t = subImages[f[i]];
 			if (t[0] < 0) {
 				rects[n++] = new int[] { f[i], 120 + f[i + 1] - (t[3] >> 1), 160 + f[i + 2] - (t[4] >> 1), t[3], t[4] };
 			}
