@@ -1053,9 +1053,9 @@ public final class Hero extends PetData
         }
     }
 
-    public final int levelForExp(int exp, int level)
+    public final int firstUnreachedLevel(int exp, int level)
     {
-        // level reached by spending exp starting from the given level
+        // first level above the given one that exp does not reach
         for (int i = level;; i++)
         {
             exp -= i * i * i * 8 / 100 + 15;
@@ -1070,13 +1070,13 @@ public final class Hero extends PetData
     {
         for (int i = 0; i < CommandSender.levelGates.length; i++)
         {
-            int reachableLevel = levelForExp(stats[10], stats[0]);
+            int unreachedLevel = firstUnreachedLevel(stats[10], stats[0]);
 
-            if (0 == CommandSender.levelGates[i][1] && stats[0] >= CommandSender.levelGates[i][0] && reachableLevel > stats[0])
+            if (0 == CommandSender.levelGates[i][1] && stats[0] >= CommandSender.levelGates[i][0] && unreachedLevel > stats[0])
             {
-                if (reachableLevel != lastGateLevel)
+                if (unreachedLevel != lastPromptedLevel)
                 {
-                    lastGateLevel = reachableLevel;
+                    lastPromptedLevel = unreachedLevel;
                     CommandSender.gateIndex = (byte) i;
 
                     if (CommandSender.currentState == 7)
@@ -1694,7 +1694,7 @@ public final class Hero extends PetData
 
     public boolean comboQueued;
 
-    public static int lastGateLevel = 0;
+    public static int lastPromptedLevel = 0;
 
     private short lockedSlots[];
 

@@ -4440,14 +4440,14 @@ public static int[][] couponTiers;
 public static String[][] couponLabels;
 public static String[] couponAmounts;
 public static int chosenPack;
-public static byte[][] tabPagers;
+public static byte[][] bagListPagers;
 public static Item[] drugItems;
 public static Item[] otherItems;
 public static Equip[] bagEquips;
 public static Item[] mallItems;
-public static String[][][] tabEntries;
-public static int[][] tabIcons;
-public static byte startTab;
+public static String[][][] bagListRows;
+public static int[][] bagListIcons;
+public static byte bagStartTab;
 public static final String[] tabNames;
 public static final short[] drugTypes;
 
@@ -5036,12 +5036,12 @@ private static final void initInventory() {
 	otherItems = player.findItems(drugTypes, false);
 	bagEquips = player.getAllEquips();
 	mallItems = GameData.getItemsOfType((byte)13);
-	tabEntries = new String[tabNames.length][][];
-	tabIcons = new int[tabNames.length][];
-	tabPagers = new byte[tabNames.length][9];
+	bagListRows = new String[tabNames.length][][];
+	bagListIcons = new int[tabNames.length][];
+	bagListPagers = new byte[tabNames.length][9];
 	resetPagerPage(bagTabPager);
 	loadLists();
-	bagTabPager[0] = startTab;
+	bagTabPager[0] = bagStartTab;
 	inShopTab = false;
 }
 
@@ -5062,37 +5062,37 @@ private static void loadLists() {
 	bagEquips = player.getAllEquips();
 	mallItems = GameData.getItemsOfType((byte)13);
 	if(drugItems != null) {
-		tabEntries[0] = new String[drugItems.length][2];
-		tabIcons[0] = new int[drugItems.length];
-		initPager(tabPagers[0], drugItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
-		fillItems(drugItems, tabEntries[0], tabIcons[0], 1);
+		bagListRows[0] = new String[drugItems.length][2];
+		bagListIcons[0] = new int[drugItems.length];
+		initPager(bagListPagers[0], drugItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
+		fillItems(drugItems, bagListRows[0], bagListIcons[0], 1);
 	} else
-		setPagerItemCount(tabPagers[0], 0);
+		setPagerItemCount(bagListPagers[0], 0);
 	if(otherItems != null) {
-		tabEntries[1] = new String[otherItems.length][2];
-		tabIcons[1] = new int[otherItems.length];
-		initPager(tabPagers[1], otherItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
-		fillItems(otherItems, tabEntries[1], tabIcons[1], 1);
+		bagListRows[1] = new String[otherItems.length][2];
+		bagListIcons[1] = new int[otherItems.length];
+		initPager(bagListPagers[1], otherItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
+		fillItems(otherItems, bagListRows[1], bagListIcons[1], 1);
 	} else
-		setPagerItemCount(tabPagers[1], 0);
+		setPagerItemCount(bagListPagers[1], 0);
 	if(bagEquips != null) {
-		tabEntries[2] = new String[bagEquips.length][2];
-		tabIcons[2] = new int[bagEquips.length];
-		initPager(tabPagers[2], bagEquips.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
+		bagListRows[2] = new String[bagEquips.length][2];
+		bagListIcons[2] = new int[bagEquips.length];
+		initPager(bagListPagers[2], bagEquips.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
 		for(int i = 0; i < bagEquips.length; i++) {
-			tabEntries[2][i][0] = "[/c=" + GameData.qualityColors[bagEquips[i].getValue(24)] + "]" + bagEquips[i].name + "[/c=16777215]";
-			tabEntries[2][i][1] = " 1";
-			tabIcons[2][i] = 256 + bagEquips[i].getValue(20);
+			bagListRows[2][i][0] = "[/c=" + GameData.qualityColors[bagEquips[i].getValue(24)] + "]" + bagEquips[i].name + "[/c=16777215]";
+			bagListRows[2][i][1] = " 1";
+			bagListIcons[2][i] = 256 + bagEquips[i].getValue(20);
 		}
 	} else
-		setPagerItemCount(tabPagers[2], 0);
+		setPagerItemCount(bagListPagers[2], 0);
 	if(mallItems != null) {
-		tabEntries[3] = new String[mallItems.length][2];
-		tabIcons[3] = new int[mallItems.length];
-		initPager(tabPagers[3], mallItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
-		fillItems(mallItems, tabEntries[3], tabIcons[3], 2);
+		bagListRows[3] = new String[mallItems.length][2];
+		bagListIcons[3] = new int[mallItems.length];
+		initPager(bagListPagers[3], mallItems.length, 65 / (UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)UiStyle.lineHeight > 20 ? UiStyle.lineHeight : 20);
+		fillItems(mallItems, bagListRows[3], bagListIcons[3], 2);
 	} else
-		setPagerItemCount(tabPagers[3], 0);
+		setPagerItemCount(bagListPagers[3], 0);
 	refreshInfoLabels();
 }
     private static boolean lotteryDialogOpen;
@@ -5105,11 +5105,11 @@ private static void loadLists() {
     private static final void updateInventory() {
         // Tab 3 is the shop; its input goes to updateShop.
         if (inShopTab) {
-            updateShop(tabPagers[bagTabPager[0]], mallItems, bagTabPager);
+            updateShop(bagListPagers[bagTabPager[0]], mallItems, bagTabPager);
             return;
         }
         if (showDetail) {
-            byte index = getPagerIndex(tabPagers[bagTabPager[0]]);
+            byte index = getPagerIndex(bagListPagers[bagTabPager[0]]);
             if (KeyInput.isPressed(8192)) {
                 showDetail = false;
             }
@@ -5173,8 +5173,8 @@ private static void loadLists() {
         if (!pickingShortcut && !pickingCraftItem && !choosingChestKey) {
             handlePagerKeys(bagTabPager);
         }
-        int action = handleListKeys(tabPagers[bagTabPager[0]]);
-        byte index = getPagerIndex(tabPagers[bagTabPager[0]]);
+        int action = handleListKeys(bagListPagers[bagTabPager[0]]);
+        byte index = getPagerIndex(bagListPagers[bagTabPager[0]]);
         if (bagTabPager[0] == 3) {
             inShopTab = true;
             return;
@@ -5202,13 +5202,13 @@ private static void loadLists() {
             } else {
                 CommandSender.setState((byte) 7);
             }
-            tabPagers = null;
+            bagListPagers = null;
             drugItems = null;
             otherItems = null;
             bagEquips = null;
             mallItems = null;
-            tabEntries = null;
-            tabIcons = null;
+            bagListRows = null;
+            bagListIcons = null;
             return;
         case -1:
             switch (bagTabPager[0]) {
@@ -5226,13 +5226,13 @@ private static void loadLists() {
                     popScreen();
                     KeyInput.clear();
                     CommandSender.setState((byte) 30);
-                    tabPagers = null;
+                    bagListPagers = null;
                     drugItems = null;
                     otherItems = null;
                     bagEquips = null;
                     mallItems = null;
-                    tabEntries = null;
-                    tabIcons = null;
+                    bagListRows = null;
+                    bagListIcons = null;
                     return;
                 }
                 showDetail = true;
@@ -5437,7 +5437,7 @@ private static void loadLists() {
                 layoutRects[10], 4 / 2);
         Item item = null;
         Equip equip = null;
-        byte index = getPagerIndex(tabPagers[bagTabPager[0]]);
+        byte index = getPagerIndex(bagListPagers[bagTabPager[0]]);
         switch (bagTabPager[0]) {
         case 0:
             if (drugItems != null) {
@@ -5485,23 +5485,23 @@ private static void loadLists() {
             }
         }
         drawList(graphics, layoutRects[7],
-                tabPagers[bagTabPager[0]],
-                tabEntries[bagTabPager[0]],
-                tabIcons[bagTabPager[0]], true);
+                bagListPagers[bagTabPager[0]],
+                bagListRows[bagTabPager[0]],
+                bagListIcons[bagTabPager[0]], true);
         if (showDetail) {
             Item detailItem = null;
             switch (bagTabPager[0]) {
             case 0:
                 detailItem = drugItems[
-                        getPagerIndex(tabPagers[bagTabPager[0]])];
+                        getPagerIndex(bagListPagers[bagTabPager[0]])];
                 break;
             case 1:
                 detailItem = otherItems[
-                        getPagerIndex(tabPagers[bagTabPager[0]])];
+                        getPagerIndex(bagListPagers[bagTabPager[0]])];
                 break;
             case 3:
                 detailItem = mallItems[
-                        getPagerIndex(tabPagers[bagTabPager[0]])];
+                        getPagerIndex(bagListPagers[bagTabPager[0]])];
                 break;
             }
             layoutRects = getSpriteGroup(66305);
@@ -5551,7 +5551,7 @@ private static void loadLists() {
 
         if (buyActive) {
             drawShop(graphics,
-                    tabPagers[bagTabPager[0]], mallItems);
+                    bagListPagers[bagTabPager[0]], mallItems);
         }
     }
 

@@ -195,7 +195,7 @@ public final class Summon extends PetData {
 			step();
 			// check damage frame
 			if (isStrikeFrame()) {
-				hitLanded = hasTargetNearby();
+				hitLanded = strikeTargets();
 				if (kind == 0 || kind == 1 || kind == 2 || kind == 3) {
 					switch (attrs[15]) { // facing direction
 						case 0:
@@ -264,7 +264,7 @@ public final class Summon extends PetData {
 		return false;
 	}
 	
-	public final boolean hasTargetNearby() {
+	public final boolean strikeTargets() {
 		boolean anyHit = false;
 		PetData target = null;
 		for (int u = 0; u < World.entityIds.length; u++) {

@@ -19,7 +19,7 @@ public class MenuTest extends GameHarness {
 	static void play() {
 		ShopScreen.dialogOpen = false;
 		ShopScreen.busy = ShopScreen.showDetail = ShopScreen.inShopTab = ShopScreen.pickingShortcut = ShopScreen.choosingChestKey = false;
-		ShopScreen.startTab = 0;
+		ShopScreen.bagStartTab = 0;
 		newGame();
 		hero = CommandSender.hero;
 	}

@@ -317,7 +317,7 @@ public class PlayTest extends GameHarness {
 		assertEquals(27 * 8 / 100 + 15, h.stats[23]);
 		// 锁住的等级上限：停在 20 级，进入状态 31
 		h.setLevel((short) 20, false);
-		Hero.lastGateLevel = 0;
+		Hero.lastPromptedLevel = 0;
 		h.stats[10] = h.stats[23];
 		h.checkLevelUp();
 		assertEquals(20, h.stats[0]);

@@ -219,7 +219,7 @@ public class ShopTest extends GameHarness {
 	public void lockedLevelCapPromptsAndStaysLocked() {
 		fresh();
 		CommandSender.levelGates[0][1] = 0;
-		Hero.lastGateLevel = 0;
+		Hero.lastPromptedLevel = 0;
 		hero().setLevel((short) 20, false);
 		PetData m = new PetData();
 		m.stats = new int[33];
